@@ -1,0 +1,3 @@
+package com.synetec.datastructs
+
+data class Satellites(val count: Int)

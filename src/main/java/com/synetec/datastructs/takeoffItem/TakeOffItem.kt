@@ -1,0 +1,6 @@
+package com.synetec.datastructs.takeoffItem
+
+/**
+ * TakeOffItem is used as a wrapper for individual take-off check items.
+ */
+data class TakeOffItem(val name: String, val state: TakeOffItemState, val stateDescription: String, val helpText: String? = null)

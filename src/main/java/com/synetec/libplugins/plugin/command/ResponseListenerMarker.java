@@ -1,0 +1,7 @@
+package com.synetec.libplugins.plugin.command;
+
+/**
+ * Marker interface for a {@link ResponseListener}.
+ */
+public interface ResponseListenerMarker extends ResponseListener {
+}

@@ -1,0 +1,9 @@
+package com.synetec.libplugins.plugin.command;
+
+public interface ServerEventListener {
+
+    void onStarted();
+
+    void onVersionMismatch();
+
+}

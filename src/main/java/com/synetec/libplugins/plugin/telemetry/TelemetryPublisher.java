@@ -1,0 +1,110 @@
+package com.synetec.libplugins.plugin.telemetry;
+
+import com.synetec.libplugins.plugin.DroneStateTracker;
+import com.synetec.libplugins.plugin.command.ResponseListener;
+import com.synetec.libplugins.plugin.utils.MessageDispatcher;
+import com.synetec.libplugins.protocol.Message;
+import com.synetec.libplugins.protocol.message.MessageSerializer;
+import com.synetec.libplugins.protocol.message.response.TelemetryTCPPort;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.zeromq.ZContext;
+import org.zeromq.ZMQ;
+import org.zeromq.ZMQException;
+
+public class TelemetryPublisher {
+
+    private static final Logger logger = LoggerFactory.getLogger(TelemetryPublisher.class);
+
+    private DroneStateTracker server;
+    private boolean publishingEnabled = false;
+    private boolean running = false;
+    private int port = -1;
+    private ZContext context;
+    private ZMQ.Socket socket;
+    private Executor executor = Executors.newSingleThreadExecutor();
+    private MessageDispatcher messageBus;
+    private ResponseListener responseListener;
+
+    public TelemetryPublisher(DroneStateTracker server,
+                              ResponseListener responseListener) {
+        this.server = server;
+        this.responseListener = responseListener;
+        startServer();
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    private synchronized void startServer() {
+        executor.execute(() -> {
+            context = new ZContext();
+            socket = context.createSocket(ZMQ.PUB);
+            port = socket.bindToRandomPort("tcp://*");
+            running = true;
+            logger.debug("Running telemetry publisher on port " + port);
+            responseListener.onResponse(new TelemetryTCPPort(port));
+        });
+    }
+
+    public synchronized void stopServer() {
+        executor.execute(() -> context.close());
+        running = false;
+    }
+
+    public void notifyServer() {
+        server.sendAll();
+    }
+
+    public void enablePublishing() {
+        publishingEnabled = true;
+    }
+
+    public void disablePublishing() {
+        publishingEnabled = false;
+    }
+
+    public void setMessageBus(MessageDispatcher messageBus) {
+        this.messageBus = messageBus;
+    }
+
+    private synchronized void sendMessage(String message) {
+        if (!isRunning()) {
+            logger.warn("Server not started. Ignoring message.");
+            return;
+        }
+
+        try {
+            socket.d(message);
+        } catch (ZMQException exception) {
+            logger.warn("Message could not be sent!");
+        }
+    }
+
+    private void publishJson(String payload) {
+        if (publishingEnabled) {
+            sendMessage(payload);
+        } else {
+            logger.debug("Publishing is disabled. Not publishing: " + payload);
+        }
+    }
+
+    public void publishMessage(final Message message) {
+        executor.execute(() -> {
+            if (messageBus != null) {
+                messageBus.dispatch(message);
+            }
+            publishJson(MessageSerializer.toJson(message));
+        });
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+}

@@ -1,0 +1,343 @@
+package com.synetec.pluginyuneec.control;
+
+import com.c.a.c;
+import com.c.a.d;
+import com.synetec.datastructs.Attitude;
+import com.synetec.datastructs.Battery;
+import com.synetec.datastructs.Position;
+import com.synetec.datastructs.Velocity;
+import com.synetec.pluginyuneec.flightstate.FlyingTrigger;
+import com.synetec.pluginyuneec.mission.MissionProgress;
+import com.synetec.pluginyuneec.sdkadapter.ConnectionGateway;
+import com.synetec.pluginyuneec.sdkadapter.TelemetryGateway;
+import com.yuneec.sdk.Telemetry;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Turns TelemetryGateway callbacks into Rx streams; every public stream uses a 250 ms period on
+ * the configured scheduler.
+ */
+public class TelemetryController {
+    private static final Logger logger = LoggerFactory.getLogger(TelemetryController.class);
+    private final TelemetryGateway telemetry;
+    private final Scheduler scheduler;
+    private final ConnectionGateway vehicle;
+    private final c<Position> positionSubject = d.a(1).b();
+    private final c<Attitude> attitudeSubject = d.a(1).b();
+    private final c<Attitude> cameraAttitudeSubject = d.a(1).b();
+    private final c<Battery> batterySubject = d.a(1).b();
+    private final c<Velocity> velocitySubject = d.a(1).b();
+    private final c<Position> homePositionSubject = d.a(1).b();
+    private final c<Telemetry.GPSInfo> gpsInfoSubject = d.a(1).b();
+    private final c<Telemetry.Health> healthSubject = d.a(1).b();
+    private final c<Boolean> healthAllOkSubject = d.a(1).b();
+    private final c<MissionProgress> missionSubject = d.a(1).b();
+    private final c<Boolean> inAirSubject = d.a(1).b();
+    private final c<FlyingTrigger> flightStateSubject = d.a(1).b();
+    private final c<Telemetry.RCStatus> rcStatusSubject = d.a(1).b();
+
+    public TelemetryController(TelemetryGateway telemetry, ConnectionGateway vehicle) {
+        this(telemetry, vehicle, io.reactivex.i.a.b());
+    }
+
+    /**
+     * A caller can supply the scheduler used for all 250 ms periods.
+     */
+    public TelemetryController(TelemetryGateway telemetry, ConnectionGateway vehicle, Scheduler scheduler) {
+        this.telemetry = telemetry;
+        this.vehicle = vehicle;
+        this.scheduler = scheduler;
+        registerListeners();
+    }
+
+    /**
+     * Both constructors already call registerListeners, so start() registers every listener a
+     * second time.
+     */
+    public void start() {
+        registerListeners();
+    }
+
+    /**
+     * Each call hands new listeners to the gateway; registerFlightState also builds a new chain
+     * into flightStateSubject.
+     */
+    public void registerListeners() {
+        registerPosition();
+        registerAttitude();
+        registerCameraAttitude();
+        registerBattery();
+        registerVelocity();
+        registerHomePosition();
+        registerGpsInfo();
+        registerHealth();
+        registerHealthAllOk();
+        registerMission();
+        registerInAir();
+        registerFlightState();
+        registerRcStatus();
+    }
+
+    public Flowable<Position> positions() {
+        final long periodInMillis = 250;
+        return positionSubject.a(BackpressureStrategy.BUFFER)
+                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+    }
+
+    private void registerPosition() {
+        telemetry.setPositionListener(
+            (position) -> positionSubject.a(toPosition(position))
+        );
+    }
+
+    public Flowable<Attitude> attitudes() {
+        final long periodInMillis = 250;
+        return attitudeSubject.a(BackpressureStrategy.BUFFER)
+                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+    }
+
+    private void registerAttitude() {
+        telemetry.setAttitudeEulerAngleListener(
+            (attitude) -> attitudeSubject.a(toAttitude(attitude))
+        );
+    }
+
+    public Flowable<Attitude> cameraAttitudes() {
+        final long periodInMillis = 250;
+        return cameraAttitudeSubject.a(BackpressureStrategy.BUFFER)
+                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+    }
+
+    private void registerCameraAttitude() {
+        telemetry.setCameraAttitudeEulerAngleListener(
+            (cameraAttitude) -> cameraAttitudeSubject.a(toAttitude(cameraAttitude))
+        );
+    }
+
+    public Flowable<Battery> batteries() {
+        final long periodInMillis = 250;
+        return batterySubject.a(BackpressureStrategy.BUFFER)
+                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+    }
+
+    private void registerBattery() {
+        telemetry.setBatteryListener(
+            (battery) -> {
+                // Scaled by 100 and truncated, not rounded: 0.876 becomes 87.
+                int percentage = (int) (100 * battery.remainingPercent);
+                Battery polledBattery = new Battery(percentage);
+                batterySubject.a(polledBattery);
+            }
+        );
+    }
+
+    public Flowable<Velocity> velocities() {
+        final long periodInMillis = 250;
+        return velocitySubject.a(BackpressureStrategy.BUFFER)
+                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+    }
+
+    private void registerVelocity() {
+        telemetry.setGroundSpeedNEDListener(
+            (groundSpeed) -> {
+                // Down speed is negated, so the third component is positive when climbing: 2 m/s
+                // down becomes -2.
+                Velocity velocity = new Velocity(
+                        groundSpeed.velocityNorthMS,
+                        groundSpeed.velocityEastMS,
+                        -groundSpeed.velocityDownMS);
+                velocitySubject.a(velocity);
+            }
+        );
+    }
+
+    public Flowable<Position> homePositions() {
+        final long periodInMillis = 250;
+        return homePositionSubject.a(BackpressureStrategy.BUFFER)
+                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+    }
+
+    private void registerHomePosition() {
+        telemetry.setHomePositionListener(
+            (homeLocation) -> {
+                // Only relative altitude is passed; unlike toPosition, absolute altitude is left
+                // out.
+                Position homePosition = new Position(
+                    homeLocation.latitudeDeg,
+                    homeLocation.longitudeDeg,
+                    homeLocation.relativeAltitudeM
+                );
+
+                homePositionSubject.a(homePosition);
+            }
+        );
+    }
+
+    public Flowable<Telemetry.Health> healths() {
+        final long periodInMillis = 250;
+        return healthSubject.a(BackpressureStrategy.BUFFER)
+                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+    }
+
+    private void registerHealth() {
+        telemetry.setHealthListener(
+            HealthForwarder.create(healthSubject)
+        );
+    }
+
+    private void registerHealthAllOk() {
+        telemetry.setHealthAllOkListener(
+            HealthAllOkForwarder.create(healthAllOkSubject)
+        );
+    }
+
+    public Flowable<MissionProgress> missions() {
+        final long periodInMillis = 250;
+        return missionSubject.a(BackpressureStrategy.BUFFER)
+                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+    }
+
+    private void registerMission() {
+        telemetry.subscribeProgress(
+            (current, total) -> {
+                // current and total are passed on unchanged.
+                MissionProgress progress = new MissionProgress(current, total);
+                missionSubject.a(progress);
+            }
+        );
+    }
+
+    public Flowable<Boolean> inAirStates() {
+        final long periodInMillis = 250;
+        return inAirSubject.a(BackpressureStrategy.BUFFER)
+                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+    }
+
+    private void registerInAir() {
+        telemetry.setInAirListener(InAirForwarder.create(inAirSubject));
+    }
+
+    public Flowable<FlyingTrigger> flightStates() {
+        final long periodInMillis = 250;
+        return flightStateSubject.a(BackpressureStrategy.BUFFER)
+                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+    }
+
+    /**
+     * Flight modes are combined with inAirStates(), so in-air flags arrive through that stream's
+     * 250 ms period.
+     */
+    private void registerFlightState() {
+        // The flight-mode listener is set from inside this chain and feeds its emitter. The key is
+        // the mode ID string followed by the flag, so HOLD with true gives "HOLDtrue". The final
+        // predicate is false for NONE.
+        Flowable
+                .a(
+                        Flowable.
+                                a(
+                                        emitter -> telemetry.setFlightModeListener(
+                                                FlightModeForwarder.create(emitter)
+                                        ),
+                                        BackpressureStrategy.BUFFER
+                                ),
+                        inAirStates(),
+                        org.apache.commons.lang3.b.a::a
+                )
+                .b(modeState ->
+                                ((Telemetry.FlightMode) modeState.a()).flightModeID.toString()
+                                        + ((Boolean) modeState.b()).toString()
+                )
+                .d(modeState -> toFlightState(modeState.a(), modeState.b()))
+                .j().l().e()
+                .a((io.reactivex.d.i<FlyingTrigger>) state -> state != FlyingTrigger.NONE)
+                .d(flightStateSubject);
+    }
+
+    private void registerRcStatus() {
+        telemetry.setRCStatusListener(
+            RcStatusForwarder.create(rcStatusSubject)
+        );
+    }
+
+    public Flowable<Telemetry.GPSInfo> gpsInfos() {
+        final long periodInMillis = 250;
+        return gpsInfoSubject.a(BackpressureStrategy.BUFFER)
+                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+    }
+
+    private void registerGpsInfo() {
+        telemetry.setGPSInfoListener(
+                GpsInfoForwarder.create(gpsInfoSubject)
+        );
+    }
+
+    /**
+     * In the air, UNKNOWN is taken as FLYING. On the ground only TAKEOFF is kept; every other
+     * mode, LAND included, gives LANDED.
+     */
+    private FlyingTrigger toFlightState(Telemetry.FlightMode flightMode, Boolean isInAir) {
+        logger.debug("Telemetry flightmode: {} isInAir: {}", flightMode.flightModeStr, isInAir);
+
+        if (isInAir) {
+            switch (flightMode.flightModeID) {
+                case TAKEOFF:
+                    return FlyingTrigger.TAKEOFF;
+                case LAND:
+                    return FlyingTrigger.LANDING;
+                case RETURN_TO_LAUNCH:
+                    return FlyingTrigger.NAVIGATING_HOME;
+                case HOLD:
+                    return FlyingTrigger.HOVERING;
+                case OFFBOARD:
+                    // OFFBOARD is logged and yields NONE, like unlisted in-air modes, so it never
+                    // reaches flightStateSubject.
+                    logger.warn("Unprocessed state encountered: {}", flightMode.flightModeStr);
+                    return FlyingTrigger.NONE;
+                case UNKNOWN:
+                    return FlyingTrigger.FLYING;
+                default:
+                    return FlyingTrigger.NONE;
+            }
+        } else {
+           switch (flightMode.flightModeID) {
+                case TAKEOFF:
+                    return FlyingTrigger.TAKEOFF;
+                default:
+                    return FlyingTrigger.LANDED;
+            }
+        }
+    }
+
+    /*
+     *  Converters
+     */
+
+    private Position toPosition(Telemetry.Position source) {
+        return new Position(
+                source.latitudeDeg,                     // Latitude
+                source.longitudeDeg,                    // Longitude
+                source.relativeAltitudeM,               // Altitude
+                source.absoluteAltitudeM                // Absolute altitude
+        );
+    }
+
+    /**
+     * NaN marks an axis invalid; the raw value is still passed to the builder.
+     */
+    private Attitude toAttitude(Telemetry.AttitudeEulerAngle source) {
+        return new Attitude
+                .Builder(source.yawDeg, source.pitchDeg, source.rollDeg)
+                .setYawValidity(!Float.isNaN(source.yawDeg))
+                .setPitchValidity(!Float.isNaN(source.pitchDeg))
+                .setRollValidity(!Float.isNaN(source.rollDeg))
+                .create();
+    }
+}

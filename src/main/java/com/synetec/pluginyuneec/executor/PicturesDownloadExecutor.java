@@ -1,0 +1,207 @@
+package com.synetec.pluginyuneec.executor;
+
+import android.content.Context;
+
+import com.synetec.datastructs.ErrorDescriptor;
+import com.synetec.libplugins.plugin.command.ResponseListener;
+import com.synetec.libplugins.plugin.command.commands.ChannelCommand;
+import com.synetec.libplugins.protocol.message.response.MissionPicturesFetchedMessage;
+import com.synetec.libplugins.protocol.message.response.MissionPicturesListMessage;
+import com.synetec.libplugins.protocol.message.response.PictureFetchedMessage;
+import com.synetec.pluginyuneec.control.CameraController;
+import com.synetec.pluginyuneec.mission.MissionPicturesLister;
+import com.synetec.pluginyuneec.mission.SubscriptionDelay;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Lists the drone's pictures and downloads each one into downloadDir/data. It reports every
+ * fetched file, then one final fetched message.
+ */
+public class PicturesDownloadExecutor extends ChannelCommand {
+    private static final Logger log = LoggerFactory.getLogger(PicturesDownloadExecutor.class);
+
+    private final Context context;
+    private final CameraController downloader;
+    private final File downloadDir;
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private final ResponseListener publisher;
+
+    public PicturesDownloadExecutor(Context context, ResponseListener publisher, CameraController downloader, File downloadDir) {
+        this.context = context;
+        this.downloader = downloader;
+        this.downloadDir = downloadDir;
+        this.publisher = publisher;
+    }
+
+    /**
+     * Acts on the disposables that hold the running download, and always reports the abort to the
+     * publisher as a FAILED "User abort".
+     */
+    public void cancelDownload() {
+        log.debug("cancelling download");
+        disposables.c();
+        sendFetchError("User abort");
+    }
+
+    @Override
+    public void execute2() {
+        log.debug("execute()");
+
+        // The lister is created here with downloader and downloadDir, not injected. Any error ends
+        // in a single FAILED "Error in picture fetch command" response.
+        disposables.a(
+                new MissionPicturesLister(downloader, downloadDir).getPictureDescriptors2()
+                        .a(SubscriptionDelay.delayedSubscription())
+                        .b((Consumer<MissionPicturesListMessage.PictureDescriptor>) pictureDescriptor -> log.debug("Images download: have descriptors."))
+                        .k()
+                        .b(this::buildDownloads)
+                        .b(() -> log.debug("Images download complete."))
+                        .a((Consumer<Throwable>) e -> log.error("Images download error", e))
+                        .a(
+                                this::sendFetchComplete,
+                                e -> sendFetchError("Error in picture fetch command")
+                        )
+        );
+    }
+
+    /**
+     * The SubscriptionDelay completable always comes first. It is followed by one entry per
+     * descriptor, so an empty list gives only the delay.
+     */
+    private CompletableSource buildDownloads(List<MissionPicturesListMessage.PictureDescriptor> descriptors) {
+        List<CompletableSource> completables = new ArrayList<>();
+        int numImages = descriptors.size();
+        completables.add(SubscriptionDelay.delayCompletable());
+
+        for (int i = 0; i < numImages; i++) {
+            log.debug("Adding to download completables queue: {}", descriptors.get(i).getIdentifier());
+            // imageNumber is 0-based. For 3 pictures the reports carry 0, 1 and 2 with a total of
+            // 3.
+            final int imageNumber = i;
+            completables.add(fetchPicture(descriptors.get(imageNumber), imageNumber, numImages)
+                    .b(file -> notifyPictureFetched(file, imageNumber, numImages)));
+        }
+
+        return Completable.a(completables);
+    }
+
+    /**
+     * The target name is the last path segment of the identifier, for example "a/b/c.jpg" becomes
+     * data/c.jpg. An exception while preparing becomes an error Single instead of escaping
+     * buildDownloads.
+     */
+    private Single<File> fetchPicture(MissionPicturesListMessage.PictureDescriptor descriptor, int imageNumber, int numImages) {
+        String id = descriptor.getIdentifier();
+
+        try {
+            File outFolder = new File(downloadDir, "data");
+            File outFile = new File(outFolder, new File(id).getName());
+            // Pictures already downloaded are not fetched again
+            if (outFile.exists() && outFile.length() > 0L) {
+                return Single.a(outFile);
+            }
+            else {
+                return downloadWithRetry(outFile, id, imageNumber, numImages)
+                        .a(Single.a(outFile));
+            }
+        } catch (Exception ioe) {
+            log.error("Exception in download", ioe);
+            return Single.a(ioe);
+        }
+    }
+
+    /**
+     * The medium is first written to a temporary file in the app cache and only then copied to
+     * outFile. A failed medium download therefore never creates the output file that the skip
+     * check would accept.
+     */
+    private Completable downloadWithRetry(File outFile, String id, int imageNumber, int numImages) {
+        return createTempFileSingle(context.getCacheDir())
+                .a((Function<File, SingleSource<File>>) tempFile ->
+                        downloadTo(tempFile, id)
+                                .a(Single.a(tempFile)))
+                .b(tempFile ->
+                        copyFile(tempFile, outFile, imageNumber, numImages)
+                                .a(3L));
+
+    }
+
+    private Completable downloadTo(File temp, String id) {
+        return downloader.getMedium(temp.getAbsolutePath(), id)
+                .a(Schedulers.b())
+                .a(3L);
+    }
+
+    private Single<File> createTempFileSingle(File cacheDir) {
+        // File.createTempFile gives a unique YUN*.JPG name in the cache directory, so concurrent
+        // downloads do not collide.
+        return Single.b(() -> File.createTempFile("YUN", ".JPG", cacheDir));
+    }
+
+    private void sendFetchError(String message) {
+        publisher.onResponse(new MissionPicturesFetchedMessage(
+                true,
+                new ErrorDescriptor(ErrorDescriptor.ErrorCode.FAILED, message)));
+    }
+
+    /**
+     * Success is marked by a NO_ERROR descriptor with an empty message.
+     */
+    private void sendFetchComplete() {
+        publisher.onResponse(new MissionPicturesFetchedMessage(
+                true,
+                new ErrorDescriptor(ErrorDescriptor.ErrorCode.NO_ERROR, "")));
+    }
+
+    /**
+     * A missing or empty temporary file fails with FileNotFoundException. A temporary file that
+     * cannot be deleted is only warned about, and the copy still completes.
+     */
+    private Completable copyFile(File src, File dst, int imageNumber, int numImages) {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
+            if (src.exists() && src.length() != 0L) {
+                try {
+                    log.debug("Will copy {} (length: {}) to {}", src, src.length(), dst);
+                    org.apache.commons.io.FileUtils.a(src, dst);
+
+                    if (!src.delete()) {
+                        log.warn("Unable to delete temporary file {}.", src.getAbsolutePath());
+                    }
+
+                    emitter.c();
+                } catch (IOException e) {
+                    emitter.a(e);
+                }
+            } else {
+                log.warn("temporary file {} not found!", src.getPath());
+                emitter.a(new FileNotFoundException("Temporary file " + src.getAbsolutePath() + " does not exist"));
+            }
+        });
+    }
+
+    /**
+     * PictureFetchedMessage takes the total before the index, which is the reverse of this
+     * method's parameters.
+     */
+    private Completable notifyPictureFetched(File outFile, int imageNumber, int numImages) {
+        return Completable.a(() -> publisher.onResponse(new PictureFetchedMessage(outFile, numImages, imageNumber)));
+    }
+}

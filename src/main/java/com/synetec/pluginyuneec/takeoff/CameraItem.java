@@ -1,0 +1,172 @@
+package com.synetec.pluginyuneec.takeoff;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.synetec.datastructs.takeoffItem.TakeOffItem;
+import com.synetec.pluginyuneec.R;
+import com.synetec.pluginyuneec.control.CameraController;
+import com.synetec.pluginyuneec.mission.TextValue;
+import com.yuneec.sdk.Camera;
+
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Passes once media listing, PHOTO_SURVEY mode and JPG format have all succeeded. An error in any
+ * step fails the item.
+ */
+public class CameraItem extends TakeOffItemBase {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(CameraItem.class);
+
+    private final Context context;
+    private final CameraController cameraController;
+    private final TextValue dataflashController;
+    /**
+     * Set by the step callbacks. onCameraReady passes only when all three are true, and all start
+     * false.
+     */
+    private boolean mediaListed;
+    private boolean surveyModeSet;
+    private boolean photoFormatSet;
+
+    public CameraItem(final Context context,
+                      final CameraController cameraController,
+                      final TextValue dataflashController) {
+        super(false);
+        this.context = context;
+        this.cameraController = cameraController;
+        this.dataflashController = dataflashController;
+        this.mediaListed = false;
+        this.surveyModeSet = false;
+    }
+
+    @Override
+    public TakeOffItem getTakeOffItem() {
+        final Resources resources = context.getResources();
+
+        switch(getState()) {
+            case STATE_SUCCEEDED:
+                return new TakeOffItem(
+                        "YUNEEC-Camera",
+                        getState(),
+                        resources.getString(R.string.drone_state_camera_succeeded));
+            case STATE_FAILED:
+            case STATE_WARNING:
+                return new TakeOffItem(
+                        "YUNEEC-Camera",
+                        getState(),
+                        resources.getString(R.string.drone_state_camera_failed),
+                        resources.getString(R.string.camera_setup_failed_help));
+            case STATE_UNKNOWN:
+            default:
+                return new TakeOffItem(
+                        "YUNEEC-Camera",
+                        getState(),
+                        resources.getString(R.string.drone_state_camera_unknown),
+                        resources.getString(R.string.camera_setup_unknown_help));
+        }
+    }
+
+    @Override
+    public void start() {
+        // Runs the camera setup once per call. The flags keep their values from earlier runs,
+        // except mediaListed, which a listing error clears.
+        checkCamera();
+    }
+
+    private void checkCamera() {
+        // Media listing, survey mode and photo format are chained in that order. onCameraReady
+        // then checks the three flags.
+        listMedia()
+                .b(setSurveyMode())
+                .b(setPhotoFormat())
+                .a(this::onCameraReady,
+                        error -> LOGGER.error("Error in rx sub", error));
+    }
+
+    private Completable listMedia() {
+        // If listing fails, take a picture and list again.
+        return cameraController.getMediaInfos()
+                .e(error -> {
+                    LOGGER.warn("Couldn't list images; try taking a picture and listing again.");
+                    return cameraController.takePhoto().b(cameraController.getMediaInfos());
+                })
+                .a(Schedulers.a())
+                .b(() -> LOGGER.debug("got media list"))
+                .f()
+                .b(new Camera.MediaInfo())
+                .b(this::saveSdCardState)
+                .a((Consumer<Throwable>) this::onMediaListError)
+                .b().a().b();
+    }
+
+    private Completable setSurveyMode() {
+        return cameraController.setMode(Camera.Mode.PHOTO_SURVEY)
+                .b(this::onSurveyModeSet)
+                .a((Consumer<Throwable>) error -> onCameraError("Failed to set PHOTO_SURVEY mode", error))
+                .b();
+    }
+
+    private Completable setPhotoFormat() {
+        return cameraController.setPhotoFormat(Camera.PhotoFormat.JPG)
+                .b(this::onPhotoFormatSet)
+                .a((Consumer<Throwable>) error -> onCameraError("Failed to set file format to JPEG", error))
+                .b();
+    }
+
+    /**
+     * Records the media path through the dataflash controller before marking the listing as done.
+     */
+    private void saveSdCardState(final Camera.MediaInfo mediaInfo) {
+        LOGGER.debug("saveSDCardStateInDataflash({})", mediaInfo.path);
+        dataflashController.setValue(mediaInfo.path);
+        mediaListed = true;
+    }
+
+    private void onSurveyModeSet() {
+        LOGGER.debug("set survey mode");
+        surveyModeSet = true;
+    }
+
+    private void onPhotoFormatSet() {
+        LOGGER.debug("set photo format to jpeg");
+        photoFormatSet = true;
+    }
+
+    /**
+     * No trigger fires here when a flag is false. Failures are reported through onCameraError
+     * instead.
+     */
+    private void onCameraReady() {
+        if (mediaListed && surveyModeSet && photoFormatSet) {
+            fire(TakeOffItemBase.Trigger.ITEM_PASSES);
+        }
+    }
+
+    private void onCameraError(final String msg, final Throwable error) {
+        LOGGER.error(msg, error);
+        fire(TakeOffItemBase.Trigger.ITEM_FAILS);
+    }
+
+    /**
+     * Cleared so that a later onCameraReady cannot pass on a stale listing.
+     */
+    private void onMediaListError(final Throwable error) {
+        mediaListed = false;
+        onCameraError("Failed listing media on camera!", error);
+    }
+
+    /**
+     * No subscription is stored, so there is nothing to release here.
+     */
+    @Override
+    public void stop() {
+
+    }
+}
