@@ -69,7 +69,7 @@ public class DataFlashWriterFactory {
      * Only the first stream is attached until close. A repeat open writes the two PARM records
      * again to that first stream.
      */
-    public DataFlashWriter open(OutputStream stream) throws IOException {
+    public DataFlashEventWriter open(OutputStream stream) throws IOException {
         writer.attach(stream);
         writer.write(new ParamRecord("FORMAT_VERSION", String.valueOf(3)));
         writer.write(new ParamRecord("PLATFORM", "Android"));

@@ -108,12 +108,12 @@ class DefaultDataFlashReader implements DataFlashReader {
      * always hold.
      */
     public <T extends DataflashRecord> Flowable<T> readAs(final Class<T> type) {
-        return read().a(new Predicate<DataflashRecord>() {
+        return read().filter(new Predicate<DataflashRecord>() {
             @Override
             public boolean test(DataflashRecord record) throws Exception {
                 return record.getClass() == type;
             }
-        }).d(new Function<DataflashRecord, T>() {
+        }).map(new Function<DataflashRecord, T>() {
             @Override
             public T apply(DataflashRecord record) throws Exception {
                 return (T) record;
@@ -122,7 +122,7 @@ class DefaultDataFlashReader implements DataFlashReader {
     }
 
     public Flowable<DataflashRecord> read() {
-        return source.read().a(new Function<Record, Publisher<? extends DataflashRecord>>() {
+        return source.read().concatMap(new Function<Record, Publisher<? extends DataflashRecord>>() {
             @Override
             public Publisher<? extends DataflashRecord> apply(Record record) throws Exception {
                 return toMessage(record);
@@ -215,7 +215,7 @@ class DefaultDataFlashReader implements DataFlashReader {
                     RecordFactory factory = registry.get(eventName);
                     record = factory.createFromFields(fields);
                 } else {
-                    return StringArrayField.factory.create(eventName, fields);
+                    return StringArrayField.Factory.create(eventName, fields);
                 }
 
             }

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-class DefaultDataFlashWriter implements DataFlashWriter {
+class DefaultDataFlashWriter implements DataFlashEventWriter {
     private static final Logger logger = LoggerFactory.getLogger(DefaultDataFlashWriter.class);
 
     private final DataFlashStreamWriter streamWriter;
@@ -38,9 +38,9 @@ class DefaultDataFlashWriter implements DataFlashWriter {
             WriteContext context = new WriteContext();
 
             String[] data = event.serialize(timestamps)
-                    .i()
+                    .toList()
                     .compose(new ToArrayTransformer())
-                    .a();
+                    .blockingGet();
             String eventType = event.describe().getName();
 
             // The lock keeps lines from concurrent writers from interleaving.

@@ -48,9 +48,9 @@ public enum FieldType {
      * character class.
      */
     public static List<String> names() {
-        return Observable.a(values())
-                .c(Enum::toString)
-                .i()
-                .a();
+        return Observable.fromArray(values())
+                .map(Enum::toString)
+                .toList()
+                .blockingGet();
     }
 }

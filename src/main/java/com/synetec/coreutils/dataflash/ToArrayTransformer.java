@@ -14,7 +14,7 @@ import java.util.List;
 public class ToArrayTransformer implements SingleTransformer<List<String>, String[]> {
     @Override
     public SingleSource<String[]> apply(Single<List<String>> upstream) {
-        return upstream.c(new Function<List<String>, String[]>() {
+        return upstream.map(new Function<List<String>, String[]>() {
             @Override
             public String[] apply(List<String> strings) throws Exception {
                 return strings.toArray(new String[0]);

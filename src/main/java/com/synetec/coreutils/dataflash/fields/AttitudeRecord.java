@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 import com.synetec.datastructs.Attitude;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class AttitudeRecord extends DataflashRecord {
 
@@ -43,12 +43,12 @@ public class AttitudeRecord extends DataflashRecord {
     }
 
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
-        return p.a(timestampProvider.nextTimestamp(),
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
+        return Observable.just(timestampProvider.nextTimestamp(),
                 attitude.getYaw(),
                 attitude.getPitch(),
                 attitude.getRoll()
-        ).c(String::valueOf);
+        ).map(String::valueOf);
     }
 
 }

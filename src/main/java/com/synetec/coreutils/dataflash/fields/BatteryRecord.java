@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 import com.synetec.datastructs.Battery;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class BatteryRecord extends DataflashRecord {
 
@@ -36,11 +36,11 @@ public class BatteryRecord extends DataflashRecord {
     }
 
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // Timestamp then battery level; the factory reads the level from column 1.
-        return p.a(timestampProvider.nextTimestamp(),
+        return Observable.just(timestampProvider.nextTimestamp(),
                 battery.getBatteryLevel()
-        ).c(String::valueOf);
+        ).map(String::valueOf);
     }
 
 }

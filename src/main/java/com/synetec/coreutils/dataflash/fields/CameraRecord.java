@@ -5,7 +5,7 @@ import com.synetec.coreutils.dataflash.TimestampProvider;
 import com.synetec.datastructs.Attitude;
 import com.synetec.datastructs.Position;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -97,10 +97,10 @@ public class CameraRecord extends DataflashRecord {
      * @return list of serialized fields.
      */
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // Column 5 is altitude plus the ASL reference, and column 6 is the altitude alone. For
         // example, altitude 50 with reference 400 writes 450 then 50.
-        return p.a(Arrays.asList(new Serializable[]{timestampProvider.nextTimestamp(),
+        return Observable.fromIterable(Arrays.asList(new Serializable[]{timestampProvider.nextTimestamp(),
                 imageId,
                 cameraTime,
                 position.getLatitude(),
@@ -111,6 +111,6 @@ public class CameraRecord extends DataflashRecord {
                 attitude.getPitch(),
                 attitude.getRoll(),
                 callback
-        })).c(String::valueOf);
+        })).map(String::valueOf);
     }
 }

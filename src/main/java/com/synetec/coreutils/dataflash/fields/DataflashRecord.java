@@ -3,7 +3,7 @@ package com.synetec.coreutils.dataflash.fields;
 import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 /**
  * Base of every log record type. describe() names the record and its columns, and serialize()
@@ -45,6 +45,6 @@ public abstract class DataflashRecord {
      *
      * @return list of serialized fields.
      */
-    public abstract p<String> serialize(TimestampProvider timestampProvider);
+    public abstract Observable<String> serialize(TimestampProvider timestampProvider);
 
 }

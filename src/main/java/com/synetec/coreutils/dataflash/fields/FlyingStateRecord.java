@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 import com.synetec.datastructs.states.FlyingStateType;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class FlyingStateRecord extends DataflashRecord {
 
@@ -48,12 +48,12 @@ public class FlyingStateRecord extends DataflashRecord {
      * @return list of serialized fields.
      */
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // The state goes into a single text column after the timestamp, the column the factory
         // parses.
-        return p.a(timestampProvider.nextTimestamp(),
+        return Observable.just(timestampProvider.nextTimestamp(),
                 flyingState
-        ).c(String::valueOf);
+        ).map(String::valueOf);
     }
 
 }

@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 import com.synetec.datastructs.Attitude;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class GimbalRecord extends DataflashRecord {
 
@@ -45,15 +45,15 @@ public class GimbalRecord extends DataflashRecord {
     }
 
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // Order must match the factory, which reads angles from columns 1 to 3 and flags from 4 to
         // 6.
-        return p.a(timestampProvider.nextTimestamp(),
+        return Observable.just(timestampProvider.nextTimestamp(),
                 attitude.getYaw(),
                 attitude.getPitch(),
                 attitude.getRoll(),
                 attitude.isYawValid(),
                 attitude.isPitchValid(),
-                attitude.isRollValid()).c(String::valueOf);
+                attitude.isRollValid()).map(String::valueOf);
     }
 }

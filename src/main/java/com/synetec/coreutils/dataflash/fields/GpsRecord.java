@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 import com.synetec.datastructs.Position;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class GpsRecord extends DataflashRecord {
 
@@ -50,14 +50,14 @@ public class GpsRecord extends DataflashRecord {
      * @return list of serialized fields.
      */
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // Five values, one per type character. Altitude 30 with reference 420 writes 450 in column
         // 3 and 30 in column 4.
-        return p.a(timestampProvider.nextTimestamp(),
+        return Observable.just(timestampProvider.nextTimestamp(),
                 position.getLatitude(),
                 position.getLongitude(),
                 position.getAltitude() + position.getAslReference(),
                 position.getAltitude()
-        ).c(String::valueOf);
+        ).map(String::valueOf);
     }
 }

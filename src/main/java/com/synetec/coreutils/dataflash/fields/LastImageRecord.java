@@ -3,7 +3,7 @@ package com.synetec.coreutils.dataflash.fields;
 import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class LastImageRecord extends DataflashRecord {
 
@@ -51,12 +51,12 @@ public class LastImageRecord extends DataflashRecord {
      * @return list of serialized fields.
      */
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // Timestamp then id. The number of values must stay equal to the two type characters in
         // describeFormat().
-        return p.a(timestampProvider.nextTimestamp(),
+        return Observable.just(timestampProvider.nextTimestamp(),
                 lastImageId
-        ).c(String::valueOf);
+        ).map(String::valueOf);
     }
 
 }

@@ -3,7 +3,7 @@ package com.synetec.coreutils.dataflash.fields;
 import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class MessageRecord extends DataflashRecord {
 
@@ -47,12 +47,12 @@ public class MessageRecord extends DataflashRecord {
      * @return list of serialized fields.
      */
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // The whole message goes into one column after the timestamp, matching the two type
         // characters in describeFormat().
-        return p.a(timestampProvider.nextTimestamp(),
+        return Observable.just(timestampProvider.nextTimestamp(),
                 message
-        ).c(String::valueOf);
+        ).map(String::valueOf);
     }
 
 }

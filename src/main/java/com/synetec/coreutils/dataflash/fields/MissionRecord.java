@@ -3,7 +3,7 @@ package com.synetec.coreutils.dataflash.fields;
 import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class MissionRecord extends DataflashRecord {
 
@@ -50,11 +50,11 @@ public class MissionRecord extends DataflashRecord {
      * @return list of serialized fields.
      */
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // Same order the factory reads: type in column 1, radius in column 2.
-        return p.a(timestampProvider.nextTimestamp(),
+        return Observable.just(timestampProvider.nextTimestamp(),
                 missionType,
                 rejectionRadius
-        ).c(String::valueOf);
+        ).map(String::valueOf);
     }
 }

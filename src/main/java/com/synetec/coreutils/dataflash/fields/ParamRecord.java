@@ -3,7 +3,7 @@ package com.synetec.coreutils.dataflash.fields;
 import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class ParamRecord extends DataflashRecord {
 
@@ -41,12 +41,12 @@ public class ParamRecord extends DataflashRecord {
     }
 
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // Three values in the order of the Key and Value columns, matching the three type
         // characters in describeFormat().
-        return p.a(timestampProvider.nextTimestamp(),
+        return Observable.just(timestampProvider.nextTimestamp(),
                 key,
-                value).c(String::valueOf);
+                value).map(String::valueOf);
     }
 
     /**

@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 import com.synetec.datastructs.Satellites;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class SatelliteRecord extends DataflashRecord {
 
@@ -48,11 +48,11 @@ public class SatelliteRecord extends DataflashRecord {
      * @return list of serialized fields.
      */
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // Two values in column order: the timestamp, then the count from getCount(). The factory
         // reads the count back from column 1.
-        return p.a(timestampProvider.nextTimestamp(),
+        return Observable.just(timestampProvider.nextTimestamp(),
                 satellites.getCount()
-        ).c(String::valueOf);
+        ).map(String::valueOf);
     }
 }

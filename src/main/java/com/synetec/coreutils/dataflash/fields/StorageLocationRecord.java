@@ -3,7 +3,7 @@ package com.synetec.coreutils.dataflash.fields;
 import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class StorageLocationRecord extends DataflashRecord {
 
@@ -45,10 +45,10 @@ public class StorageLocationRecord extends DataflashRecord {
      * @return list of serialized fields.
      */
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // Timestamp then location, matching the two type characters in describeFormat(). The
         // factory reads the location from column 1.
-        return p.a(timestampProvider.nextTimestamp(),
-                storageLocation).c(String::valueOf);
+        return Observable.just(timestampProvider.nextTimestamp(),
+                storageLocation).map(String::valueOf);
     }
 }

@@ -6,7 +6,7 @@ import com.synetec.datastructs.DroneStorage;
 import com.synetec.datastructs.ErrorDescriptor;
 import com.synetec.datastructs.ErrorDescriptor.ErrorCode;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class StorageRecord extends DataflashRecord {
 
@@ -61,15 +61,15 @@ public class StorageRecord extends DataflashRecord {
     }
 
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // The error code and this product message fill columns 3 and 4, which the factory reads
         // back by position.
         String productMessage = storage.getErrorDescriptor().getProductMessage();
 
-        return p.a(timestampProvider.nextTimestamp(),
+        return Observable.just(timestampProvider.nextTimestamp(),
             storage.getAvailability(),
             storage.getAvailableStorageMB(),
             storage.getErrorDescriptor().getErrorCode(),
-            productMessage).c(String::valueOf);
+            productMessage).map(String::valueOf);
     }
 }

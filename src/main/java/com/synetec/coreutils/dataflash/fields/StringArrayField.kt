@@ -12,8 +12,8 @@ class StringArrayField private constructor(private val id: String,
      * always "N/A", whatever id was passed.
      */
     private val header = FormatRecord(
-        id = "N/A",
-        dataFlashFields = "Z".repeat(fields.size)
+        "N/A",
+        "Z".repeat(fields.size)
     )
 
     companion object Factory {

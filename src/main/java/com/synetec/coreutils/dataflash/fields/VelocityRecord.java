@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.FormatRecord;
 import com.synetec.coreutils.dataflash.TimestampProvider;
 import com.synetec.datastructs.Velocity;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class VelocityRecord extends DataflashRecord {
 
@@ -42,12 +42,12 @@ public class VelocityRecord extends DataflashRecord {
     }
 
     @Override
-    public p<String> serialize(TimestampProvider timestampProvider) {
+    public Observable<String> serialize(TimestampProvider timestampProvider) {
         // Order must match the Vx, Vy, Vz columns, since the factory reads them back by position.
-        return p.a(timestampProvider.nextTimestamp(),
+        return Observable.just(timestampProvider.nextTimestamp(),
                 velocity.getVx(),
                 velocity.getVy(),
                 velocity.getVz()
-        ).c(String::valueOf);
+        ).map(String::valueOf);
     }
 }

@@ -7,7 +7,7 @@ import java.io.Closeable;
 /**
  * This interface represents a DataFlash writer.
  */
-public interface DataFlashWriter extends Closeable {
+public interface DataFlashEventWriter extends Closeable {
     /**
      * Writes one event. The default writer logs I/O errors instead of throwing them.
      */
