@@ -1,12 +1,12 @@
 package com.synetec.libplugins;
 
 import android.content.Context;
-import android.support.d.a;
+import android.support.multidex.MultiDex;
 
 /**
  * Class for an application that uses the library.
  */
-public class PluginApplication extends android.support.d.b {
+public class PluginApplication extends android.support.multidex.MultiDexApplication {
 
     /**
      * Stores this application in PluginContextHolder so library code can reach a context once the
@@ -32,6 +32,6 @@ public class PluginApplication extends android.support.d.b {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.a(this);
+        MultiDex.install(this);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.c.a.b;
+import com.jakewharton.rxrelay2.PublishRelay;
 import com.synetec.coreutils.analytics.AnalyticsEvent;
 import com.synetec.coreutils.analytics.events.CalibrateMagnetometerStartedEvent;
 import com.synetec.coreutils.analytics.events.CalibrateMagnetometerSucceededEvent;
@@ -29,7 +29,7 @@ import com.synetec.libplugins.protocol.command.TelemetryTCPPortCommand;
 import com.synetec.libplugins.protocol.message.response.TelemetryTCPPort;
 import com.synetec.libplugins.ui.MissingApkDialogActivity;
 
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,8 +53,8 @@ public class PluginClient implements PluginMessageListener {
     private static boolean initialized;
     private PluginStateListener listener;
     private boolean started = false;
-    private final com.c.a.c<Message> messageRelay = b.<Message>a().b();
-    private final com.c.a.c<AnalyticsEvent> eventRelay = b.<AnalyticsEvent>a().b();
+    private final com.jakewharton.rxrelay2.Relay<Message> messageRelay = PublishRelay.<Message>create().toSerialized();
+    private final com.jakewharton.rxrelay2.Relay<AnalyticsEvent> eventRelay = PublishRelay.<AnalyticsEvent>create().toSerialized();
 
     public PluginClient(Context context, Intent intent) {
         installCrashHandler();
@@ -119,7 +119,7 @@ public class PluginClient implements PluginMessageListener {
 
     private void bindToPlugin() {
         connector.bindPlugin(new PluginBindingListener() {
-            private io.reactivex.b.a disposables = new io.reactivex.b.a();
+            private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
             @Override
             public void onPortReceived(int tcpPort) {
@@ -143,7 +143,7 @@ public class PluginClient implements PluginMessageListener {
                 if (listener != null) {
                     listener.onDisconnected();
                 }
-                disposables.c();
+                disposables.clear();
             }
         });
     }
@@ -249,7 +249,7 @@ public class PluginClient implements PluginMessageListener {
     public void onMessage(Message message) {
         // Every message is relayed first. The analytics below only add events for known plugin
         // event names; other names are ignored.
-        messageRelay.a(message);
+        messageRelay.accept(message);
 
         // Analytics
         if (message instanceof PluginEventCommand) {
@@ -257,28 +257,28 @@ public class PluginClient implements PluginMessageListener {
             // A null event name throws NullPointerException from the string switch.
             switch (event.getEventName()) {
                 case "download_firmware_started":
-                    eventRelay.a(new DownloadFirmwareStartedEvent());
+                    eventRelay.accept(new DownloadFirmwareStartedEvent());
                     break;
                 case "download_firmware_finished":
-                    eventRelay.a(new DownloadFirmwareFinishedEvent());
+                    eventRelay.accept(new DownloadFirmwareFinishedEvent());
                     break;
                 case "update_firmware_started":
-                    eventRelay.a(new UpdateFirmwareStartedEvent());
+                    eventRelay.accept(new UpdateFirmwareStartedEvent());
                     break;
                 case "update_firmware_finished":
-                    eventRelay.a(new UpdateFirmwareFinishedEvent());
+                    eventRelay.accept(new UpdateFirmwareFinishedEvent());
                     break;
                 case "calibrate_magnetometer_started":
-                    eventRelay.a(new CalibrateMagnetometerStartedEvent());
+                    eventRelay.accept(new CalibrateMagnetometerStartedEvent());
                     break;
                 case "calibrate_magnetometer_succeeded":
-                    eventRelay.a(new CalibrateMagnetometerSucceededEvent());
+                    eventRelay.accept(new CalibrateMagnetometerSucceededEvent());
                     break;
                 case "calibrate_radiometric_camera_started":
-                    eventRelay.a(new CalibrateRadiometricCameraStartedEvent());
+                    eventRelay.accept(new CalibrateRadiometricCameraStartedEvent());
                     break;
                 case "calibrate_radiometric_camera_completed":
-                    eventRelay.a(new CalibrateRadiometricCameraCompletedEvent());
+                    eventRelay.accept(new CalibrateRadiometricCameraCompletedEvent());
                     break;
                 default:
                     break;
@@ -287,8 +287,8 @@ public class PluginClient implements PluginMessageListener {
     }
 
 
-    public h_2<Message> messages() {
-        return messageRelay.a(io.reactivex.a_2.DROP);
+    public Flowable<Message> messages() {
+        return messageRelay.toFlowable(io.reactivex.BackpressureStrategy.DROP);
     }
 
     /**

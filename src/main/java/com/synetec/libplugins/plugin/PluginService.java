@@ -56,7 +56,7 @@ public abstract class PluginService extends Service implements ServerEventListen
     private IncomingHandler incomingHandler;
 
     private boolean initialized = false;
-    private io.reactivex.b.a disposables = new io.reactivex.b.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private Queue<Messenger> pendingMessengers = new LinkedList<>();
 
     public String getAppName() {
@@ -119,7 +119,7 @@ public abstract class PluginService extends Service implements ServerEventListen
     }
 
     private void requestPluginPermissions() {
-        disposables.a(PermissionNotifier.requestPermissions(this).a(
+        disposables.add(PermissionNotifier.showPermissionsRequestNotification(this).subscribe(
             pluginInfo -> {
                 logger.debug("promptAboutPluginPermissions#complete.");
                 onPermissionsGranted();
@@ -149,7 +149,7 @@ public abstract class PluginService extends Service implements ServerEventListen
 
     @Override
     public void onDestroy() {
-        disposables.c();
+        disposables.clear();
         teardownPlugin();
     }
 

@@ -1,7 +1,7 @@
 package com.synetec.libplugins.reconnect;
 
-import com.c.a.b;
-import com.c.a.c;
+import com.jakewharton.rxrelay2.PublishRelay;
+import com.jakewharton.rxrelay2.Relay;
 import com.synetec.libplugins.client.IllegalChannelStateException;
 import com.synetec.libplugins.client.PluginClient;
 import com.synetec.libplugins.client.PluginStateListener;
@@ -13,10 +13,10 @@ import com.synetec.libplugins.protocol.command.ReturnToLaunchCommand;
 import com.synetec.libplugins.protocol.message.Consumable;
 import com.synetec.libplugins.protocol.message.PluginStateMessage;
 
-import io.reactivex.a_2;
-import io.reactivex.d.e;
-import io.reactivex.d.i;
-import io.reactivex.h_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,17 +30,17 @@ public class PluginConnectionMonitor {
 
     private static final Logger logger = LoggerFactory.getLogger(PluginConnectionMonitor.class);
 
-    private final c<Message> stateMessages;
+    private final Relay<Message> stateMessages;
     private final PluginStateListener clientListener;
     private volatile PluginClient pluginClient;
-    private volatile io.reactivex.b.b connectionSubscription;
+    private volatile io.reactivex.disposables.Disposable connectionSubscription;
 
     /**
      * Monitoring starts at construction, so DISCONNECTED states from any client connected later
      * lead to a reconnect.
      */
     public PluginConnectionMonitor() {
-        stateMessages = b.<Message>a().b();
+        stateMessages = PublishRelay.<Message>create().toSerialized();
         clientListener = createClientListener();
         monitorPluginState();
     }
@@ -55,14 +55,14 @@ public class PluginConnectionMonitor {
         disconnect();
         // The client's own messages go into the same stream that also carries the state messages
         // from clientListener.
-        connectionSubscription = pluginClient.messages().d(stateMessages);
+        connectionSubscription = pluginClient.messages().subscribe(stateMessages);
         this.pluginClient = pluginClient;
         pluginClient.initialize(clientListener, false);
     }
 
     public void disconnect() {
-        if (connectionSubscription != null && !connectionSubscription.b()) {
-            connectionSubscription.g_();
+        if (connectionSubscription != null && !connectionSubscription.isDisposed()) {
+            connectionSubscription.dispose();
         }
 
         // Clearing pluginClient makes a later reconnect or sendCommand do nothing until connectTo
@@ -79,11 +79,11 @@ public class PluginConnectionMonitor {
      * PluginTypePredicate only lets instances of typeToken through.
      */
     @SuppressWarnings("unchecked")
-    public <T extends Message & Consumable> h_2<T> observe(Class<T> typeToken) {
+    public <T extends Message & Consumable> Flowable<T> observe(Class<T> typeToken) {
         return stateMessages
-                .a(a_2.DROP)
-                .a(PluginTypePredicate.of(typeToken))
-                .d(t -> (T) t);
+                .toFlowable(BackpressureStrategy.DROP)
+                .filter(PluginTypePredicate.of(typeToken))
+                .map(t -> (T) t);
     }
 
     private <T extends Command> void sendCommand(T command) {
@@ -119,18 +119,18 @@ public class PluginConnectionMonitor {
         return new PluginStateListener() {
             @Override
             public void onConnected() {
-                stateMessages.a(new PluginStateMessage(PluginStateMessage.PluginState.CONNECTED));
+                stateMessages.accept(new PluginStateMessage(PluginStateMessage.PluginState.CONNECTED));
             }
 
             @Override
             public void onDisconnected() {
-                stateMessages.a(
+                stateMessages.accept(
                         new PluginStateMessage(PluginStateMessage.PluginState.DISCONNECTED));
             }
 
             @Override
             public void onNotFound() {
-                stateMessages.a(new PluginStateMessage(PluginStateMessage.PluginState.NOT_FOUND));
+                stateMessages.accept(new PluginStateMessage(PluginStateMessage.PluginState.NOT_FOUND));
             }
         };
     }
@@ -141,10 +141,10 @@ public class PluginConnectionMonitor {
      */
     private void monitorPluginState() {
         observe(PluginStateMessage.class)
-                .a((i<PluginStateMessage>) message -> message.getPluginState()
+                .filter((Predicate<PluginStateMessage>) message -> message.getPluginState()
                         == PluginStateMessage.PluginState.DISCONNECTED)
-                .c(1000L, TimeUnit.MILLISECONDS)
-                .a((e<PluginStateMessage>) message -> reconnect(), (e<Throwable>) error ->
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .subscribe((Consumer<PluginStateMessage>) message -> reconnect(), (Consumer<Throwable>) error ->
                         logger.error("Error monitoring plugin state.", error));
     }
 

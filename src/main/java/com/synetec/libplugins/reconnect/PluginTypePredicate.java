@@ -1,8 +1,8 @@
 package com.synetec.libplugins.reconnect;
 
-import io.reactivex.d.i;
+import io.reactivex.functions.Predicate;
 
-final class PluginTypePredicate implements i {
+final class PluginTypePredicate implements Predicate {
 
     private final Class type;
 
@@ -10,7 +10,7 @@ final class PluginTypePredicate implements i {
         type = typeToken;
     }
 
-    static i of(Class typeToken) {
+    static Predicate of(Class typeToken) {
         return new PluginTypePredicate(typeToken);
     }
 
@@ -18,7 +18,7 @@ final class PluginTypePredicate implements i {
      * Matches instances of the type and its subclasses. Null never matches.
      */
     @Override
-    public boolean a(Object t) {
+    public boolean test(Object t) {
         return type.isInstance(t);
     }
 }

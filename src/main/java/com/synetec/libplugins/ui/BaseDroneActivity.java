@@ -113,10 +113,10 @@ public abstract class BaseDroneActivity extends RxAppCompatActivity {
         // Message subscriptions start only after the permission flow completes. An error there is
         // logged, and nothing is subscribed.
         PermissionNotifier.requestPermissions(this)
-                .i()
-                .b(this::onPermissionsResult)
-                .b()
-                .a(this::subscribeToMessages, error -> logger.error("Failure requesting permissions.", error));
+                .toList()
+                .doOnSuccess(this::onPermissionsResult)
+                .ignoreElement()
+                .subscribe(this::subscribeToMessages, error -> logger.error("Failure requesting permissions.", error));
 
     }
 
@@ -343,7 +343,7 @@ public abstract class BaseDroneActivity extends RxAppCompatActivity {
         return delay;
     }
 
-    protected void onPermissionsResult(List<com.e.a.a> results) {
+    protected void onPermissionsResult(List<com.tbruyelle.rxpermissions2.Permission> results) {
     }
 
     /**
@@ -449,7 +449,7 @@ public abstract class BaseDroneActivity extends RxAppCompatActivity {
      */
     protected void initAnalytics() {
         try {
-            analyticsChannel = new CrashlyticsAnalytics(com.crashlytics.android.a.b.c());
+            analyticsChannel = new CrashlyticsAnalytics(com.crashlytics.android.answers.Answers.getInstance());
         } catch (IllegalStateException e) {
             logger.error("Cannot initialize analytics channel", e);
 

@@ -60,7 +60,7 @@ public class VersionInfoSnackbar {
         snackBarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.synetec_gray_light));
         TextView snackBarTextView = snackBarView.findViewById(android.support.design.R.id.snackbar_text);
         snackBarTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-        snackbar.b();
+        snackbar.show();
     }
 
     protected String buildVersionText() {

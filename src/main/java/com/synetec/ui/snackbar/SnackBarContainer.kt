@@ -68,7 +68,7 @@ abstract class SnackBarContainer(
         val animation = AnimationUtils.loadAnimation(context, R.anim.snack_bar_container_in)
         // Keeps the animation's end state applied after it finishes, rather than snapping back to
         // the untransformed position.
-        animation.fillEnabled = true
+        animation.isFillEnabled = true
         animation.fillAfter = true
 
         // Attached full width at the bottom of the activity content, on top of existing views.
@@ -83,7 +83,7 @@ abstract class SnackBarContainer(
         shown = false
 
         val animation = AnimationUtils.loadAnimation(context, R.anim.snack_bar_container_out)
-        animation.fillEnabled = true
+        animation.isFillEnabled = true
         animation.fillAfter = true
         animation.setAnimationListener(HideAnimationListener())
         startAnimation(animation)

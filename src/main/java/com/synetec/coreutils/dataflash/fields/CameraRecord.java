@@ -72,6 +72,13 @@ public class CameraRecord extends DataflashRecord {
         return imageId;
     }
 
+    /**
+     * @return the time tag at which this image was shot, as text.
+     */
+    public String getTimestamp() {
+        return String.valueOf(cameraTime);
+    }
+
     public static FormatRecord describeFormat() {
         // Eleven type characters for the eleven values serialize emits; reorder both together, and
         // the factory indexes too.

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.zeromq.ZMQException;
-import org.zeromq.b;
+import org.zeromq.ZMQ;
 
 /**
  * Callers on any thread hand commands to a single executor thread, which alone uses the push
@@ -23,7 +23,7 @@ import org.zeromq.b;
 public class CommandChannel {
     private static final Logger logger = LoggerFactory.getLogger(CommandChannel.class);
     private SubscribeWorker subscriber;
-    private b.d pushSocket;
+    private ZMQ.Socket pushSocket;
     private ChannelState state = ChannelState.INIT;
     private Executor executor = Executors.newSingleThreadExecutor();
     private String address;
@@ -48,10 +48,10 @@ public class CommandChannel {
     public synchronized void start() {
         logger.debug("Starting for address: " + address);
         executor.execute( () -> {
-            org.zeromq.a context = new org.zeromq.a();
+            org.zeromq.ZContext context = new org.zeromq.ZContext();
             /* Push socket (type 8) feeding the worker over the in-process relay. */
-            pushSocket = context.a(8);
-            pushSocket.a("inproc://ReliableCR");
+            pushSocket = context.createSocket(ZMQ.PUSH);
+            pushSocket.bind("inproc://ReliableCR");
             subscriber = new SubscribeWorker(dispatcher, context, address);
             subscriber.start();
         });
@@ -66,7 +66,7 @@ public class CommandChannel {
         executor.execute( () -> {
             logger.debug("Sending: " + "UNSUBSCRIBE");
             try {
-                pushSocket.a("UNSUBSCRIBE".getBytes(b.c), 0);
+                pushSocket.send("UNSUBSCRIBE".getBytes(ZMQ.CHARSET), 0);
                 subscriber.stop();
             } catch (ZMQException | ClosedSelectorException ex) {
                 logger.warn("Error stopping push socket", ex);
@@ -91,7 +91,7 @@ public class CommandChannel {
         executor.execute( () -> {
             String message = CommandSerializer.toJson(command);
             logger.debug("Sending command: " + message);
-            pushSocket.a(message.getBytes(b.c), 0);
+            pushSocket.send(message.getBytes(ZMQ.CHARSET), 0);
         });
     }
 

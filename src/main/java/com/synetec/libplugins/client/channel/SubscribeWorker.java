@@ -9,7 +9,7 @@ import java.nio.channels.ClosedSelectorException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.zeromq.ZMQException;
-import org.zeromq.b;
+import org.zeromq.ZMQ;
 
 /*
  * Runs the subscription loop on its own thread: dispatches messages from the server
@@ -21,10 +21,10 @@ public class SubscribeWorker {
     private Thread thread;
     private volatile boolean running = false;
     private MessageDispatcher dispatcher;
-    private org.zeromq.a context;
+    private org.zeromq.ZContext context;
     private String address;
 
-    SubscribeWorker(MessageDispatcher dispatcher, org.zeromq.a context, String address) {
+    SubscribeWorker(MessageDispatcher dispatcher, org.zeromq.ZContext context, String address) {
         this.dispatcher = dispatcher;
         this.context = context;
         this.address = address;
@@ -37,31 +37,31 @@ public class SubscribeWorker {
     public synchronized void start() {
         if (running) return;
         thread = new Thread(() -> {
-            b.d push = context.a(5);
-            push.c(address);
-            b.d receive = context.a(7);
-            receive.c("inproc://ReliableCR");
-            b.c poller = new b.c(2);
-            poller.a(push, 1);
-            poller.a(receive, 1);
+            ZMQ.Socket push = context.createSocket(ZMQ.DEALER);
+            push.connect(address);
+            ZMQ.Socket receive = context.createSocket(ZMQ.PULL);
+            receive.connect("inproc://ReliableCR");
+            ZMQ.Poller poller = new ZMQ.Poller(2);
+            poller.register(push, ZMQ.Poller.POLLIN);
+            poller.register(receive, ZMQ.Poller.POLLIN);
 
             boolean stopped = false;
             // The subscription with the protocol version goes out before the loop starts, so it
             // precedes every relayed command.
             String subscribe = "SUBSCRIBE " + ProtocolStatus.INSTANCE.getPROTOCOL_VERSION_CODE();
             logger.debug("Sending: " + subscribe);
-            push.a(subscribe.getBytes(b.c), 0);
+            push.send(subscribe.getBytes(ZMQ.CHARSET), 0);
             // Runs until the thread is interrupted, an UNSUBSCRIBE command has been forwarded, or
             // a server read fails.
             while (!Thread.interrupted() && !stopped) {
                 try {
-                    poller.a();
+                    poller.poll();
                     // When both sockets are ready, the server message is handled first and the
                     // command waits for the next pass.
-                    if (poller.a(0)) {
+                    if (poller.pollin(0)) {
                         /* Got message from server. */
                         try {
-                            String message = push.b();
+                            String message = push.recvStr();
                             logger.trace("Received message: " + message);
                             dispatcher.dispatch(dispatcher.parse(message));
                         } catch (ZMQException exception) {
@@ -73,8 +73,8 @@ public class SubscribeWorker {
                             logger.error(exception.toString());
                             break;
                         }
-                    } else if (poller.a(1)) {
-                        byte[] command = receive.a();
+                    } else if (poller.pollin(1)) {
+                        byte[] command = receive.recv();
                         try {
                             String commandString = new String(command, "UTF-8");
                             // Only a command that starts with UNSUBSCRIBE ends the loop, and it is
@@ -85,7 +85,7 @@ public class SubscribeWorker {
                             exc.printStackTrace();
                         }
                         // The raw bytes are forwarded even if decoding above failed.
-                        push.a(command, 0);
+                        push.send(command, 0);
                     }
                 } catch (ZMQException exception) {
                     // Other ZMQ errors in a pass are only logged, and the loop continues.
@@ -94,7 +94,7 @@ public class SubscribeWorker {
             }
             try {
                 push.close();
-                context.a();
+                context.destroy();
             } catch (ZMQException exception) {
                 logger.error(exception.toString());
             }

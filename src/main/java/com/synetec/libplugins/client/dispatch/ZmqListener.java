@@ -2,7 +2,7 @@ package com.synetec.libplugins.client.dispatch;
 
 import com.synetec.libplugins.protocol.Message;
 
-import org.zeromq.b;
+import org.zeromq.ZMQ;
 
 import zmq.ZError;
 
@@ -23,26 +23,26 @@ public class ZmqListener {
     }
 
     private void startListening(int port) {
-        final org.zeromq.a context = new org.zeromq.a();
+        final org.zeromq.ZContext context = new org.zeromq.ZContext();
         // Subscriber socket (type 2)
-        final b.d socket = context.a(2);
+        final ZMQ.Socket socket = context.createSocket(ZMQ.SUB);
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                socket.c("tcp://localhost:" + port);
-                socket.a(b.b_3);
+                socket.connect("tcp://localhost:" + port);
+                socket.subscribe(ZMQ.SUBSCRIPTION_ALL);
 
                 // The loop ends on interruption or on ZError.IOException from a read.
                 while (!Thread.interrupted()) {
                     try {
-                        String message = socket.b();
+                        String message = socket.recvStr();
                         onMessage(message);
                     } catch (ZError.IOException exception) {
                         break;
                     }
                 }
                 try {
-                    context.a();
+                    context.destroy();
                 } catch (ZError.IOException exception) {}
             }
         });

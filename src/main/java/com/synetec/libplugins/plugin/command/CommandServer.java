@@ -73,7 +73,7 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
 
         messageExecutor.execute(() -> {
             socket = context.createSocket(ZMQ.PUSH);
-            socket.a("inproc://csf");
+            socket.bind("inproc://csf");
         });
 
         serverThread = new Thread(() -> {
@@ -85,21 +85,21 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
             poller.register(pipe, ZMQ.Poller.POLLIN);
 
             port = router.bindToRandomPort("tcp://*");
-            pipe.c("inproc://csf");
+            pipe.connect("inproc://csf");
             running = true;
             logger.warn("Running command server on port " + port);
             listener.onStarted();
 
             while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    poller.a();
-                    if (poller.a(0)) {
+                    poller.poll();
+                    if (poller.pollin(0)) {
                         String request;
                         byte[] id;
 
                         try {
-                            id = router.a();
-                            request = router.b();
+                            id = router.recv();
+                            request = router.recvStr();
                         } catch (ZError.IOException exception) {
                             break;
                         }
@@ -116,14 +116,14 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
                         } else {
                             handleRequest(request);
                         }
-                    } else if (poller.a(1)) {
-                        byte[] message = pipe.a();
+                    } else if (poller.pollin(1)) {
+                        byte[] message = pipe.recv();
                         if (message != null) {
                             synchronized (subscribers) {
                                 for (byte[] id : subscribers) {
                                     try {
-                                        router.c(id);
-                                        router.b(message);
+                                        router.sendMore(id);
+                                        router.send(message);
                                     } catch (ZMQException exception) {
                                         logger.warn("Message could not be sent to: [{}]!", id);
                                     } // Message sending failed.
@@ -133,8 +133,8 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
                     }
                 } catch (ZError.IOException ioException) {
                     logger.warn(ioException.toString());
-                    poller.a(router);
-                    poller.a(pipe);
+                    poller.unregister(router);
+                    poller.unregister(pipe);
                     break;
                 }
             }
@@ -235,7 +235,7 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
                 System.out.println("Reliable channel message: " + msg);
             }
             try {
-                socket.a(msg.getBytes(ZMQ.CHARSET), 0);
+                socket.send(msg.getBytes(ZMQ.CHARSET), 0);
             } catch (Exception exception) {
                 if (message.getType() != MessageType.LOG) {
                     logger.error(exception.toString());

@@ -47,7 +47,7 @@ public class CommandTask implements Runnable {
     public void run() {
         switch (command.getType()) {
             case BROADCAST:
-                provider.attach(this.telemetryPublisher).execute2();
+                provider.sendMessage(this.telemetryPublisher).execute2();
                 break;
 
             case TELEMETRY_TCP_PORT:
@@ -64,7 +64,7 @@ public class CommandTask implements Runnable {
 
             case SET_LOCALE:
                 SetLocaleCommand setLocaleCommand = (SetLocaleCommand) command;
-                provider.setLocale(setLocaleCommand.getLocale());
+                provider.setLocale(setLocaleCommand.getLocale()).execute2();
                 break;
 
             case BEGIN_TAKEOFF_ITEM_LIST:
@@ -192,7 +192,7 @@ public class CommandTask implements Runnable {
                 break;
 
             case CLOSE_DIALOG:
-                provider.redownload();
+                provider.redownload().execute2();
                 break;
 
             default:

@@ -80,7 +80,7 @@ public class TelemetryPublisher {
         }
 
         try {
-            socket.d(message);
+            socket.send(message);
         } catch (ZMQException exception) {
             logger.warn("Message could not be sent!");
         }

@@ -115,8 +115,8 @@ public class PictureListProvider {
         return reader.read()
                 .subscribeOn(scheduler)
                 .doFinally(reader::close)
-                .j()
-                .l();
+                .publish()
+                .refCount();
     }
 
     /**

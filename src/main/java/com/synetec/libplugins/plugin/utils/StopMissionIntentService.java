@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.synetec.datastructs.ConnectionState;
 import com.synetec.libplugins.client.PluginClient;
-import com.synetec.libplugins.client.PluginConfiguration;
+import com.synetec.libplugins.client.PluginInfo;
 import com.synetec.libplugins.protocol.message.dronestate.ConnectionStateMessage;
 import com.synetec.libplugins.reconnect.PluginConnectionMonitor;
 
@@ -35,7 +35,7 @@ public class StopMissionIntentService extends IntentService {
         String pluginPkgName = intent.getStringExtra("plugin_pkg_name");
         String pluginServiceClassName = intent.getStringExtra("plugin_service_class_name");
 
-        PluginConfiguration conf = new PluginConfiguration(pluginAppName, pluginPkgName, pluginServiceClassName);
+        PluginInfo conf = new PluginInfo(pluginAppName, pluginPkgName, pluginServiceClassName);
 
         PluginClient pluginClient = new PluginClient(this, conf);
 

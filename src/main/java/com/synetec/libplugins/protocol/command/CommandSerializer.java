@@ -22,8 +22,8 @@ import com.synetec.datastructs.mission.WaypointMissionItem;
 import com.synetec.libplugins.protocol.Message;
 import com.synetec.libplugins.protocol.MessageType;
 
-import io.a.c_2;
-import io.a.f;
+import io.gsonfire.GsonFireBuilder;
+import io.gsonfire.TypeSelector;
 
 import java.lang.reflect.Type;
 
@@ -44,11 +44,11 @@ public class CommandSerializer {
     private static CommandSerializer mInstance;
 
     private CommandSerializer() {
-        c_2 typeSelectors = new c_2();
-        typeSelectors.a(Message.class, generateMessageTypeSelector());
-        typeSelectors.a(MissionItem.class, generateMissionItemTypeSelector());
+        GsonFireBuilder typeSelectors = new GsonFireBuilder();
+        typeSelectors.registerTypeSelector(Message.class, generateMessageTypeSelector());
+        typeSelectors.registerTypeSelector(MissionItem.class, generateMissionItemTypeSelector());
 
-        GsonBuilder gsonBuilder = typeSelectors.a();
+        GsonBuilder gsonBuilder = typeSelectors.createGsonBuilder();
         // Lets NaN and Infinity values be written. Without this, Gson throws
         // IllegalArgumentException when it meets them.
         gsonBuilder.serializeSpecialFloatingPointValues();
@@ -86,7 +86,7 @@ public class CommandSerializer {
     /**
      * Maps the "type" field of a message JSON object to the concrete command class to create.
      */
-    private static f<Message> generateMessageTypeSelector() {
+    private static TypeSelector<Message> generateMessageTypeSelector() {
         return jsonElement -> {
             // An unknown name makes valueOf throw IllegalArgumentException. The default branch
             // only covers MessageType constants that have no case below.
@@ -130,6 +130,8 @@ public class CommandSerializer {
                     return TelemetryTCPPortCommand.class;
                 case ENABLE_VIDEO:
                     return EnableVideoCommand.class;
+                case START_VIDEO_STREAM:
+                    return StartVideoStreamCommand.class;
                 case DISABLE_VIDEO:
                     return DisableVideoCommand.class;
                 case ENABLE_LIVE_PREVIEW:
@@ -162,7 +164,7 @@ public class CommandSerializer {
      * Maps the "type" field of a mission item to its concrete class. The name must be a
      * MissionItemType constant, otherwise valueOf throws.
      */
-    private static f<MissionItem> generateMissionItemTypeSelector() {
+    private static TypeSelector<MissionItem> generateMissionItemTypeSelector() {
         return jsonElement -> {
             MissionItemType type = MissionItemType.valueOf(
                     jsonElement.getAsJsonObject().get("type").getAsString());

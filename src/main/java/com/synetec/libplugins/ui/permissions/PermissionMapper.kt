@@ -2,10 +2,10 @@ package com.synetec.libplugins.ui.permissions
 
 import io.reactivex.functions.Function
 
-internal object PermissionMapper : Function<com.e.a.a, PermissionHolder> {
+internal object PermissionMapper : Function<com.tbruyelle.rxpermissions2.Permission, PermissionHolder> {
     /**
-     * Copies a, b and c into name, granted and the rationale flag, in that order.
+     * Copies name, granted and shouldShowRequestPermissionRationale into the holder, in that order.
      */
-    override fun apply(permission: com.e.a.a): PermissionHolder =
-            PermissionHolder(permission.a, permission.b, permission.c)
+    override fun apply(permission: com.tbruyelle.rxpermissions2.Permission): PermissionHolder =
+            PermissionHolder(permission.name, permission.granted, permission.shouldShowRequestPermissionRationale)
 }

@@ -12,8 +12,7 @@ import android.graphics.Color
 import android.os.Build
 import android.support.v4.app.NotificationCompat
 import com.synetec.libplugins.R
-import com.synetec.libplugins.plugin.utils.getRequestedPermissions
-import com.synetec.libplugins.plugin.utils.hasMissingPermissions
+import com.synetec.libplugins.plugin.utils.PermissionUtils
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -40,11 +39,11 @@ object PermissionNotifier {
     private var ranOnce = false
 
     @JvmStatic
-    fun requestPermissions(activity: Activity): Observable<com.e.a.a> {
+    fun requestPermissions(activity: Activity): Observable<com.tbruyelle.rxpermissions2.Permission> {
         // ranOnce is set only on completion, so a second call made before then requests again.
-        if(!ranOnce && activity.hasMissingPermissions()) {
-            val rxPermissions = com.e.a.b(activity)
-            return rxPermissions.b(*activity.getRequestedPermissions()).doOnComplete {
+        if(!ranOnce && PermissionUtils.hasMissingPermissions(activity)) {
+            val rxPermissions = com.tbruyelle.rxpermissions2.RxPermissions(activity)
+            return rxPermissions.requestEach(*PermissionUtils.getRequestedPermissions(activity)).doOnComplete {
                 ranOnce = true
             }
         }
@@ -52,18 +51,18 @@ object PermissionNotifier {
     }
 
     @JvmStatic
-    fun showPermissionsRequestNotification(context: Context): Single<List<com.e.a.a>> {
+    fun showPermissionsRequestNotification(context: Context): Single<List<com.tbruyelle.rxpermissions2.Permission>> {
         // Returns an empty list when nothing is missing or a request has already run.
-        if (ranOnce || !context.hasMissingPermissions()) return Single.just(listOf())
+        if (ranOnce || !PermissionUtils.hasMissingPermissions(context)) return Single.just(listOf())
 
         return createRequestSingle(context)
                 .doOnSuccess { ranOnce = true }
     }
 
-    private fun createRequestSingle(context: Context): Single<List<com.e.a.a>> {
+    private fun createRequestSingle(context: Context): Single<List<com.tbruyelle.rxpermissions2.Permission>> {
         // Runs on every subscription and posts the notification again. The Single succeeds only
         // after the user taps and the activity sends back its result.
-        return Single.create<List<com.e.a.a>> { emitter ->
+        return Single.create<List<com.tbruyelle.rxpermissions2.Permission>> { emitter ->
             val intent = buildRequestIntent(context, emitter)
             // FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent, so the newest
             // receiver gets the result.
@@ -87,14 +86,14 @@ object PermissionNotifier {
         }
     }
 
-    private fun buildRequestIntent(context: Context, emitter: SingleEmitter<List<com.e.a.a>>): Intent {
+    private fun buildRequestIntent(context: Context, emitter: SingleEmitter<List<com.tbruyelle.rxpermissions2.Permission>>): Intent {
         logger.debug("createPermissionRequestIntent()")
 
         val intent = Intent(context, PermissionsRequestActivity::class.java)
         // set the result receiver
         val resultReceiver = PermissionResultReceiver(emitter)
         intent.putExtra(RequestExtra.KEY_RESULT_RECEIVER.toString(), resultReceiver)
-        intent.putExtra(RequestExtra.KEY_PERMISSIONS.toString(), context.getRequestedPermissions())
+        intent.putExtra(RequestExtra.KEY_PERMISSIONS.toString(), PermissionUtils.getRequestedPermissions(context))
         intent.putExtra(RequestExtra.KEY_REQUEST_CODE.toString(), requestCode)
         return intent
     }

@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory
 /**
  * The main-looper handler makes onReceiveResult run on the main thread.
  */
-class PermissionResultReceiver(private val emitter: SingleEmitter<List<com.e.a.a>>) : ResultReceiver(Handler(Looper.getMainLooper())) {
+class PermissionResultReceiver(private val emitter: SingleEmitter<List<com.tbruyelle.rxpermissions2.Permission>>) : ResultReceiver(Handler(Looper.getMainLooper())) {
     companion object {
         private val logger = LoggerFactory.getLogger(PermissionResultReceiver::class.java)
     }
@@ -23,7 +23,7 @@ class PermissionResultReceiver(private val emitter: SingleEmitter<List<com.e.a.a
         // throws.
         val result = resultData.getParcelableArray(RequestExtra.KEY_PERMISSIONS.toString())
         val transformed = result.map {
-            with(it as PermissionHolder) { com.e.a.a(this.name, this.granted, this.shouldShowRequestPermissionRationale) }
+            with(it as PermissionHolder) { com.tbruyelle.rxpermissions2.Permission(this.name, this.granted, this.shouldShowRequestPermissionRationale) }
         }
         // Completes the Single from PermissionNotifier with the ungranted entries only.
         emitter.onSuccess(transformed)

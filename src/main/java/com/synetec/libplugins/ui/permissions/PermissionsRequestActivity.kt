@@ -27,8 +27,8 @@ class PermissionsRequestActivity : AppCompatActivity() {
 
         // Only ungranted entries reach sendResult, so an empty list means everything was granted.
         // sendResult runs before finish(); on error the activity stays open.
-        com.e.a.b(this)
-                .b(*permissions)
+        com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .requestEach(*permissions)
                 .filter(UngrantedFilter)
                 .map(PermissionMapper)
                 .toList()

@@ -2,9 +2,9 @@ package com.synetec.libplugins.ui.permissions
 
 import io.reactivex.functions.Predicate
 
-internal object UngrantedFilter : Predicate<com.e.a.a> {
+internal object UngrantedFilter : Predicate<com.tbruyelle.rxpermissions2.Permission> {
     /**
-     * Keeps entries whose b is false; PermissionMapper stores that same b as granted.
+     * Keeps entries whose granted is false; PermissionMapper stores that same flag as granted.
      */
-    override fun test(permission: com.e.a.a): Boolean = !permission.b
+    override fun test(permission: com.tbruyelle.rxpermissions2.Permission): Boolean = !permission.granted
 }

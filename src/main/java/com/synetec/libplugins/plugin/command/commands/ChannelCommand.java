@@ -32,12 +32,12 @@ public abstract class ChannelCommand {
         // before execute, or getChannel throws.
         return new ChannelCommand() {
             @Override
-            public void execute() {
+            public void execute2() {
 
                 ResponseListener responseListener = getChannel();
 
                 command.setChannel(responseListener);
-                command.execute();
+                command.execute2();
 
                 // The consumer runs after execute returns, with the same channel the wrapped
                 // command used.
@@ -46,5 +46,5 @@ public abstract class ChannelCommand {
         };
     }
 
-    public abstract void execute();
+    public abstract void execute2();
 }

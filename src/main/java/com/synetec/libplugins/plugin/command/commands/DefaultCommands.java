@@ -25,7 +25,7 @@ public abstract class DefaultCommands implements CommandFactory {
     public ChannelCommand sendMessage(TelemetryPublisher publisher) {
         return new ChannelCommand() {
             @Override
-            public void execute() {
+            public void execute2() {
                 publisher.notifyServer();
             }
         };

@@ -9,7 +9,7 @@ import com.synetec.libplugins.protocol.message.response.NotImplementedMessage;
 public class NotImplementedCommand extends ChannelCommand {
 
     @Override
-    public void execute() {
+    public void execute2() {
         getChannel().onResponse(new NotImplementedMessage());
     }
 

@@ -9,7 +9,7 @@ import com.synetec.libplugins.protocol.message.Consumable
 import com.synetec.libplugins.protocol.message.ResponseMessage
 
 /** Message sent to clients containing planned capture list picture descriptors */
-data class MissionPicturesListMessage(
+data class MissionPicturesListMessage @JvmOverloads constructor(
     val pictures: List<PictureDescriptor>,
     val errorDescriptor: ErrorDescriptor = ErrorDescriptor()
 ) : ResponseMessage(MessageType.MISSION_PICTURES_LIST),
