@@ -32,7 +32,7 @@ public class VersionUtils {
         /**
          * @return true if the given string is a valid version that is newer than this version
          */
-        public boolean isNewerThan(String newerVersion) {
+        public boolean isOlderThan(String newerVersion) {
             // Only the argument is validated. The result is true when newerVersion is strictly
             // greater, e.g. "1.10" is newer than "1.9".
             return isVersionString(newerVersion) && compareVersions(version, newerVersion) > 0;

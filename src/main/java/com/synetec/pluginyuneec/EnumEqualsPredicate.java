@@ -11,7 +11,7 @@ final class EnumEqualsPredicate implements Predicate {
         this.expected = expected;
     }
 
-    static Predicate of(FlyingTrigger expected) {
+    static Predicate<FlyingTrigger> of(FlyingTrigger expected) {
         return new EnumEqualsPredicate(expected);
     }
 

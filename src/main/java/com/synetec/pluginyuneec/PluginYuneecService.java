@@ -92,7 +92,7 @@ public class PluginYuneecService extends PluginService {
      * handler, which then applies to every thread.
      */
     @Override
-    protected DroneStateTracker createDroneStateTracker() {
+    protected DroneStateTracker createDroneStateManager() {
 
         registerCommands();
 
@@ -121,8 +121,8 @@ public class PluginYuneecService extends PluginService {
                 return new AbortExecutor(getDroneStateTracker(), missionStatus);
             }
 
-            @Override public ChannelCommand setMissionMode(MissionMode missionMode){ return getVideoSource().setMissionMode(missionMode);}
-            @Override public ChannelCommand getDroneInfo() { return getVideoSource().getDroneInfo();}
+            @Override public ChannelCommand setMissionMode(MissionMode missionMode){ return getVideoSource().createMissionCommand(missionMode);}
+            @Override public ChannelCommand getDroneInfo() { return getVideoSource().createClearCommand();}
 
             @Override public ChannelCommand openFile(File file) {
                 return new PicturesListExecutor(getResources(),
@@ -194,9 +194,9 @@ public class PluginYuneecService extends PluginService {
             // Only one DataFlashWriter is registered at a time; the previous one is unregistered
             // before its replacement.
             private void replaceMissionRecord(File file, MissionMode missionMode) {
-                getServiceConnector().unregister(missionRecord);
+                getServiceConnector().removeListener(missionRecord);
                 missionRecord = new DataFlashWriter(missionMode, null, file);
-                getServiceConnector().register(missionRecord);
+                getServiceConnector().addListener(missionRecord);
             }
 
             // Needs mediaTracker, so it must not run before onPluginInitialized.
@@ -248,7 +248,7 @@ public class PluginYuneecService extends PluginService {
     }
 
     private void teardownPlugin() {
-        analytics = new CrashlyticsAnalytics(com.crashlytics.android.a.b.c());
+        analytics = new CrashlyticsAnalytics(com.crashlytics.android.answers.Answers.getInstance());
     }
 
     /**
@@ -257,7 +257,7 @@ public class PluginYuneecService extends PluginService {
      */
     private void flushPendingMessengers() {
         telemetryStore = new DefaultConnectionGateway();
-        telemetryStream = new ConnectionStateSource(telemetryStore, Schedulers.b());
+        telemetryStream = new ConnectionStateSource(telemetryStore, Schedulers.io());
     }
 
     private void initCommands() {
@@ -276,7 +276,7 @@ public class PluginYuneecService extends PluginService {
     private void initMedia() {
         // One TextValue is shared: the take-off controller fills it, and prepareMission reads it.
         mediaTracker = new TextValue();
-        missionController.setLastSeenMediaPath(mediaTracker);
+        missionController.setDataflashController(mediaTracker);
     }
 
     private void initMissionStatus() {
@@ -309,23 +309,23 @@ public class PluginYuneecService extends PluginService {
     private void initFlightStateStream() {
         StateEventTransformer stateEventTransformer = new StateEventTransformer();
         FlyingStateTransformer flyingStateTransformer = new FlyingStateTransformer(new FlyingStateMachine());
-        Flowable.a(
+        Flowable.mergeArray(
                 commandRouter.flightStates(),
                 commandRouter.positions(),
                 commandRouter.missions(),
                 commandRouter.inAirStates()
-                        .d()
-                        .d(inAir -> inAir ? FlyingTrigger.IN_AIR : FlyingTrigger.ON_GROUND)
-                        .a(EnumEqualsPredicate.of(FlyingTrigger.IN_AIR)),
+                        .distinct()
+                        .map(inAir -> inAir ? FlyingTrigger.IN_AIR : FlyingTrigger.ON_GROUND)
+                        .filter(EnumEqualsPredicate.of(FlyingTrigger.IN_AIR)),
                 missionStatus.getFlyingStateUpdates(),
                 missionStatus.getMissionUpdates(),
                 missionExecutor.observeProgress())
                 .compose(stateEventTransformer)
                 .compose(flyingStateTransformer)
-                .d(FlyingState::getFlyingState)
-                .e()
-                .b(Schedulers.a())
-                .a(
+                .map(FlyingState::getFlyingState)
+                .hide()
+                .subscribeOn(Schedulers.computation())
+                .subscribe(
                         PluginStateConsumer.of(droneStateTracker),
                         (e) -> LOG.error("Error in rx sub"));
     }
@@ -369,7 +369,7 @@ public class PluginYuneecService extends PluginService {
 
     private void stopMission() {
         if (missionRecord != null) {
-            getServiceConnector().unregister(missionRecord);
+            getServiceConnector().removeListener(missionRecord);
         }
     }
 }

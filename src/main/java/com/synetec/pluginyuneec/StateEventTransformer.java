@@ -22,22 +22,22 @@ public class StateEventTransformer implements FlowableTransformer<Object, Flying
     public Publisher<FlyingTrigger> apply(Flowable<Object> upstream) {
 
         Flowable<FlyingTrigger> flightStates = filterByType(upstream, FlyingTrigger.class)
-                .e();
+                .hide();
 
         Flowable<FlyingTrigger> altitudeDrops = altitudeStream(upstream)
-                .e(2, TimeUnit.SECONDS)
-                .d(altitude -> org.apache.commons.lang3.b.a.a(0d, altitude))
-                .a((range, next) -> org.apache.commons.lang3.b.a.a(range.b(), next.b()))
-                .d(pair -> pair.b() - pair.a())
-                .d(this::altitudeDropEvent);
+                .sample(2, TimeUnit.SECONDS)
+                .map(altitude -> org.apache.commons.lang3.tuple.ImmutablePair.of(0d, altitude))
+                .scan((range, next) -> org.apache.commons.lang3.tuple.ImmutablePair.of(range.getRight(), next.getRight()))
+                .map(pair -> pair.getRight() - pair.getLeft())
+                .map(this::altitudeDropEvent);
 
         Flowable<FlyingTrigger> missionProgress = filterByType(upstream, MissionProgress.class)
-                .d(this::missionProgressEvent);
+                .map(this::missionProgressEvent);
 
         // The predicate is false only for NONE, the value the helpers return when nothing
         // happened.
-        return Flowable.a(flightStates, missionProgress, altitudeDrops)
-                .a(flyingTrigger -> flyingTrigger != FlyingTrigger.NONE);
+        return Flowable.merge(flightStates, missionProgress, altitudeDrops)
+                .filter(flyingTrigger -> flyingTrigger != FlyingTrigger.NONE);
     }
 
     /**
@@ -72,7 +72,7 @@ public class StateEventTransformer implements FlowableTransformer<Object, Flying
 
     private Flowable<Double> altitudeStream(Flowable<Object> telemetryStream) {
         return filterByType(telemetryStream, Position.class)
-                .d(Position::getAltitude);
+                .map(Position::getAltitude);
     }
 
     /**
@@ -80,6 +80,6 @@ public class StateEventTransformer implements FlowableTransformer<Object, Flying
      */
     @SuppressWarnings("unchecked")
     private <T> Flowable<T> filterByType(Flowable<Object> upstream, Class<T> type) {
-        return upstream.a(InstanceOfPredicate.of(type)).d(item -> (T) item);
+        return upstream.filter(InstanceOfPredicate.of(type)).map(item -> (T) item);
     }
 }

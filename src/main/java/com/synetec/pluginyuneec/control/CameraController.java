@@ -1,6 +1,6 @@
 package com.synetec.pluginyuneec.control;
 
-import com.c.a.c;
+import com.jakewharton.rxrelay2.Relay;
 import com.synetec.coreutils.analytics.AnalyticsListener;
 import com.synetec.datastructs.DroneStorage;
 import com.synetec.pluginyuneec.analytics.AccessCompleteEvent;
@@ -17,7 +17,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
-import io.reactivex.d.e;
+import io.reactivex.functions.Consumer;
 import io.reactivex.exceptions.UndeliverableException;
 
 import org.slf4j.Logger;
@@ -29,8 +29,8 @@ import org.slf4j.LoggerFactory;
 public class CameraController {
     private Logger logger = LoggerFactory.getLogger(CameraController.class);
 
-    private final c<Camera.Result> resultSubject = com.c.a.b.a().b();
-    private final c<Camera.CaptureInfo> captureInfoSubject = com.c.a.b.a().b();
+    private final Relay<Camera.Result> resultSubject = com.jakewharton.rxrelay2.PublishRelay.<Camera.Result>create().toSerialized();
+    private final Relay<Camera.CaptureInfo> captureInfoSubject = com.jakewharton.rxrelay2.PublishRelay.<Camera.CaptureInfo>create().toSerialized();
 
     private final CameraGateway drone;
     private final AnalyticsListener eventBus;
@@ -52,7 +52,7 @@ public class CameraController {
      * BUFFER keeps, without bound, every capture info a slow subscriber has not taken yet.
      */
     public Flowable<Camera.CaptureInfo> getCaptureInfos() {
-        return captureInfoSubject.a(BackpressureStrategy.BUFFER);
+        return captureInfoSubject.toFlowable(BackpressureStrategy.BUFFER);
     }
 
     /**
@@ -60,21 +60,21 @@ public class CameraController {
      * does not reach this Completable.
      */
     public Completable takePhoto() {
-        return Completable.a(DroneActionForwarder.create(drone))
-                .b((e<io.reactivex.b.b>) disposable -> eventBus.onEvent(new AccessEvent("Camera#asyncTakePhoto")));
+        return Completable.fromAction(DroneActionForwarder.create(drone))
+                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> eventBus.onEvent(new AccessEvent("Camera#asyncTakePhoto")));
     }
 
     public Completable setPhotoFormat(final Camera.PhotoFormat format) {
-        return Completable.a((CompletableOnSubscribe) emitter -> drone.setPhotoFormat(format, (Camera.Result result, Camera.PhotoFormat format_) ->
+        return Completable.create((CompletableOnSubscribe) emitter -> drone.setPhotoFormat(format, (Camera.Result result, Camera.PhotoFormat format_) ->
                         handleResult(emitter, result)));
     }
 
     public Completable setMode(final Camera.Mode mode) {
         return Completable
-                .a((CompletableOnSubscribe) emitter ->
+                .create((CompletableOnSubscribe) emitter ->
                         drone.setMode(mode, (Camera.Result result, Camera.Mode mode_) ->
                                 handleResult(emitter, result)))
-                .b((e<io.reactivex.b.b>) disposable -> eventBus.onEvent(new AccessEvent("Camera#setMode").withProperty("mode", mode.name())));
+                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> eventBus.onEvent(new AccessEvent("Camera#setMode").withProperty("mode", mode.name())));
     }
 
     public Flowable<Camera.MediaInfo> getMediaInfos() {
@@ -86,33 +86,33 @@ public class CameraController {
      * log follow success only.
      */
     public Completable getMedium(final String source, final String destination) {
-        return Completable.a((CompletableOnSubscribe) emitter -> {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
             logger.debug("Camera#getMediumAsync({},{}) [--", source, destination);
             drone.getMedia(source, destination, mediaDownloadListener(emitter));
         })
-                .b((e<io.reactivex.b.b>) disposable -> eventBus.onEvent(new AccessEvent("Camera#getMediumAsync").withProperty("source", destination)))
-                .b(() -> eventBus.onEvent(new AccessCompleteEvent("Camera#getMediumAsync")))
-                .b(() -> logger.debug("--] Camera#getMediumAsync({},{})", source, destination));
+                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> eventBus.onEvent(new AccessEvent("Camera#getMediumAsync").withProperty("source", destination)))
+                .doOnComplete(() -> eventBus.onEvent(new AccessCompleteEvent("Camera#getMediumAsync")))
+                .doOnComplete(() -> logger.debug("--] Camera#getMediumAsync({},{})", source, destination));
     }
 
     /**
      * Only SUCCESS yields the status; any other result becomes a MediaException.
      */
     public Single<Camera.Status> getStatus() {
-        return Single.a((SingleOnSubscribe<Camera.Status>) emitter ->
+        return Single.create((SingleOnSubscribe<Camera.Status>) emitter ->
                 drone.getStatus((Camera.Result result, Camera.Status status) -> {
                     if (Camera.Result.ResultID.SUCCESS == result.resultID) {
-                        emitter.a(status);
+                        emitter.onSuccess(status);
                     } else {
                         deliverError(emitter, result);
                     }
-                })).a((e<io.reactivex.b.b>) disposable ->
+                })).doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable ->
                     eventBus.onEvent(new AccessEvent("Camera#getStatus")));
     }
 
     public Single<DroneStorage> getDroneStorage() {
         return getStatus()
-                .c(status -> {
+                .map(status -> {
                     // The float MiB figure is rounded to whole MiB, so 1023.6 becomes 1024.
                     int availableStorage = Math.round(status.availableStorageMib);
                     // storageOk false gives ERROR whatever the free space.
@@ -129,10 +129,10 @@ public class CameraController {
 
     private Flowable<Camera.MediaInfo> createMediaInfosObservable() {
         return Flowable
-                .a(emitter -> {
+                .<Camera.MediaInfo>create(emitter -> {
                     logger.debug("Camera#getMediaInfosAsync [--");
                     drone.getMediaInfos((result, files) -> {
-                        if (emitter.b()) return;
+                        if (emitter.isCancelled()) return;
                         // An UndeliverableException is logged here instead of being thrown back
                         // into the SDK callback.
                         try {
@@ -142,20 +142,20 @@ public class CameraController {
                                 // in SDK order, then the stream completes, so BUFFER must hold all
                                 // of them.
                                 for (Camera.MediaInfo file : files) {
-                                    emitter.a(file);
+                                    emitter.onNext(file);
                                 }
-                                emitter.e_();
+                                emitter.onComplete();
                             } else {
                                 logger.debug("--] Camera#getMediaInfosAsync error {}", result);
-                                emitter.a(new MediaException(result));
+                                emitter.onError(new MediaException(result));
                             }
                         } catch (UndeliverableException e) {
                             logger.error("--] Camera#getMediaInfosAsync undeliverable error {}", e);
                         }
                     });
                 }, BackpressureStrategy.BUFFER)
-                .c((e<org.a.c>) subscription -> eventBus.onEvent(new AccessEvent("Camera#getMediaInfosAsync")))
-                .b(() -> eventBus.onEvent(new AccessCompleteEvent("Camera#getMediaInfosAsync")));
+                .doOnSubscribe((Consumer<org.reactivestreams.Subscription>) subscription -> eventBus.onEvent(new AccessEvent("Camera#getMediaInfosAsync")))
+                .doOnComplete(() -> eventBus.onEvent(new AccessCompleteEvent("Camera#getMediaInfosAsync")));
     }
 
     /**
@@ -166,10 +166,10 @@ public class CameraController {
         return (result, i) -> {
             if (result.resultID == Camera.Result.ResultID.SUCCESS) {
                 logger.debug("MediaDownloadListener: {}, {}", i, result.resultStr);
-                emitter.c();
+                emitter.onComplete();
             } else if (result.resultID != Camera.Result.ResultID.IN_PROGRESS) {
                 logger.warn("MediaDownloadListener: {}, {}", i, result.resultStr);
-                emitter.a(new MediaException(result));
+                emitter.onError(new MediaException(result));
             }
         };
     }
@@ -179,9 +179,9 @@ public class CameraController {
      */
     private void handleResult(CompletableEmitter emitter, Camera.Result result) {
         if (result.resultID == Camera.Result.ResultID.SUCCESS) {
-            emitter.c();
+            emitter.onComplete();
         } else {
-            emitter.a(new MediaException(result));
+            emitter.onError(new MediaException(result));
         }
     }
 
@@ -189,9 +189,9 @@ public class CameraController {
      * A late error is logged instead of being thrown into the camera callback.
      */
     private void deliverError(SingleEmitter emitter, Camera.Result result) {
-        if (!emitter.b()) {
+        if (!emitter.isDisposed()) {
             try {
-                emitter.a(new MediaException(result));
+                emitter.onError(new MediaException(result));
             } catch (UndeliverableException e) {
                 logger.error("Could not deliver error", e);
             }

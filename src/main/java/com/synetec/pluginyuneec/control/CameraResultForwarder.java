@@ -1,6 +1,6 @@
 package com.synetec.pluginyuneec.control;
 
-import com.c.a.c;
+import com.jakewharton.rxrelay2.Relay;
 import com.yuneec.sdk.Camera;
 
 /**
@@ -8,18 +8,18 @@ import com.yuneec.sdk.Camera;
  */
 final class CameraResultForwarder implements Camera.ResultListener {
 
-    private final c emitter;
+    private final Relay emitter;
 
-    private CameraResultForwarder(c emitter) {
+    private CameraResultForwarder(Relay emitter) {
         this.emitter = emitter;
     }
 
-    static Camera.ResultListener create(c emitter) {
+    static Camera.ResultListener create(Relay emitter) {
         return new CameraResultForwarder(emitter);
     }
 
     @Override
     public void resultCallback(Camera.Result result) {
-        emitter.a(result);
+        emitter.accept(result);
     }
 }

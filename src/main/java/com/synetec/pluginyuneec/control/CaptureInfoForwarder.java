@@ -1,6 +1,6 @@
 package com.synetec.pluginyuneec.control;
 
-import com.c.a.c;
+import com.jakewharton.rxrelay2.Relay;
 import com.yuneec.sdk.Camera;
 
 /**
@@ -9,18 +9,18 @@ import com.yuneec.sdk.Camera;
  */
 final class CaptureInfoForwarder implements Camera.CaptureInfoListener {
 
-    private final c emitter;
+    private final Relay emitter;
 
-    private CaptureInfoForwarder(c emitter) {
+    private CaptureInfoForwarder(Relay emitter) {
         this.emitter = emitter;
     }
 
-    static Camera.CaptureInfoListener create(c emitter) {
+    static Camera.CaptureInfoListener create(Relay emitter) {
         return new CaptureInfoForwarder(emitter);
     }
 
     @Override
     public void callback(Camera.CaptureInfo captureInfo) {
-        emitter.a(captureInfo);
+        emitter.accept(captureInfo);
     }
 }

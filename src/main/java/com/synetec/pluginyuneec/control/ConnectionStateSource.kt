@@ -1,6 +1,6 @@
 package com.synetec.pluginyuneec.control
 
-import com.c.a.d
+import com.jakewharton.rxrelay2.ReplayRelay
 import com.synetec.datastructs.ConnectionState
 import com.synetec.pluginyuneec.sdkadapter.ConnectionGateway
 import com.yuneec.sdk.Connection
@@ -13,7 +13,7 @@ internal class ConnectionStateSource(
     private val connection: ConnectionGateway,
     private val scheduler: Scheduler
 ) {
-  private val connectionStateRelay = d.a<ConnectionState>(1)
+  private val connectionStateRelay = ReplayRelay.createWithSize<ConnectionState>(1)
       .toSerialized()
 
   init {
@@ -27,7 +27,7 @@ internal class ConnectionStateSource(
   fun connectionStates(): Flowable<ConnectionState> {
     return connectionStateRelay
         .toFlowable(BackpressureStrategy.BUFFER)
-        .c(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS, scheduler)
+        .sample(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS, scheduler)
   }
 
   /**

@@ -21,6 +21,6 @@ final class FlightModeForwarder implements Telemetry.FlightModeListener {
 
     @Override
     public void onFlightModeCallback(Telemetry.FlightMode flightMode) {
-        subject.a(flightMode);
+        subject.onNext(flightMode);
     }
 }

@@ -1,6 +1,6 @@
 package com.synetec.pluginyuneec.control;
 
-import com.c.a.c;
+import com.jakewharton.rxrelay2.Relay;
 import com.yuneec.sdk.Telemetry;
 
 /**
@@ -8,18 +8,18 @@ import com.yuneec.sdk.Telemetry;
  * flight states from it.
  */
 final class InAirForwarder implements Telemetry.InAirListener {
-    private final c subject;
+    private final Relay subject;
 
-    private InAirForwarder(c subject) {
+    private InAirForwarder(Relay subject) {
         this.subject = subject;
     }
 
-    static Telemetry.InAirListener create(c subject) {
+    static Telemetry.InAirListener create(Relay subject) {
         return new InAirForwarder(subject);
     }
 
     @Override
     public void onIsInAirCallback(boolean isInAir) {
-        subject.a(isInAir);
+        subject.accept(isInAir);
     }
 }

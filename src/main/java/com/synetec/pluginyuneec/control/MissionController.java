@@ -1,6 +1,6 @@
 package com.synetec.pluginyuneec.control;
 
-import com.c.a.c;
+import com.jakewharton.rxrelay2.Relay;
 import com.synetec.coreutils.analytics.AnalyticsListener;
 import com.synetec.datastructs.mission.Mission;
 import com.synetec.pluginyuneec.analytics.AccessEvent;
@@ -40,8 +40,8 @@ public class MissionController {
     private MissionTranslator missionConverter;
 
 
-    private c<Mission> missionRelay = com.c.a.b.a().b();
-    private c<FlyingTrigger> flyingStateRelay = com.c.a.b.a().b();
+    private Relay<Mission> missionRelay = com.jakewharton.rxrelay2.PublishRelay.<Mission>create().toSerialized();
+    private Relay<FlyingTrigger> flyingStateRelay = com.jakewharton.rxrelay2.PublishRelay.<FlyingTrigger>create().toSerialized();
 
     private static final Logger log = LoggerFactory.getLogger(MissionController.class);
 
@@ -60,45 +60,45 @@ public class MissionController {
 
         // Conversion runs when uploadMission is called, before anything subscribes. Its items are
         // copied into the list that every later subscription sends.
-        final Flowable<com.yuneec.sdk.Mission.Item> converted =
+        final Flowable<com.yuneec.sdk.MissionItem> converted =
                 missionConverter.convertMission(mission);
 
-        final List<com.yuneec.sdk.Mission.Item> newMissionList = new ArrayList<>();
-        final List<com.yuneec.sdk.Mission.Item> items = converted.k().a();
+        final ArrayList<com.yuneec.sdk.MissionItem> newMissionList = new ArrayList<>();
+        final List<com.yuneec.sdk.MissionItem> items = converted.toList().blockingGet();
         newMissionList.addAll(items);
 
         log.debug("Collected " + newMissionList.size() + " mission items.");
 
         // Each subscription logs an access event and sends the mission again. The action chained
-        // by b() passes the mission to missionRelay, which feeds getMissionUpdates.
+        // by doOnComplete() passes the mission to missionRelay, which feeds getMissionUpdates.
         return Completable.create(emitter -> {
             eventLogger.onEvent(new AccessEvent("Mission#sendMission"));
             commandSender.sendMission(newMissionList, result ->
                     handleMissionResult(result, emitter));
         })
-                .b(() -> {
-                    missionRelay.a(mission);
+                .doOnComplete(() -> {
+                    missionRelay.accept(mission);
                 });
     }
 
     /**
-     * Results arriving while emitter.b() holds are only logged. SUCCESS completes, and any other
+     * Results arriving while emitter.isDisposed() holds are only logged. SUCCESS completes, and any other
      * ResultID becomes a MissionException. An UndeliverableException is logged rather than thrown
      * back into the SDK callback.
      */
     private static void handleMissionResult(com.yuneec.sdk.Mission.Result result, CompletableEmitter emitter) {
         try {
-            if (emitter.b()) {
+            if (emitter.isDisposed()) {
                 log.warn("Ignoring result {}; already disposed.", result.resultStr);
                 return;
             }
 
             switch (result.resultID) {
                 case SUCCESS:
-                    emitter.c();
+                    emitter.onComplete();
                     break;
                 default:
-                    emitter.a(new MissionException(result));
+                    emitter.onError(new MissionException(result));
             }
         } catch (UndeliverableException e) {
             log.error("Couldn't deliver result.", e);
@@ -116,8 +116,8 @@ public class MissionController {
             eventLogger.onEvent(new AccessEvent("Mission#startMission"));
             commandSender.startMission(result -> handleMissionResult(result, emitter));
         })
-                .b(() -> {
-                    flyingStateRelay.a(FlyingTrigger.MISSION_STARTED);
+                .doOnComplete(() -> {
+                    flyingStateRelay.accept(FlyingTrigger.MISSION_STARTED);
                 });
     }
 
@@ -133,8 +133,8 @@ public class MissionController {
                         handleMissionResult(result, emitter)))
                 .doOnSubscribe(disposable ->
                         eventLogger.onEvent(new AccessEvent("Mission#pauseMission")))
-                .b(() -> {
-                    flyingStateRelay.a(FlyingTrigger.MISSION_PAUSED);
+                .doOnComplete(() -> {
+                    flyingStateRelay.accept(FlyingTrigger.MISSION_PAUSED);
                 });
     }
 
@@ -167,19 +167,19 @@ public class MissionController {
      * BUFFER keeps every queued mission for a slow subscriber instead of dropping any.
      */
     public Flowable<Mission> getMissionUpdates() {
-        return missionRelay.a(BackpressureStrategy.BUFFER).j().l();
+        return missionRelay.toFlowable(BackpressureStrategy.BUFFER).publish().refCount();
     }
 
     public Flowable<FlyingTrigger> getFlyingStateUpdates() {
-        return flyingStateRelay.a(BackpressureStrategy.BUFFER).j().l();
+        return flyingStateRelay.toFlowable(BackpressureStrategy.BUFFER).publish().refCount();
     }
 
     /**
-     * Same rules as handleMissionResult, except that the emitter.b() check sits outside the try
+     * Same rules as handleMissionResult, except that the emitter.isDisposed() check sits outside the try
      * and failures become ActionException.
      */
     private static void handleActionResult(Action.Result result, CompletableEmitter emitter) {
-        if (emitter.b()) {
+        if (emitter.isDisposed()) {
             log.warn("Ignoring result {}; already disposed.", result.resultStr);
             return;
         }
@@ -187,10 +187,10 @@ public class MissionController {
         try {
             switch (result.resultID) {
                 case SUCCESS:
-                    emitter.c();
+                    emitter.onComplete();
                     break;
                 default:
-                    emitter.a(new ActionException(result));
+                    emitter.onError(new ActionException(result));
             }
         } catch (UndeliverableException e) {
             log.error("Couldn't deliver result.", e);

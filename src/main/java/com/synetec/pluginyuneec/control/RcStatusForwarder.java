@@ -1,6 +1,6 @@
 package com.synetec.pluginyuneec.control;
 
-import com.c.a.c;
+import com.jakewharton.rxrelay2.Relay;
 import com.yuneec.sdk.Telemetry;
 
 /**
@@ -8,18 +8,18 @@ import com.yuneec.sdk.Telemetry;
  * not checked at compile time.
  */
 final class RcStatusForwarder implements Telemetry.RCStatusListener {
-    private final c subject;
+    private final Relay subject;
 
-    private RcStatusForwarder(c subject) {
+    private RcStatusForwarder(Relay subject) {
         this.subject = subject;
     }
 
-    static Telemetry.RCStatusListener create(c subject) {
+    static Telemetry.RCStatusListener create(Relay subject) {
         return new RcStatusForwarder(subject);
     }
 
     @Override
     public void onRCStatusCallback(Telemetry.RCStatus rcStatus) {
-        subject.a(rcStatus);
+        subject.accept(rcStatus);
     }
 }

@@ -5,7 +5,7 @@ import com.yuneec.sdk.YuneecSt16;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
-import io.reactivex.u;
+import io.reactivex.Single;
 
 /** Class that handles communication with the remote control.
  */
@@ -27,34 +27,34 @@ public class RemoteInputController {
      * Under BUFFER, events queue without bound while the subscriber falls behind.
      */
     private void initButtonStream() {
-        buttonEvents = Flowable.create(emitter ->
+        buttonEvents = Flowable.<ButtonEvent>create(emitter ->
                 api.setButtonStateListener((buttonId, buttonState) -> {
-                    // While emitter.b() holds, the next event clears the gateway listener and is
+                    // While emitter.isCancelled() holds, the next event clears the gateway listener and is
                     // dropped. The listener stays registered until such an event arrives.
-                    if (emitter.b()) {
+                    if (emitter.isCancelled()) {
                         api.setButtonStateListener(null);
                     } else {
-                        emitter.a(new ButtonEvent(buttonId, buttonState));
+                        emitter.onNext(new ButtonEvent(buttonId, buttonState));
                     }
                 }), BackpressureStrategy.BUFFER)
-            .j()
-            .l();
+            .publish()
+            .refCount();
     }
 
     /**
      * Same pattern as initButtonStream, applied to switch events.
      */
     private void initSwitchStream() {
-        switchEvents = Flowable.create(emitter ->
+        switchEvents = Flowable.<SwitchEvent>create(emitter ->
                 api.setSwitchStateListener((switchId, switchState) -> {
-                    if (emitter.b()) {
+                    if (emitter.isCancelled()) {
                         api.setSwitchStateListener(null);
                     } else {
-                        emitter.a(new SwitchEvent(switchId, switchState));
+                        emitter.onNext(new SwitchEvent(switchId, switchState));
                     }
                 }), BackpressureStrategy.BUFFER)
-            .j()
-            .l();
+            .publish()
+            .refCount();
     }
 
 
@@ -62,26 +62,26 @@ public class RemoteInputController {
      * The checkPaired Result is forwarded whatever its ResultID, so a failure arrives as a value
      * that callers must check.
      */
-    public u<YuneecSt16.Result> sendFirstCommand() {
-        return u.a(emitter -> api.checkPaired(SdkResultForwarder.create(emitter)));
+    public Single<YuneecSt16.Result> sendFirstCommand() {
+        return Single.create(emitter -> api.checkPaired(SdkResultForwarder.create(emitter)));
     }
 
-    public u<YuneecSt16.Result> sendSecondCommand() {
-        return u.a(emitter -> api.pair(ActionResultForwarder.create(emitter)));
+    public Single<YuneecSt16.Result> sendSecondCommand() {
+        return Single.create(emitter -> api.pair(ActionResultForwarder.create(emitter)));
     }
 
     /**
      * Unlike the two commands above, a non-SUCCESS ResultID becomes a RuntimeException. Nothing is
-     * emitted once emitter.b() holds.
+     * emitted once emitter.isDisposed() holds.
      */
-    public u<YuneecSt16.M4Version> getM4Version() {
-        return u.a((emitter) -> {
+    public Single<YuneecSt16.M4Version> getM4Version() {
+        return Single.create((emitter) -> {
             api.getM4Version(((result, m4Version) -> {
-                if (!emitter.b()) {
+                if (!emitter.isDisposed()) {
                     if (YuneecSt16.Result.ResultID.SUCCESS == result.resultID) {
-                        emitter.a(m4Version);
+                        emitter.onSuccess(m4Version);
                     } else {
-                        emitter.a(new RuntimeException("Failed to retrieve M4Version"));
+                        emitter.onError(new RuntimeException("Failed to retrieve M4Version"));
                     }
                 }
             }));

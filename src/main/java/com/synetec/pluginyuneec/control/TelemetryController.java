@@ -1,13 +1,13 @@
 package com.synetec.pluginyuneec.control;
 
-import com.c.a.c;
-import com.c.a.d;
+import com.jakewharton.rxrelay2.Relay;
+import com.jakewharton.rxrelay2.ReplayRelay;
 import com.synetec.datastructs.Attitude;
 import com.synetec.datastructs.Battery;
 import com.synetec.datastructs.Position;
 import com.synetec.datastructs.Velocity;
 import com.synetec.pluginyuneec.flightstate.FlyingTrigger;
-import com.synetec.pluginyuneec.mission.MissionProgress;
+import com.synetec.pluginyuneec.MissionProgress;
 import com.synetec.pluginyuneec.sdkadapter.ConnectionGateway;
 import com.synetec.pluginyuneec.sdkadapter.TelemetryGateway;
 import com.yuneec.sdk.Telemetry;
@@ -30,22 +30,22 @@ public class TelemetryController {
     private final TelemetryGateway telemetry;
     private final Scheduler scheduler;
     private final ConnectionGateway vehicle;
-    private final c<Position> positionSubject = d.a(1).b();
-    private final c<Attitude> attitudeSubject = d.a(1).b();
-    private final c<Attitude> cameraAttitudeSubject = d.a(1).b();
-    private final c<Battery> batterySubject = d.a(1).b();
-    private final c<Velocity> velocitySubject = d.a(1).b();
-    private final c<Position> homePositionSubject = d.a(1).b();
-    private final c<Telemetry.GPSInfo> gpsInfoSubject = d.a(1).b();
-    private final c<Telemetry.Health> healthSubject = d.a(1).b();
-    private final c<Boolean> healthAllOkSubject = d.a(1).b();
-    private final c<MissionProgress> missionSubject = d.a(1).b();
-    private final c<Boolean> inAirSubject = d.a(1).b();
-    private final c<FlyingTrigger> flightStateSubject = d.a(1).b();
-    private final c<Telemetry.RCStatus> rcStatusSubject = d.a(1).b();
+    private final Relay<Position> positionSubject = ReplayRelay.<Position>createWithSize(1).toSerialized();
+    private final Relay<Attitude> attitudeSubject = ReplayRelay.<Attitude>createWithSize(1).toSerialized();
+    private final Relay<Attitude> cameraAttitudeSubject = ReplayRelay.<Attitude>createWithSize(1).toSerialized();
+    private final Relay<Battery> batterySubject = ReplayRelay.<Battery>createWithSize(1).toSerialized();
+    private final Relay<Velocity> velocitySubject = ReplayRelay.<Velocity>createWithSize(1).toSerialized();
+    private final Relay<Position> homePositionSubject = ReplayRelay.<Position>createWithSize(1).toSerialized();
+    private final Relay<Telemetry.GPSInfo> gpsInfoSubject = ReplayRelay.<Telemetry.GPSInfo>createWithSize(1).toSerialized();
+    private final Relay<Telemetry.Health> healthSubject = ReplayRelay.<Telemetry.Health>createWithSize(1).toSerialized();
+    private final Relay<Boolean> healthAllOkSubject = ReplayRelay.<Boolean>createWithSize(1).toSerialized();
+    private final Relay<MissionProgress> missionSubject = ReplayRelay.<MissionProgress>createWithSize(1).toSerialized();
+    private final Relay<Boolean> inAirSubject = ReplayRelay.<Boolean>createWithSize(1).toSerialized();
+    private final Relay<FlyingTrigger> flightStateSubject = ReplayRelay.<FlyingTrigger>createWithSize(1).toSerialized();
+    private final Relay<Telemetry.RCStatus> rcStatusSubject = ReplayRelay.<Telemetry.RCStatus>createWithSize(1).toSerialized();
 
     public TelemetryController(TelemetryGateway telemetry, ConnectionGateway vehicle) {
-        this(telemetry, vehicle, io.reactivex.i.a.b());
+        this(telemetry, vehicle, io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -88,44 +88,44 @@ public class TelemetryController {
 
     public Flowable<Position> positions() {
         final long periodInMillis = 250;
-        return positionSubject.a(BackpressureStrategy.BUFFER)
-                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+        return positionSubject.toFlowable(BackpressureStrategy.BUFFER)
+                .sample(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
     }
 
     private void registerPosition() {
         telemetry.setPositionListener(
-            (position) -> positionSubject.a(toPosition(position))
+            (position) -> positionSubject.accept(toPosition(position))
         );
     }
 
     public Flowable<Attitude> attitudes() {
         final long periodInMillis = 250;
-        return attitudeSubject.a(BackpressureStrategy.BUFFER)
-                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+        return attitudeSubject.toFlowable(BackpressureStrategy.BUFFER)
+                .sample(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
     }
 
     private void registerAttitude() {
         telemetry.setAttitudeEulerAngleListener(
-            (attitude) -> attitudeSubject.a(toAttitude(attitude))
+            (attitude) -> attitudeSubject.accept(toAttitude(attitude))
         );
     }
 
     public Flowable<Attitude> cameraAttitudes() {
         final long periodInMillis = 250;
-        return cameraAttitudeSubject.a(BackpressureStrategy.BUFFER)
-                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+        return cameraAttitudeSubject.toFlowable(BackpressureStrategy.BUFFER)
+                .sample(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
     }
 
     private void registerCameraAttitude() {
         telemetry.setCameraAttitudeEulerAngleListener(
-            (cameraAttitude) -> cameraAttitudeSubject.a(toAttitude(cameraAttitude))
+            (cameraAttitude) -> cameraAttitudeSubject.accept(toAttitude(cameraAttitude))
         );
     }
 
     public Flowable<Battery> batteries() {
         final long periodInMillis = 250;
-        return batterySubject.a(BackpressureStrategy.BUFFER)
-                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+        return batterySubject.toFlowable(BackpressureStrategy.BUFFER)
+                .sample(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
     }
 
     private void registerBattery() {
@@ -134,15 +134,15 @@ public class TelemetryController {
                 // Scaled by 100 and truncated, not rounded: 0.876 becomes 87.
                 int percentage = (int) (100 * battery.remainingPercent);
                 Battery polledBattery = new Battery(percentage);
-                batterySubject.a(polledBattery);
+                batterySubject.accept(polledBattery);
             }
         );
     }
 
     public Flowable<Velocity> velocities() {
         final long periodInMillis = 250;
-        return velocitySubject.a(BackpressureStrategy.BUFFER)
-                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+        return velocitySubject.toFlowable(BackpressureStrategy.BUFFER)
+                .sample(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
     }
 
     private void registerVelocity() {
@@ -154,15 +154,15 @@ public class TelemetryController {
                         groundSpeed.velocityNorthMS,
                         groundSpeed.velocityEastMS,
                         -groundSpeed.velocityDownMS);
-                velocitySubject.a(velocity);
+                velocitySubject.accept(velocity);
             }
         );
     }
 
     public Flowable<Position> homePositions() {
         final long periodInMillis = 250;
-        return homePositionSubject.a(BackpressureStrategy.BUFFER)
-                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+        return homePositionSubject.toFlowable(BackpressureStrategy.BUFFER)
+                .sample(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
     }
 
     private void registerHomePosition() {
@@ -176,15 +176,15 @@ public class TelemetryController {
                     homeLocation.relativeAltitudeM
                 );
 
-                homePositionSubject.a(homePosition);
+                homePositionSubject.accept(homePosition);
             }
         );
     }
 
     public Flowable<Telemetry.Health> healths() {
         final long periodInMillis = 250;
-        return healthSubject.a(BackpressureStrategy.BUFFER)
-                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+        return healthSubject.toFlowable(BackpressureStrategy.BUFFER)
+                .sample(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
     }
 
     private void registerHealth() {
@@ -201,8 +201,8 @@ public class TelemetryController {
 
     public Flowable<MissionProgress> missions() {
         final long periodInMillis = 250;
-        return missionSubject.a(BackpressureStrategy.BUFFER)
-                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+        return missionSubject.toFlowable(BackpressureStrategy.BUFFER)
+                .sample(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
     }
 
     private void registerMission() {
@@ -210,15 +210,15 @@ public class TelemetryController {
             (current, total) -> {
                 // current and total are passed on unchanged.
                 MissionProgress progress = new MissionProgress(current, total);
-                missionSubject.a(progress);
+                missionSubject.accept(progress);
             }
         );
     }
 
     public Flowable<Boolean> inAirStates() {
         final long periodInMillis = 250;
-        return inAirSubject.a(BackpressureStrategy.BUFFER)
-                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+        return inAirSubject.toFlowable(BackpressureStrategy.BUFFER)
+                .sample(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
     }
 
     private void registerInAir() {
@@ -227,8 +227,8 @@ public class TelemetryController {
 
     public Flowable<FlyingTrigger> flightStates() {
         final long periodInMillis = 250;
-        return flightStateSubject.a(BackpressureStrategy.BUFFER)
-                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+        return flightStateSubject.toFlowable(BackpressureStrategy.BUFFER)
+                .sample(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
     }
 
     /**
@@ -240,25 +240,25 @@ public class TelemetryController {
         // the mode ID string followed by the flag, so HOLD with true gives "HOLDtrue". The final
         // predicate is false for NONE.
         Flowable
-                .a(
+                .combineLatest(
                         Flowable.
-                                a(
+                                <Telemetry.FlightMode>create(
                                         emitter -> telemetry.setFlightModeListener(
                                                 FlightModeForwarder.create(emitter)
                                         ),
                                         BackpressureStrategy.BUFFER
                                 ),
                         inAirStates(),
-                        org.apache.commons.lang3.b.a::a
+                        org.apache.commons.lang3.tuple.ImmutablePair::of
                 )
-                .b(modeState ->
-                                ((Telemetry.FlightMode) modeState.a()).flightModeID.toString()
-                                        + ((Boolean) modeState.b()).toString()
+                .distinct(modeState ->
+                                ((Telemetry.FlightMode) modeState.getLeft()).flightModeID.toString()
+                                        + ((Boolean) modeState.getRight()).toString()
                 )
-                .d(modeState -> toFlightState(modeState.a(), modeState.b()))
-                .j().l().e()
-                .a((io.reactivex.d.i<FlyingTrigger>) state -> state != FlyingTrigger.NONE)
-                .d(flightStateSubject);
+                .map(modeState -> toFlightState(modeState.getLeft(), modeState.getRight()))
+                .publish().refCount().hide()
+                .filter((io.reactivex.functions.Predicate<FlyingTrigger>) state -> state != FlyingTrigger.NONE)
+                .subscribe(flightStateSubject);
     }
 
     private void registerRcStatus() {
@@ -269,8 +269,8 @@ public class TelemetryController {
 
     public Flowable<Telemetry.GPSInfo> gpsInfos() {
         final long periodInMillis = 250;
-        return gpsInfoSubject.a(BackpressureStrategy.BUFFER)
-                .c(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
+        return gpsInfoSubject.toFlowable(BackpressureStrategy.BUFFER)
+                .sample(periodInMillis, TimeUnit.MILLISECONDS, scheduler);
     }
 
     private void registerGpsInfo() {
@@ -325,7 +325,7 @@ public class TelemetryController {
                 source.latitudeDeg,                     // Latitude
                 source.longitudeDeg,                    // Longitude
                 source.relativeAltitudeM,               // Altitude
-                source.absoluteAltitudeM                // Absolute altitude
+                source.absoluteAltitudeM - source.relativeAltitudeM  // ASL reference
         );
     }
 

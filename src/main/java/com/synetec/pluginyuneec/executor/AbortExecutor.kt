@@ -10,10 +10,10 @@ internal class AbortExecutor(
   private val droneStateSender: DroneStateTracker,
   private val rxMission: MissionController
 ) : ChannelCommand() {
-  public override fun doExecute() {
+  public override fun execute2() {
     log.debug("Abort executor triggered.")
 
-    // The pause is only started here; doExecute returns without waiting, and errors reach only the
+    // The pause is only started here; execute2 returns without waiting, and errors reach only the
     // log.
     if (isInMission(droneStateSender.waypointMissionState)) {
       rxMission.pauseMission()

@@ -64,8 +64,8 @@ public class ConnectionExecutor extends ChannelCommand {
 
     private void subscribeConnectionState() {
         connectionSource.connectionStates()
-                .c(connectionState -> connection.addConnection2())
-                .a((Consumer<ConnectionState>) connectionState -> {
+                .doOnSubscribe(connectionState -> connection.addConnection())
+                .subscribe((Consumer<ConnectionState>) connectionState -> {
                     // Only CONNECTED counts as connected. Every other state takes the reset path
                     // below.
                     if (connectionState.getState() == ConnectionState.State.CONNECTED) {
@@ -76,8 +76,8 @@ public class ConnectionExecutor extends ChannelCommand {
                         // The old connection is removed before a new one is added. After that the
                         // controllers and the state source are initialized again for the next
                         // connection.
-                        connection.removeConnection2();
-                        connection.addConnection2();
+                        connection.removeConnection();
+                        connection.addConnection();
                         takePicture.start();
                         pictureSource.initialize();
                         connectionSource.init();
@@ -108,7 +108,7 @@ public class ConnectionExecutor extends ChannelCommand {
     private ConnectedDrone buildConnectedDrone() {
         Map<AccessoryType, String> accessories = new HashMap<>();
         // The capability set is fixed here and is not queried from the drone.
-        Set<DroneProperties> properties =
+        EnumSet<DroneProperties> properties =
                 EnumSet.of(DroneProperties.CAN_STREAM_VIDEO,
                         DroneProperties.CAN_FETCH_IMAGES,
                         DroneProperties.CAN_ORIENT_PHOTO,

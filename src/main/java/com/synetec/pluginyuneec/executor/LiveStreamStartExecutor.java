@@ -31,7 +31,7 @@ public class LiveStreamStartExecutor extends ChannelCommand {
             // The listener is set before open() so that frame size reports arising while the
             // stream opens already reach the channel.
             stream.setVideoParametersListener((width, height) -> getChannel().onResponse(new VideoParametersMessage(width, height)));
-            stream.open("rtsp://192.168.42.1/live");
+            stream.open(System.getProperty("video.stream.url", "rtsp://192.168.42.1/live"));
         } catch (IOException | VideoPlayerException e1) {
             // An open failure is reported as a VIDEO_STREAM alert instead of being thrown.
             getChannel().onResponse(new DroneAlertMessage(

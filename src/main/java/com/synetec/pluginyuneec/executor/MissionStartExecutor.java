@@ -38,9 +38,9 @@ public class MissionStartExecutor implements ChannelConsumer {
         // Per its log message, an arming error does not stop the start; the error handlers only
         // log it before startMission() is chained.
         drone.arm()
-                .a((Consumer<Throwable>) e -> log.error("Error arming the drone. Trying to start anyway..."))
-                .a((Function<Throwable, CompletableSource>) e -> Completable.a().a(1L, TimeUnit.SECONDS))
-                .b(drone.startMission())
-                .a(() -> log.debug("Mission started"), e -> log.error("Mission could not be started: ", e));
+                .doOnError((Consumer<Throwable>) e -> log.error("Error arming the drone. Trying to start anyway..."))
+                .onErrorResumeNext((Function<Throwable, CompletableSource>) e -> Completable.complete().delay(1L, TimeUnit.SECONDS))
+                .andThen(drone.startMission())
+                .subscribe(() -> log.debug("Mission started"), e -> log.error("Mission could not be started: ", e));
     }
 }

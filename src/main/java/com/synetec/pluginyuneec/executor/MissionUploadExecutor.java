@@ -70,16 +70,16 @@ public class MissionUploadExecutor extends ChannelCommand {
             Completable upload = missionService.uploadMission(mission);
             // An SDK timeout while pausing is ignored so that the upload still happens
             missionService.pauseMission()
-                    .a(Schedulers.b())
-                    .a((Predicate<Throwable>) this::isTimeoutError)
-                    .b(() -> log.debug("Paused current mission"))
-                    .b(upload)
+                    .observeOn(Schedulers.io())
+                    .onErrorComplete((Predicate<Throwable>) this::isTimeoutError)
+                    .doOnComplete(() -> log.debug("Paused current mission"))
+                    .andThen(upload)
 
-                    .a(Schedulers.b())
-                    .b(() -> log.debug("Mission uploaded to drone"))
-                    .a((Consumer<Throwable>) e -> log.error("Error uploading mission!", e))
-                    .b(uploadMission())
-                    .a(() -> publisher.onResponse(new MissionUploadedMessage()),
+                    .observeOn(Schedulers.io())
+                    .doOnComplete(() -> log.debug("Mission uploaded to drone"))
+                    .doOnError((Consumer<Throwable>) e -> log.error("Error uploading mission!", e))
+                    .andThen(uploadMission())
+                    .subscribe(() -> publisher.onResponse(new MissionUploadedMessage()),
                             e -> publisher.onResponse(uploadFailedMessage()));
         } catch (RuntimeException e) {
             // A timeout wrapped as the cause is only warned about. Every RuntimeException still
@@ -112,13 +112,13 @@ public class MissionUploadExecutor extends ChannelCommand {
         // Each position source gets a 5 second bound and a zero Position as its default. The
         // converter also uses the mission's trigger interval and a CaptureController built with
         // 1.0.
-        Position dronePosition = droneStateSource.positions().g(5L, TimeUnit.SECONDS)
-                .d(new Position(0.0, 0.0, 0.0))
-                .c();
+        Position dronePosition = droneStateSource.positions().timeout(5L, TimeUnit.SECONDS)
+                .defaultIfEmpty(new Position(0.0, 0.0, 0.0))
+                .blockingFirst();
         log.debug("got drone position");
-        Position homePosition = droneStateSource.homePositions().g(5L, TimeUnit.SECONDS)
-                .d(new Position(0.0, 0.0, 0.0))
-                .c();
+        Position homePosition = droneStateSource.homePositions().timeout(5L, TimeUnit.SECONDS)
+                .defaultIfEmpty(new Position(0.0, 0.0, 0.0))
+                .blockingFirst();
         log.debug("got home");
         return new MissionItemConverter(dronePosition, homePosition, mission.getTriggerInterval(), new CaptureController(1.0));
     }
@@ -134,9 +134,9 @@ public class MissionUploadExecutor extends ChannelCommand {
      * The forwarder is stopped before it is given this mission's waypoint table and photo indices.
      */
     private CompletableSource uploadMission() {
-        return Completable.a(() -> {
+        return Completable.fromAction(() -> {
             missionUploader.stop();
-            missionUploader.setWaypointLut(missionData);
+            missionUploader.setPlan(missionData);
             missionUploader.setPhotoSetIds(missionIndices);
         });
     }

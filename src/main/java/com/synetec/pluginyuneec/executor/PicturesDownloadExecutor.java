@@ -57,7 +57,7 @@ public class PicturesDownloadExecutor extends ChannelCommand {
      */
     public void cancelDownload() {
         log.debug("cancelling download");
-        disposables.c();
+        disposables.clear();
         sendFetchError("User abort");
     }
 
@@ -67,15 +67,15 @@ public class PicturesDownloadExecutor extends ChannelCommand {
 
         // The lister is created here with downloader and downloadDir, not injected. Any error ends
         // in a single FAILED "Error in picture fetch command" response.
-        disposables.a(
+        disposables.add(
                 new MissionPicturesLister(downloader, downloadDir).getPictureDescriptors2()
-                        .a(SubscriptionDelay.delayedSubscription())
-                        .b((Consumer<MissionPicturesListMessage.PictureDescriptor>) pictureDescriptor -> log.debug("Images download: have descriptors."))
-                        .k()
-                        .b(this::buildDownloads)
-                        .b(() -> log.debug("Images download complete."))
-                        .a((Consumer<Throwable>) e -> log.error("Images download error", e))
-                        .a(
+                        .compose(SubscriptionDelay.delayedSubscription())
+                        .doOnNext((Consumer<MissionPicturesListMessage.PictureDescriptor>) pictureDescriptor -> log.debug("Images download: have descriptors."))
+                        .toList()
+                        .flatMapCompletable(this::buildDownloads)
+                        .doOnComplete(() -> log.debug("Images download complete."))
+                        .doOnError((Consumer<Throwable>) e -> log.error("Images download error", e))
+                        .subscribe(
                                 this::sendFetchComplete,
                                 e -> sendFetchError("Error in picture fetch command")
                         )
@@ -97,10 +97,10 @@ public class PicturesDownloadExecutor extends ChannelCommand {
             // 3.
             final int imageNumber = i;
             completables.add(fetchPicture(descriptors.get(imageNumber), imageNumber, numImages)
-                    .b(file -> notifyPictureFetched(file, imageNumber, numImages)));
+                    .flatMapCompletable(file -> notifyPictureFetched(file, imageNumber, numImages)));
         }
 
-        return Completable.a(completables);
+        return Completable.concat(completables);
     }
 
     /**
@@ -116,15 +116,15 @@ public class PicturesDownloadExecutor extends ChannelCommand {
             File outFile = new File(outFolder, new File(id).getName());
             // Pictures already downloaded are not fetched again
             if (outFile.exists() && outFile.length() > 0L) {
-                return Single.a(outFile);
+                return Single.just(outFile);
             }
             else {
                 return downloadWithRetry(outFile, id, imageNumber, numImages)
-                        .a(Single.a(outFile));
+                        .andThen(Single.just(outFile));
             }
         } catch (Exception ioe) {
             log.error("Exception in download", ioe);
-            return Single.a(ioe);
+            return Single.error(ioe);
         }
     }
 
@@ -135,30 +135,30 @@ public class PicturesDownloadExecutor extends ChannelCommand {
      */
     private Completable downloadWithRetry(File outFile, String id, int imageNumber, int numImages) {
         return createTempFileSingle(context.getCacheDir())
-                .a((Function<File, SingleSource<File>>) tempFile ->
+                .flatMap((Function<File, SingleSource<File>>) tempFile ->
                         downloadTo(tempFile, id)
-                                .a(Single.a(tempFile)))
-                .b(tempFile ->
+                                .andThen(Single.just(tempFile)))
+                .flatMapCompletable(tempFile ->
                         copyFile(tempFile, outFile, imageNumber, numImages)
-                                .a(3L));
+                                .retry(3L));
 
     }
 
     private Completable downloadTo(File temp, String id) {
         return downloader.getMedium(temp.getAbsolutePath(), id)
-                .a(Schedulers.b())
-                .a(3L);
+                .observeOn(Schedulers.io())
+                .retry(3L);
     }
 
     private Single<File> createTempFileSingle(File cacheDir) {
         // File.createTempFile gives a unique YUN*.JPG name in the cache directory, so concurrent
         // downloads do not collide.
-        return Single.b(() -> File.createTempFile("YUN", ".JPG", cacheDir));
+        return Single.fromCallable(() -> File.createTempFile("YUN", ".JPG", cacheDir));
     }
 
     private void sendFetchError(String message) {
         publisher.onResponse(new MissionPicturesFetchedMessage(
-                true,
+                false,
                 new ErrorDescriptor(ErrorDescriptor.ErrorCode.FAILED, message)));
     }
 
@@ -180,19 +180,19 @@ public class PicturesDownloadExecutor extends ChannelCommand {
             if (src.exists() && src.length() != 0L) {
                 try {
                     log.debug("Will copy {} (length: {}) to {}", src, src.length(), dst);
-                    org.apache.commons.io.FileUtils.a(src, dst);
+                    org.apache.commons.io.FileUtils.copyFile(src, dst);
 
                     if (!src.delete()) {
                         log.warn("Unable to delete temporary file {}.", src.getAbsolutePath());
                     }
 
-                    emitter.c();
+                    emitter.onComplete();
                 } catch (IOException e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             } else {
                 log.warn("temporary file {} not found!", src.getPath());
-                emitter.a(new FileNotFoundException("Temporary file " + src.getAbsolutePath() + " does not exist"));
+                emitter.onError(new FileNotFoundException("Temporary file " + src.getAbsolutePath() + " does not exist"));
             }
         });
     }
@@ -202,6 +202,6 @@ public class PicturesDownloadExecutor extends ChannelCommand {
      * method's parameters.
      */
     private Completable notifyPictureFetched(File outFile, int imageNumber, int numImages) {
-        return Completable.a(() -> publisher.onResponse(new PictureFetchedMessage(outFile, numImages, imageNumber)));
+        return Completable.fromAction(() -> publisher.onResponse(new PictureFetchedMessage(outFile, numImages, imageNumber)));
     }
 }

@@ -34,9 +34,9 @@ public class PicturesListExecutor extends ChannelCommand {
         // The descriptor source is subscribed through SubscriptionDelay.delayedSubscription(), the
         // same as in PicturesDownloadExecutor.
         droneMedia.getPictureDescriptors2()
-                .a(SubscriptionDelay.delayedSubscription())
-                .k()
-                .a(
+                .compose(SubscriptionDelay.delayedSubscription())
+                .toList()
+                .subscribe(
                     (List<MissionPicturesListMessage.PictureDescriptor> list) -> getChannel().onResponse(new MissionPicturesListMessage(list)),
                     this::onError
                 );

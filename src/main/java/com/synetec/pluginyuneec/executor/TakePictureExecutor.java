@@ -20,6 +20,6 @@ public class TakePictureExecutor extends ChannelCommand {
     @Override
     public void execute2() {
         log.debug("Triggering TakePictureExecutor");
-        pictureCapture.takePhoto().a(() -> { }, e -> log.error("Error in Rx sub", e));
+        pictureCapture.takePhoto().subscribe(() -> { }, e -> log.error("Error in Rx sub", e));
     }
 }

@@ -22,7 +22,7 @@ public class FlyingStateTransformer implements FlowableTransformer<FlyingTrigger
     @Override
     public Publisher<FlyingState> apply(Flowable<FlyingTrigger> upstream) {
         Function<FlyingTrigger,FlyingState> triggerMapper = TriggerMapper.create(flyingStateMachine);
-        return upstream.d(triggerMapper);
+        return upstream.map(triggerMapper);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.synetec.pluginyuneec.forwarding;
 
-import com.c.a.b;
-import com.c.a.c;
+import com.jakewharton.rxrelay2.PublishRelay;
+import com.jakewharton.rxrelay2.Relay;
 import com.synetec.datastructs.mission.WaypointMissionState;
 import com.synetec.libplugins.plugin.DroneStateTracker;
 import com.synetec.libplugins.plugin.command.ResponseListener;
@@ -41,7 +41,7 @@ public class MissionProgressForwarder {
     private List<Integer> photoSetIds;
     private WaypointLut plan;
 
-    private c<MissionProgress> progressRelay = b.a().b();
+    private Relay<MissionProgress> progressRelay = PublishRelay.<MissionProgress>create().toSerialized();
 
     public MissionProgressForwarder(DroneStateTracker stateSink,
                                     ResponseListener commandChannel,
@@ -82,7 +82,7 @@ public class MissionProgressForwarder {
 
             stateSink.updateWaypointMissionState(
                     new WaypointMissionState(currentWpId, plan.last()));
-            progressRelay.a(new MissionProgress(currentWpId, totalWpId));
+            progressRelay.accept(new MissionProgress(currentWpId, totalWpId));
 
             // last mission item reached: stop listening and return to launch
             if (current == total) {
@@ -116,8 +116,8 @@ public class MissionProgressForwarder {
      * Subscribers see the MissionProgress values pushed for each progress event in start().
      */
     public Flowable<MissionProgress> observeProgress() {
-        return progressRelay.a(BackpressureStrategy.BUFFER)
-                .j()
-                .l();
+        return progressRelay.toFlowable(BackpressureStrategy.BUFFER)
+                .publish()
+                .refCount();
     }
 }

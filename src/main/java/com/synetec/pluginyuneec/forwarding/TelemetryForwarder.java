@@ -85,8 +85,8 @@ public class TelemetryForwarder {
         ));
 
         // drone storage is queried on a 4 second tick
-        this.subscriptions.add(Flowable.a(4L, TimeUnit.SECONDS)
-                .c(tick -> this.cameraController.getDroneStorage().c().d(Flowable.b()))
+        this.subscriptions.add(Flowable.interval(4L, TimeUnit.SECONDS)
+                .flatMap(tick -> this.cameraController.getDroneStorage().toFlowable().onErrorResumeNext(Flowable.empty()))
                 .subscribe(
                         StorageConsumer.create(sink), this::onError
                 ));

@@ -1,8 +1,8 @@
 package com.synetec.pluginyuneec.mission;
 
-import com.a.a.a.c;
-import com.a.a.b_2;
-import com.a.a.d_2;
+import com.annimon.stream.function.Predicate;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 import com.synetec.coreutils.dataflash.DataFlashReaderFactory;
 import com.synetec.coreutils.dataflash.fields.LastImageRecord;
 import com.synetec.libplugins.plugin.utils.PictureListProvider;
@@ -12,7 +12,7 @@ import com.yuneec.sdk.Camera;
 
 import io.reactivex.Flowable;
 import io.reactivex.Scheduler;
-import io.reactivex.d.e;
+import io.reactivex.functions.Consumer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
 public class MissionPicturesLister {
     private static final Logger logger = LoggerFactory.getLogger(MissionPicturesLister.class);
 
-    private Scheduler scheduler = io.reactivex.i.a.b();
+    private Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
     private final CameraController camera;
     private final File folder;
 
@@ -53,11 +53,11 @@ public class MissionPicturesLister {
 
         return camera
                 .getMediaInfos()
-                .a(scheduler)
-                .b((e<Camera.MediaInfo>) info -> logger.debug("file: {}", info.path))
-                .k()
-                .c()
-                .c(this::describeNewPictures);
+                .observeOn(scheduler)
+                .doOnNext((Consumer<Camera.MediaInfo>) info -> logger.debug("file: {}", info.path))
+                .toList()
+                .toFlowable()
+                .flatMap(this::describeNewPictures);
     }
 
     private Flowable<MissionPicturesListMessage.PictureDescriptor> describeNewPictures(
@@ -80,10 +80,10 @@ public class MissionPicturesLister {
                 String missionPath = getFolderPath(newMissioninfos.get(0));
                 logger.debug("mission folder: {}", missionPath);
                 // Filter out all mission info objects that are not in the mission's folder
-                newMissioninfos = d_2
-                        .a(newMissioninfos)
-                        .a((c<Camera.MediaInfo>) m -> getFolderPath(m).equals(missionPath))
-                        .a(b_2.a());
+                newMissioninfos = Stream
+                        .of(newMissioninfos)
+                        .filter((Predicate<Camera.MediaInfo>) m -> getFolderPath(m).equals(missionPath))
+                        .collect(Collectors.toList());
             }
 
             // Reads dataflash.log a second time, separately from readLastRecord.
@@ -93,12 +93,12 @@ public class MissionPicturesLister {
 
             // File name and card path come from the media entry; time, position, attitudes and
             // velocity come from the log descriptor. No file names are compared here.
-            return Flowable.b(
-                    Flowable.a(newMissioninfos),
+            return Flowable.zip(
+                    Flowable.fromIterable(newMissioninfos),
                     provider
                             .listPictures()
-                            .c()
-                            .c(Flowable::a),
+                            .toFlowable()
+                            .flatMap(Flowable::fromIterable),
                     (mediaInfo, descriptor) ->
                             new MissionPicturesListMessage.PictureDescriptor(
                                     // Use the MediaInfo path to get the simple file name
@@ -112,7 +112,7 @@ public class MissionPicturesLister {
         } catch (IOException e) {
             // FileNotFoundException from filterNewPictures is an IOException too, so a missing log
             // also lands here and is returned, not thrown.
-            return Flowable.a(e);
+            return Flowable.error(e);
         }
     }
 
@@ -123,17 +123,17 @@ public class MissionPicturesLister {
     private List<Camera.MediaInfo> filterNewPictures(List<Camera.MediaInfo> missioninfos) throws FileNotFoundException {
         LastImageRecord lastImageRecord = readLastRecord();
 
-        List<String> sdcardMissions = d_2.a(missioninfos)
-                .a((com.a.a.a.b<Camera.MediaInfo, String>) mediaInfo -> mediaInfo.path)
-                .a(b_2.a());
+        List<String> sdcardMissions = Stream.of(missioninfos)
+                .map((com.annimon.stream.function.Function<Camera.MediaInfo, String>) mediaInfo -> mediaInfo.path)
+                .collect(Collectors.toList());
 
         // The match is on the full card path, so a record holding only a file name never matches.
         if (!isEmptyRecord(lastImageRecord) && sdcardMissions.contains(lastImageRecord.getLastImageId())) {
-            missioninfos = d_2
-                    .a(missioninfos)
-                    .b(mediaInfo -> !mediaInfo.path.equals(lastImageRecord.getLastImageId()))
-                    .a(1L)
-                    .a(b_2.a());
+            missioninfos = Stream
+                    .of(missioninfos)
+                    .dropWhile(mediaInfo -> !mediaInfo.path.equals(lastImageRecord.getLastImageId()))
+                    .skip(1L)
+                    .collect(Collectors.toList());
         }
 
         return missioninfos;
@@ -144,8 +144,8 @@ public class MissionPicturesLister {
         // stay equal.
         return (LastImageRecord) new DataFlashReaderFactory()
                 .open(openDataflashStream())
-                .a(LastImageRecord.class)
-                .c(new LastImageRecord("empty"));
+                .readAs(LastImageRecord.class)
+                .blockingLast(new LastImageRecord("empty"));
     }
 
     private boolean isEmptyRecord(LastImageRecord record) {

@@ -2,11 +2,11 @@ package com.synetec.pluginyuneec.mission;
 
 import io.reactivex.Completable;
 import io.reactivex.FlowableTransformer;
-import io.reactivex.d.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
-import org.a.c;
+import org.reactivestreams.Subscription;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -21,13 +21,13 @@ public class SubscriptionDelay {
     public static <FlowableType> FlowableTransformer<FlowableType, FlowableType> delayedSubscription() {
         logger.debug("Creating delaySubscription {}", subscriptionCount);
 
-        return upstream -> upstream.d(1500L, TimeUnit.MILLISECONDS).
-                c((e<c>) subscription -> logger.debug("Actual subscription {}", subscriptionCount++));
+        return upstream -> upstream.delaySubscription(1500L, TimeUnit.MILLISECONDS).
+                doOnSubscribe((Consumer<Subscription>) subscription -> logger.debug("Actual subscription {}", subscriptionCount++));
     }
 
     public static Completable delayCompletable() {
-        return Completable.a(() -> logger.debug("Starting delay (#{})", subscriptionCount))
-                .a(1500L, TimeUnit.MILLISECONDS)
-                .b(() -> logger.debug("Delay ended (#{})", subscriptionCount++));
+        return Completable.fromAction(() -> logger.debug("Starting delay (#{})", subscriptionCount))
+                .delay(1500L, TimeUnit.MILLISECONDS)
+                .doOnComplete(() -> logger.debug("Delay ended (#{})", subscriptionCount++));
     }
 }

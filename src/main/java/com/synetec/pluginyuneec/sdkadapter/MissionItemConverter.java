@@ -13,8 +13,8 @@ import com.synetec.pluginyuneec.sdkadapter.capture.CaptureController;
 import com.yuneec.sdk.MissionItem;
 import com.yuneec.sdk.MissionItem.CameraAction;
 
-import io.reactivex.h_2;
-import io.reactivex.p;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +65,9 @@ public class MissionItemConverter {
      * @param inputItems input mission items
      * @return stream with output mission items after conversion
      */
-    public h_2<MissionItem> convert(final h_2<com.synetec.datastructs.mission.MissionItem> inputItems) {
+    public Flowable<MissionItem> convert(final Flowable<com.synetec.datastructs.mission.MissionItem> inputItems) {
 
-        final List<com.synetec.datastructs.mission.MissionItem> missions = inputItems.k().a();
+        final List<com.synetec.datastructs.mission.MissionItem> missions = inputItems.toList().blockingGet();
 
         final List<MissionItem> result = new ArrayList<>();
         int index = 0;
@@ -100,7 +100,7 @@ public class MissionItemConverter {
                     dispatchItem(cidmItem, result.size() > 0 ? result.get(result.size() - 1) : null,
                             (items) -> collectItems(result, items));
                 } catch (final UnknownItemException e) {
-                    return h_2.a(e);
+                    return Flowable.error(e);
                 }
             }
 
@@ -116,7 +116,7 @@ public class MissionItemConverter {
         // Append a final entry to the progress table.
         waypointLut.append(itemCounter);
 
-        return h_2.a(result);
+        return Flowable.fromIterable(result);
 
     }
 
@@ -162,7 +162,7 @@ public class MissionItemConverter {
         return item;
     }
 
-    private static p<MissionItem> returnToLaunchItems(final double launchAltitude,
+    private static Observable<MissionItem> returnToLaunchItems(final double launchAltitude,
             final Position homePosition) {
         final MissionItem rtl = new MissionItem();
         rtl.setSpeed(10.0F);
@@ -171,7 +171,7 @@ public class MissionItemConverter {
                 homePosition.getLongitude(), launchAltitude));
         setGimbalPitch(0, hover);
 
-        return p.a(rtl, hover);
+        return Observable.just(rtl, hover);
     }
 
     // TODO change waypoint to generic spec mission item with interface method to convert to SDK MissionItem.
@@ -185,18 +185,18 @@ public class MissionItemConverter {
         return item;
     }
 
-    private static p<MissionItem> speedItems(final SpeedMissionItem cidmItem){
+    private static Observable<MissionItem> speedItems(final SpeedMissionItem cidmItem){
         final MissionItem item = new MissionItem();
         item.setSpeed((float) cidmItem.getSpeed());
         item.setFlyThrough(false);
-        return p.b(item);
+        return Observable.just(item);
     }
 
-    private static p<MissionItem> gimbalPitchItems(final GimbalPitchMissionItem cidmItem) {
+    private static Observable<MissionItem> gimbalPitchItems(final GimbalPitchMissionItem cidmItem) {
         final MissionItem item = new MissionItem();
         setGimbalPitch(cidmItem.getGimbalPitch(), item);
         final MissionItem hoverItem = new MissionItem();
-        return p.b(item);
+        return Observable.just(item);
     }
 
     private static void setGimbalPitch(final double spherePitch, final MissionItem item) {
@@ -206,7 +206,7 @@ public class MissionItemConverter {
     }
 
     private interface ItemEmitter {
-        void emit(p<MissionItem> items);
+        void emit(Observable<MissionItem> items);
     }
 
     private void dispatchItem(final com.synetec.datastructs.mission.MissionItem cidmItem, final MissionItem lastSdkItem,
@@ -224,7 +224,7 @@ public class MissionItemConverter {
                 break;
 
             case MISSION_ITEM_GIMBAL_PITCH:
-                gimbalPitchItems((GimbalPitchMissionItem) cidmItem).a((io.reactivex.d.e<MissionItem>) (sdkItem) -> {
+                gimbalPitchItems((GimbalPitchMissionItem) cidmItem).subscribe((io.reactivex.functions.Consumer<MissionItem>) (sdkItem) -> {
                     if (lastSdkItem != null) {
                         // the gimbal setting is merged into the previous item.
                         // TODO, give insight in dev gateway or emit disabled items
@@ -232,7 +232,7 @@ public class MissionItemConverter {
                                 sdkItem.getGimbalPitchDeg(), sdkItem.getGimbalYawDeg());
                     } else {
                         // this only happens when the gimbal pitch item is the first item.
-                        emitter.emit(p.b(sdkItem));
+                        emitter.emit(Observable.just(sdkItem));
                     }
                 });
                 break;
@@ -255,8 +255,8 @@ public class MissionItemConverter {
         }
     }
 
-    private void collectItems(final List<MissionItem> list, final p<MissionItem> items) {
-        items.a((io.reactivex.d.e<MissionItem>) (item) -> {
+    private void collectItems(final List<MissionItem> list, final Observable<MissionItem> items) {
+        items.subscribe((io.reactivex.functions.Consumer<MissionItem>) (item) -> {
             // Try to find the photo items for later end detection
             if (CameraAction.TAKE_PHOTO == item.getCameraAction()) {
                 photoIndices.add(list.size());
@@ -267,15 +267,15 @@ public class MissionItemConverter {
     }
 
     private void addItem(final List<MissionItem> list, final MissionItem item) {
-        collectItems(list, p.b(item));
+        collectItems(list, Observable.just(item));
         itemCounter++;
     }
 
     private void appendItems(final List<MissionItem> list, final List<MissionItem> appendList) {
 
         // all appended items are photo items
-        final List<Integer> appendedIndices = p.a(list.size(), appendList.size())
-                .i().a();
+        final List<Integer> appendedIndices = Observable.range(list.size(), appendList.size())
+                .toList().blockingGet();
         photoIndices.addAll(appendedIndices);
         list.addAll(appendList);
         waypointLut.addCopies(appendList.size(), itemCounter);

@@ -6,7 +6,7 @@ import com.synetec.datastructs.mission.HeadingMode;
 import com.synetec.datastructs.mission.Mission;
 import com.yuneec.sdk.MissionItem;
 
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
 
 /**
  * Class for translating a mission object to SDK mission items including add-ons like
@@ -30,12 +30,12 @@ public class MissionTranslator {
      * @param mission input mission
      * @return observable stream of SDK mission items.
      */
-    public h_2<MissionItem> convertMission(final Mission mission) {
-        final h_2<MissionItem> sdkItem =
-                itemConverter.convert(h_2.a(mission.getMissionItems()));
+    public Flowable<MissionItem> convertMission(final Mission mission) {
+        final Flowable<MissionItem> sdkItem =
+                itemConverter.convert(Flowable.fromIterable(mission.getMissionItems()));
         if (hasRegionOfInterest(mission)) {
             final Position regionOfInterest = mission.getRegionOfInterest().get(0);
-            return sdkItem.d((io.reactivex.d.f<MissionItem, MissionItem>) (item) ->
+            return sdkItem.map((io.reactivex.functions.Function<MissionItem, MissionItem>) (item) ->
                     applyRegionOfInterest(regionOfInterest, item, mission));
         } else {
             return sdkItem;

@@ -8,7 +8,7 @@ import com.synetec.pluginyuneec.R;
 import com.yuneec.sdk.Telemetry;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,10 +23,10 @@ public class CalibrationItem extends TakeOffItemBase {
     private Disposable disposable;
 
     private final Context context;
-    private final h_2<Telemetry.Health> healthStream;
+    private final Flowable<Telemetry.Health> healthStream;
 
     public CalibrationItem(Context context,
-                           h_2<Telemetry.Health> healthStream) {
+                           Flowable<Telemetry.Health> healthStream) {
         super(false);
         this.context = context;
         this.healthStream = healthStream;
@@ -64,7 +64,7 @@ public class CalibrationItem extends TakeOffItemBase {
     public void start() {
         // Errors fire no trigger, so the item keeps the state from the last health sample.
         disposable = healthStream
-                .a(this::onHealth, error -> LOGGER.error("Error in rx sub"));
+                .subscribe(this::onHealth, error -> LOGGER.error("Error in rx sub"));
     }
 
     private void onHealth(Telemetry.Health health) {
@@ -90,6 +90,6 @@ public class CalibrationItem extends TakeOffItemBase {
     @Override
     public void stop() {
         // Precondition: start() has run, since disposable is assigned only there.
-        disposable.g_();
+        disposable.dispose();
     }
 }

@@ -84,40 +84,40 @@ public class CameraItem extends TakeOffItemBase {
         // Media listing, survey mode and photo format are chained in that order. onCameraReady
         // then checks the three flags.
         listMedia()
-                .b(setSurveyMode())
-                .b(setPhotoFormat())
-                .a(this::onCameraReady,
+                .andThen(setSurveyMode())
+                .andThen(setPhotoFormat())
+                .subscribe(this::onCameraReady,
                         error -> LOGGER.error("Error in rx sub", error));
     }
 
     private Completable listMedia() {
         // If listing fails, take a picture and list again.
         return cameraController.getMediaInfos()
-                .e(error -> {
+                .onErrorResumeNext(error -> {
                     LOGGER.warn("Couldn't list images; try taking a picture and listing again.");
-                    return cameraController.takePhoto().b(cameraController.getMediaInfos());
+                    return cameraController.takePhoto().andThen(cameraController.getMediaInfos());
                 })
-                .a(Schedulers.a())
-                .b(() -> LOGGER.debug("got media list"))
-                .f()
-                .b(new Camera.MediaInfo())
-                .b(this::saveSdCardState)
-                .a((Consumer<Throwable>) this::onMediaListError)
-                .b().a().b();
+                .observeOn(Schedulers.computation())
+                .doOnComplete(() -> LOGGER.debug("got media list"))
+                .lastElement()
+                .defaultIfEmpty(new Camera.MediaInfo())
+                .doOnSuccess(this::saveSdCardState)
+                .doOnError((Consumer<Throwable>) this::onMediaListError)
+                .ignoreElement().onErrorComplete();
     }
 
     private Completable setSurveyMode() {
         return cameraController.setMode(Camera.Mode.PHOTO_SURVEY)
-                .b(this::onSurveyModeSet)
-                .a((Consumer<Throwable>) error -> onCameraError("Failed to set PHOTO_SURVEY mode", error))
-                .b();
+                .doOnComplete(this::onSurveyModeSet)
+                .doOnError((Consumer<Throwable>) error -> onCameraError("Failed to set PHOTO_SURVEY mode", error))
+                .onErrorComplete();
     }
 
     private Completable setPhotoFormat() {
         return cameraController.setPhotoFormat(Camera.PhotoFormat.JPG)
-                .b(this::onPhotoFormatSet)
-                .a((Consumer<Throwable>) error -> onCameraError("Failed to set file format to JPEG", error))
-                .b();
+                .doOnComplete(this::onPhotoFormatSet)
+                .doOnError((Consumer<Throwable>) error -> onCameraError("Failed to set file format to JPEG", error))
+                .onErrorComplete();
     }
 
     /**

@@ -18,8 +18,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import io.reactivex.h_2
-import io.reactivex.p
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import org.slf4j.LoggerFactory
 import java.util.concurrent.TimeUnit
 
@@ -109,15 +109,15 @@ class CameraStorageItem(private val appContext: Context,
     }
 
     private fun updateState() {
-        subscription = h_2.a(0, POLL_INTERVAL_MS, TimeUnit.MILLISECONDS)
-                .f(QUERY_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .c { cameraService!!.status.c()
-                        .a(Consumer<Throwable> { this.handleStatusError(it) })
-                        .f { cameraStatus }
+        subscription = Flowable.interval(0, POLL_INTERVAL_MS, TimeUnit.MILLISECONDS)
+                .take(QUERY_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .flatMap { cameraService!!.status.toFlowable()
+                        .doOnError(Consumer<Throwable> { this.handleStatusError(it) })
+                        .onErrorReturn { cameraStatus }
                 }
-                .b(Function<Camera.Status, String> { this.formatStatus(it) })
-                .b(Consumer<Camera.Status> { this.logStatus(it) })
-                .a(Consumer<Camera.Status> { this.onStatus(it) }, Consumer<Throwable> { handleStorageError(it) })
+                .distinct(Function<Camera.Status, String> { this.formatStatus(it) })
+                .doOnNext(Consumer<Camera.Status> { this.logStatus(it) })
+                .subscribe(Consumer<Camera.Status> { this.onStatus(it) }, Consumer<Throwable> { handleStorageError(it) })
     }
 
     private fun onStatus(status: Camera.Status) {
@@ -192,22 +192,22 @@ class CameraStorageItem(private val appContext: Context,
      * give 700 m.
      */
     private fun calculatePathLength(mission: Mission): Double {
-        val pathLength = p.a(mission.missionItems)
-                .a(WaypointFilter)
-                .c(WaypointCaster)
-                .c(PathPointMapper)
-                .a { previous, current ->
-                    val previousPosition = previous.b()
-                    val currentPosition = current.b()
+        val pathLength = Observable.fromIterable(mission.missionItems)
+                .filter(WaypointFilter)
+                .map(WaypointCaster)
+                .map(PathPointMapper)
+                .scan { previous, current ->
+                    val previousPosition = previous.right
+                    val currentPosition = current.right
 
                     // Carries the running length forward with the current position, so the next
                     // step measures from this waypoint.
-                    val lengthSoFar = previous.a()
-                    org.apache.commons.lang3.b.a(lengthSoFar + distanceBetween(previousPosition, currentPosition), currentPosition)
+                    val lengthSoFar = previous.left
+                    org.apache.commons.lang3.tuple.ImmutablePair(lengthSoFar + distanceBetween(previousPosition, currentPosition), currentPosition)
                 }
-                .c(DistanceExtractor)
-                .c(0.0)
-                .a()
+                .map(DistanceExtractor)
+                .last(0.0)
+                .blockingGet()
 
         LOG.debug("calculated path length: {}", pathLength)
         return pathLength
@@ -265,11 +265,11 @@ class CameraStorageItem(private val appContext: Context,
     /**
      * Each waypoint starts with length 0.0. The running sum in calculatePathLength replaces it.
      */
-    private object PathPointMapper : Function<WaypointMissionItem, org.apache.commons.lang3.b.a<Double, Position>> {
-        override fun apply(item: WaypointMissionItem) = org.apache.commons.lang3.b.a(0.0, item.position)
+    private object PathPointMapper : Function<WaypointMissionItem, org.apache.commons.lang3.tuple.ImmutablePair<Double, Position>> {
+        override fun apply(item: WaypointMissionItem) = org.apache.commons.lang3.tuple.ImmutablePair(0.0, item.position)
     }
 
-    private object DistanceExtractor : Function<org.apache.commons.lang3.b.a<Double, Position>, Double> {
-        override fun apply(point: org.apache.commons.lang3.b.a<Double, Position>) = point.a()
+    private object DistanceExtractor : Function<org.apache.commons.lang3.tuple.ImmutablePair<Double, Position>, Double> {
+        override fun apply(point: org.apache.commons.lang3.tuple.ImmutablePair<Double, Position>) = point.left
     }
 }

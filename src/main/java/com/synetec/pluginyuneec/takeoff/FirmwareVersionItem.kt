@@ -23,7 +23,7 @@ class FirmwareVersionItem(private val appContext: Context,
         private const val ITEM_ID = "YUNEEC-Firmware"
     }
 
-    private val disposables = io.reactivex.b.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private var autopilotVersion: Version? = null
     private var st16Version: Version? = null
 
@@ -55,9 +55,9 @@ class FirmwareVersionItem(private val appContext: Context,
     override fun start() {
         // Read once per start. A null version keeps the item UNKNOWN.
         autopilotVersion = yuneecInfo.version?.formatVersion()
-        disposables.a(rxSt16.m4Version
-                .c(FirmwareVersionMapper)
-                .a({ this.handleSt16Version(it) }, { this.updateState() }))
+        disposables.add(rxSt16.m4Version
+                .map(FirmwareVersionMapper)
+                .subscribe({ this.handleSt16Version(it) }, { this.updateState() }))
 
         // Evaluates immediately. stop never clears the versions, so a restart reuses the previous
         // ST16 version until a new one arrives.
@@ -65,7 +65,7 @@ class FirmwareVersionItem(private val appContext: Context,
     }
 
     override fun stop() {
-        disposables.c()
+        disposables.clear()
     }
 
     private fun handleSt16Version(version: Version) {

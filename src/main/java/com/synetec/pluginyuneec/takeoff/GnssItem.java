@@ -8,7 +8,7 @@ import com.synetec.pluginyuneec.R;
 import com.yuneec.sdk.Telemetry;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,8 +20,8 @@ import org.slf4j.LoggerFactory;
 public class GnssItem extends TakeOffItemBase {
 
     private final static Logger LOGGER = LoggerFactory.getLogger(GnssItem.class);
-    private final h_2<Telemetry.Health> healthStream;
-    private final h_2<Telemetry.GPSInfo> gpsStream;
+    private final Flowable<Telemetry.Health> healthStream;
+    private final Flowable<Telemetry.GPSInfo> gpsStream;
     private final Context context;
     /**
      * Updated on every combined sample and read by getTakeOffItem, so the failure text shows the
@@ -31,8 +31,8 @@ public class GnssItem extends TakeOffItemBase {
     private Disposable disposable;
 
     public GnssItem(Context context,
-                    h_2<Telemetry.Health> healthStream,
-                    h_2<Telemetry.GPSInfo> gpsInfoStream) {
+                    Flowable<Telemetry.Health> healthStream,
+                    Flowable<Telemetry.GPSInfo> gpsInfoStream) {
         super(true);
         this.context = context;
         this.healthStream = healthStream;
@@ -70,19 +70,19 @@ public class GnssItem extends TakeOffItemBase {
     @Override
     public void start() {
         // Combines the latest health and GPS info.
-        disposable = h_2.a(healthStream, gpsStream, org.apache.commons.lang3.b.a::new)
-                .a(this::getStateMachine, error -> LOGGER.error("Error in Rx sub", error));
+        disposable = Flowable.combineLatest(healthStream, gpsStream, org.apache.commons.lang3.tuple.ImmutablePair::new)
+                .subscribe(this::getStateMachine, error -> LOGGER.error("Error in Rx sub", error));
     }
 
     /**
      * Fires one trigger for each combined health and GPS pair. The satellite count is stored but
      * never affects the result.
      */
-    private void getStateMachine(org.apache.commons.lang3.b.a<Telemetry.Health,
+    private void getStateMachine(org.apache.commons.lang3.tuple.ImmutablePair<Telemetry.Health,
                                                               Telemetry.GPSInfo> result) {
 
-        Telemetry.Health health = result.a();
-        satelliteCount = result.b().numSatellites;
+        Telemetry.Health health = result.getLeft();
+        satelliteCount = result.getRight().numSatellites;
 
         // Both flags are required. With either one false, the item fails whatever the satellite
         // count.
@@ -96,6 +96,6 @@ public class GnssItem extends TakeOffItemBase {
     @Override
     public void stop() {
         // Precondition: start() has run, since disposable is assigned only there.
-        disposable.g_();
+        disposable.dispose();
     }
 }

@@ -8,7 +8,7 @@ import com.synetec.pluginyuneec.R;
 import com.yuneec.sdk.Telemetry;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,11 +21,11 @@ public class HomePointItem extends TakeOffItemBase {
     private final static Logger LOGGER = LoggerFactory.getLogger(HomePointItem.class);
 
     private final Context context;
-    private final h_2<Telemetry.Health> healthStream;
+    private final Flowable<Telemetry.Health> healthStream;
     private Disposable disposable;
 
     public HomePointItem(Context context,
-                         h_2<Telemetry.Health> healthStream) {
+                         Flowable<Telemetry.Health> healthStream) {
         super(false);
         this.context = context;
         this.healthStream = healthStream;
@@ -63,7 +63,7 @@ public class HomePointItem extends TakeOffItemBase {
     public void start() {
         // Errors are only logged and fire no trigger, leaving the last state in place.
         disposable = healthStream
-                .a(this::onHealth, error -> LOGGER.error("Error in Rx sub", error));
+                .subscribe(this::onHealth, error -> LOGGER.error("Error in Rx sub", error));
     }
 
     private void onHealth(Telemetry.Health health) {
@@ -76,6 +76,6 @@ public class HomePointItem extends TakeOffItemBase {
     @Override
     public void stop() {
         // Precondition: start() has run, since disposable is assigned only there.
-        disposable.g_();
+        disposable.dispose();
     }
 }

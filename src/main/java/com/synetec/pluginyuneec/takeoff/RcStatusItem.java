@@ -10,7 +10,7 @@ import com.synetec.pluginyuneec.sdkadapter.St16Gateway;
 import com.yuneec.sdk.YuneecSt16;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -72,14 +72,14 @@ public class RcStatusItem extends TakeOffItemBase {
     @Override
     public void start() {
         // Checks the pairing state every 500 ms.
-        disposables.a(h_2.a(500L, TimeUnit.MILLISECONDS)
-                .c(tick -> pairingClient.sendFirstCommand().c())
-                .b(result -> result.resultID)
-                .a(this::onPairedResult, this::onError));
+        disposables.add(Flowable.interval(500L, TimeUnit.MILLISECONDS)
+                .flatMap(tick -> pairingClient.sendFirstCommand().toFlowable())
+                .distinct(result -> result.resultID)
+                .subscribe(this::onPairedResult, this::onError));
 
         // The second command is subscribed once, next to the repeating check, and only logs its
         // result. The item state comes only from the first command's results.
-        disposables.a(pairingClient.sendSecondCommand().a(
+        disposables.add(pairingClient.sendSecondCommand().subscribe(
                 result -> LOGGER.debug("ST16 pairing complete: {}", result.resultID),
                 this::onError
         ));
@@ -114,6 +114,6 @@ public class RcStatusItem extends TakeOffItemBase {
 
     @Override
     public void stop() {
-        disposables.g_();
+        disposables.dispose();
     }
 }

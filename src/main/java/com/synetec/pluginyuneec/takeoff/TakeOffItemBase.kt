@@ -1,9 +1,9 @@
 package com.synetec.pluginyuneec.takeoff
 
-import com.b.a.a.b.a
-import com.b.a.a.c
-import com.b.a.a.d
-import com.c.a.b
+import com.github.oxo42.stateless4j.delegates.Action
+import com.github.oxo42.stateless4j.StateMachine
+import com.github.oxo42.stateless4j.StateMachineConfig
+import com.jakewharton.rxrelay2.PublishRelay
 import com.synetec.datastructs.takeoffItem.TakeOffItemState
 import com.synetec.datastructs.takeoffItem.TakeOffItemState.STATE_FAILED
 import com.synetec.datastructs.takeoffItem.TakeOffItemState.STATE_IN_PROGRESS
@@ -42,13 +42,13 @@ abstract class TakeOffItemBase(
    * instead on the semantics of whatever subclass is implementing the take off item. In simple
    * terms; it's up to the implementor to decide to trigger state changes.
    */
-  private var stateMachine: c<TakeOffItemState, Trigger>
+  private var stateMachine: StateMachine<TakeOffItemState, Trigger>
 
   /**
    * fire() only hands triggers to this relay; the machine is driven from the relay's subscription
    * set up in init.
    */
-  private val triggerRelay = b.a<Trigger>().toSerialized()
+  private val triggerRelay = PublishRelay.create<Trigger>().toSerialized()
 
   enum class Trigger {
     UNKNOWN,
@@ -60,63 +60,63 @@ abstract class TakeOffItemBase(
   init {
     // Every state below lists all four triggers and ends with the same callback into
     // updateState().
-    val stateMachineBuilder = d<TakeOffItemState, Trigger>()
+    val stateMachineBuilder = StateMachineConfig<TakeOffItemState, Trigger>()
     stateMachineBuilder
-        .c(STATE_UNKNOWN)
-        .a(UNKNOWN)
-        .a(IN_PROGRESS, STATE_IN_PROGRESS)
-        .a(ITEM_PASSES, STATE_SUCCEEDED)
-        .a(ITEM_FAILS, STATE_FAILED)
-        .a(object : a {
+        .configure(STATE_UNKNOWN)
+        .ignore(UNKNOWN)
+        .permit(IN_PROGRESS, STATE_IN_PROGRESS)
+        .permit(ITEM_PASSES, STATE_SUCCEEDED)
+        .permit(ITEM_FAILS, STATE_FAILED)
+        .onEntry(object : Action {
           @Throws(Exception::class)
-          override fun a() {
+          override fun doIt() {
             updateState()
           }
         })
     stateMachineBuilder
-        .c(STATE_IN_PROGRESS)
-        .a(UNKNOWN, STATE_UNKNOWN)
-        .a(IN_PROGRESS)
-        .a(ITEM_PASSES, STATE_SUCCEEDED)
-        .a(ITEM_FAILS, STATE_FAILED)
-        .a(object : a {
+        .configure(STATE_IN_PROGRESS)
+        .permit(UNKNOWN, STATE_UNKNOWN)
+        .ignore(IN_PROGRESS)
+        .permit(ITEM_PASSES, STATE_SUCCEEDED)
+        .permit(ITEM_FAILS, STATE_FAILED)
+        .onEntry(object : Action {
           @Throws(Exception::class)
-          override fun a() {
+          override fun doIt() {
             updateState()
           }
         })
     // From STATE_SUCCEEDED only UNKNOWN and ITEM_FAILS name a target state.
     stateMachineBuilder
-        .c(STATE_SUCCEEDED)
-        .a(UNKNOWN, STATE_UNKNOWN)
-        .a(IN_PROGRESS)
-        .a(ITEM_PASSES)
-        .a(ITEM_FAILS, STATE_FAILED)
-        .a(object : a {
+        .configure(STATE_SUCCEEDED)
+        .permit(UNKNOWN, STATE_UNKNOWN)
+        .ignore(IN_PROGRESS)
+        .ignore(ITEM_PASSES)
+        .permit(ITEM_FAILS, STATE_FAILED)
+        .onEntry(object : Action {
           @Throws(Exception::class)
-          override fun a() {
+          override fun doIt() {
             updateState()
           }
         })
     stateMachineBuilder
-        .c(STATE_FAILED)
-        .a(UNKNOWN, STATE_UNKNOWN)
-        .a(IN_PROGRESS)
-        .a(ITEM_PASSES, STATE_SUCCEEDED)
-        .a(ITEM_FAILS)
-        .a(object : a {
+        .configure(STATE_FAILED)
+        .permit(UNKNOWN, STATE_UNKNOWN)
+        .ignore(IN_PROGRESS)
+        .permit(ITEM_PASSES, STATE_SUCCEEDED)
+        .ignore(ITEM_FAILS)
+        .onEntry(object : Action {
           @Throws(Exception::class)
-          override fun a() {
+          override fun doIt() {
             updateState()
           }
         })
-    stateMachine = c<TakeOffItemState, Trigger>(
+    stateMachine = StateMachine<TakeOffItemState, Trigger>(
         STATE_UNKNOWN,
         stateMachineBuilder)
 
     // handle trigger events
-    triggerRelay.e()
-        .a(Consumer<Trigger> { stateMachine.a(it) },
+    triggerRelay.distinctUntilChanged()
+        .subscribe(Consumer<Trigger> { stateMachine.fire(it) },
             Consumer<Throwable> { error ->
               log.error("Error processing triggers", error)
             })
@@ -133,10 +133,10 @@ abstract class TakeOffItemBase(
   private fun updateState() {
     val newState: TakeOffItemState
     // a failed item is reported as a warning unless warnOnFailure is set
-    if (stateMachine.a() === STATE_FAILED && !warnOnFailure) {
+    if (stateMachine.state === STATE_FAILED && !warnOnFailure) {
       newState = STATE_WARNING
     } else {
-      newState = stateMachine.a()
+      newState = stateMachine.state
     }
     state = newState
     notifyListener()
