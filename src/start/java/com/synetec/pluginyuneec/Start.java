@@ -37,7 +37,7 @@ public class Start {
     @Test
     public void start() {
         PluginYuneecActivity activity = launch();
-        connectDrone("H520");
+        connectDrone(activity, "H520");
         for (int i = 0; i < 20; i++) {
             feedTelemetry();
             runFor(100);
@@ -68,15 +68,17 @@ public class Start {
     }
 
     /**
-     * Plays the drone being found once the plugin has asked for the connection.
+     * Plays the drone being found once the plugin has asked for the connection, and waits until
+     * the screen shows it connected.
      */
-    public static void connectDrone(String productName) {
+    public static void connectDrone(PluginYuneecActivity activity, String productName) {
         Info.product.productName = productName;
         while (Connection.listeners.isEmpty())
             runFor(100);
         for (Connection.Listener listener : Connection.listeners)
             listener.onDiscoverCallback();
-        while (Telemetry.positionListener == null)
+        SingleStateCardView status = activity.findViewById(R.id.drone_status_single_state_view);
+        for (int i = 0; i < 100 && !"Connected".equals(status.getValue()); i++)
             runFor(100);
     }
 

@@ -19,7 +19,7 @@ public class PluginYuneecActivityTest {
     @Test
     public void cardsShowTheConnectedDronesState() {
         PluginYuneecActivity activity = Start.launch();
-        Start.connectDrone("H520");
+        Start.connectDrone(activity, "H520");
         for (int i = 0; i < 20; i++) {
             Start.feedTelemetry();
             Start.runFor(100);
