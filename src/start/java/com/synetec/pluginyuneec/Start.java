@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.widget.TextView;
 
 import com.synetec.libplugins.plugin.utils.PermissionUtils;
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -53,18 +53,27 @@ public class Start {
     }
 
     /**
-     * Starts the launcher activity as Android does, with the permissions the user granted at
-     * install. Binding to the service reaches the service's own binder.
+     * Starts the launcher activity as Android does. Binding to the service reaches the service's
+     * own binder.
      */
     public static PluginYuneecActivity launch() {
+        serve();
+        return Robolectric.buildActivity(PluginYuneecActivity.class).setup().get();
+    }
+
+    /**
+     * Creates the plug-in service, with the permissions the user granted at install, and does the
+     * host's part of binding to it: a bind to the service reaches the service's own binder.
+     */
+    public static ServiceController<PluginYuneecService> serve() {
         Application app = RuntimeEnvironment.getApplication();
         Connection.listeners.clear();
         shadowOf(app).grantPermissions(PermissionUtils.getRequestedPermissions(app));
-        IBinder binder = Robolectric.buildService(PluginYuneecService.class).create().get()
-                .onBind(new Intent(app, PluginYuneecService.class));
+        Intent intent = new Intent(app, PluginYuneecService.class);
+        ServiceController<PluginYuneecService> service = Robolectric.buildService(PluginYuneecService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PluginYuneecService.class), binder);
-        return Robolectric.buildActivity(PluginYuneecActivity.class).setup().get();
+                new ComponentName(app, PluginYuneecService.class), service.get().onBind(intent));
+        return service;
     }
 
     /**
