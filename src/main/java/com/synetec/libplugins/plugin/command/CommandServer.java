@@ -144,7 +144,9 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
             } catch (ZError.IOException exception) {
             }
         });
-        serverThread.start();
+        // Started from the message executor, so after the bind above: an inproc pipe connected
+        // before its bind never receives, and every broadcast then blocks.
+        messageExecutor.execute(serverThread::start);
     }
 
     private void handleRequest(String request) {
