@@ -42,10 +42,16 @@ class PluginHost implements PluginStateListener {
 
     /** Waits for the first message of the type that matches, running the main thread meanwhile. */
     <T extends Message> T await(Class<T> type, Predicate<T> matches) {
+        return await(type, matches, () -> { });
+    }
+
+    /** The same, playing the drone's part (e.g. its telemetry, sent again and again) meanwhile. */
+    <T extends Message> T await(Class<T> type, Predicate<T> matches, Runnable drone) {
         for (int i = 0; i < 200; i++) {
             for (Message message : messages)
                 if (type.isInstance(message) && matches.test(type.cast(message)))
                     return type.cast(message);
+            drone.run();
             Start.runFor(50);
         }
         fail("No " + type.getSimpleName() + " in " + messages);
