@@ -251,7 +251,7 @@ public class TelemetryController {
                         inAirStates(),
                         org.apache.commons.lang3.tuple.ImmutablePair::of
                 )
-                .distinct(modeState ->
+                .distinctUntilChanged(modeState ->
                                 ((Telemetry.FlightMode) modeState.getLeft()).flightModeID.toString()
                                         + ((Boolean) modeState.getRight()).toString()
                 )
