@@ -14,6 +14,7 @@ public class ZmqListener {
     public static final String TAG = "b";
 
     private Thread thread;
+    private volatile boolean stopped;
     private MessageDispatcher dispatcher;
 
     public ZmqListener(int port, MessageDispatcher dispatcher) {
@@ -31,12 +32,13 @@ public class ZmqListener {
             public void run() {
                 socket.connect("tcp://localhost:" + port);
                 socket.subscribe(ZMQ.SUBSCRIPTION_ALL);
+                socket.setReceiveTimeOut(100);
 
                 // The loop ends on interruption or on ZError.IOException from a read.
-                while (!Thread.interrupted()) {
+                while (!stopped && !Thread.interrupted()) {
                     try {
                         String message = socket.recvStr();
-                        onMessage(message);
+                        if (message != null) onMessage(message);
                     } catch (ZError.IOException exception) {
                         break;
                     }
@@ -50,9 +52,10 @@ public class ZmqListener {
     }
 
     /**
-     * Only interrupts the thread; the loop notices on its next check.
+     * Marks the listener stopped and interrupts the thread; the loop notices on its next check.
      */
     public void stop() {
+        stopped = true;
         if(thread != null) {
             thread.interrupt();
         }

@@ -90,9 +90,9 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
             logger.warn("Running command server on port " + port);
             listener.onStarted();
 
-            while (!Thread.currentThread().isInterrupted()) {
+            while (running && !Thread.currentThread().isInterrupted()) {
                 try {
-                    poller.poll();
+                    poller.poll(100);
                     if (poller.pollin(0)) {
                         String request;
                         byte[] id;
@@ -112,7 +112,8 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
                         } else if (request.equals("UNSUBSCRIBE")) {
                             unsubscribe(id);
                         } else if (!isSubscribed(id)) {
-                            onResponse(new NotSubscribedMessage());
+                            router.sendMore(id);
+                            router.send(MessageSerializer.toJson(new NotSubscribedMessage()));
                         } else {
                             handleRequest(request);
                         }
@@ -144,7 +145,8 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
             } catch (ZError.IOException exception) {
             }
         });
-        serverThread.start();
+        // Started after the bind above: an inproc connect before its bind is refused.
+        messageExecutor.execute(serverThread::start);
     }
 
     private void handleRequest(String request) {
