@@ -2,17 +2,33 @@ package com.synetec.pluginyuneec;
 
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Messenger;
+import android.os.RemoteException;
+
 import com.synetec.datastructs.ConnectionState;
 import com.synetec.libplugins.client.IllegalChannelStateException;
 import com.synetec.libplugins.client.PluginClient;
 import com.synetec.libplugins.client.PluginInfo;
 import com.synetec.libplugins.client.PluginStateListener;
+import com.synetec.libplugins.plugin.PluginService;
 import com.synetec.libplugins.protocol.Message;
 import com.synetec.libplugins.protocol.command.Command;
 import com.synetec.libplugins.protocol.message.dronestate.ConnectionStateMessage;
 import com.yuneec.sdk.Connection;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
@@ -34,7 +50,12 @@ class PluginHost implements PluginStateListener {
     volatile boolean notFound;
 
     PluginHost() {
-        service = Start.serve();
+        this(Start.serve());
+    }
+
+    /** Another host app binding the same running plug-in service. */
+    PluginHost(ServiceController<PluginYuneecService> service) {
+        this.service = service;
         client = new PluginClient(RuntimeEnvironment.getApplication(), PLUGIN);
         client.messages().subscribe(messages::add);
         client.initialize(this, false);
@@ -42,6 +63,11 @@ class PluginHost implements PluginStateListener {
 
     /** Waits for the first message of the type that matches, running the main thread meanwhile. */
     <T extends Message> T await(Class<T> type, Predicate<T> matches) {
+        return await(messages, type, matches);
+    }
+
+    /** Waits for the first message of the type that matches among those received, running the main thread meanwhile. */
+    static <T extends Message> T await(List<Message> messages, Class<T> type, Predicate<T> matches) {
         for (int i = 0; i < 200; i++) {
             for (Message message : messages)
                 if (type.isInstance(message) && matches.test(type.cast(message)))
@@ -62,12 +88,68 @@ class PluginHost implements PluginStateListener {
 
     /** Waits until the plug-in asked the drone for a link, then plays the drone being found. */
     void connectDrone() {
-        await(ConnectionStateMessage.class, m -> m.getConnectionState().getState() == ConnectionState.State.CONNECTING);
+        connectDrone(messages);
+    }
+
+    static void connectDrone(List<Message> messages) {
+        await(messages, ConnectionStateMessage.class, m -> m.getConnectionState().getState() == ConnectionState.State.CONNECTING);
         while (Connection.listeners.isEmpty())
             Start.runFor(50);
         for (Connection.Listener listener : Connection.listeners)
             listener.onDiscoverCallback();
-        await(ConnectionStateMessage.class, m -> m.getConnectionState().getState() == ConnectionState.State.CONNECTED);
+        await(messages, ConnectionStateMessage.class, m -> m.getConnectionState().getState() == ConnectionState.State.CONNECTED);
+    }
+
+    /** Asks the bound service for its command port, as a host's binding does first. */
+    static int commandPort() {
+        Application app = RuntimeEnvironment.getApplication();
+        int[] port = {-1};
+        Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message reply) {
+                port[0] = reply.arg1;
+            }
+        });
+        ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                android.os.Message ask = android.os.Message.obtain(null, PluginService.ServiceCommand.COMMAND_TCP_PORT.ordinal());
+                ask.replyTo = replyTo;
+                try {
+                    new Messenger(binder).send(ask);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        app.bindService(new Intent(app, PluginYuneecService.class), connection, Context.BIND_AUTO_CREATE);
+        for (int i = 0; i < 100 && port[0] < 0; i++)
+            Start.runFor(50);
+        app.unbindService(connection);
+        return port[0];
+    }
+
+    /**
+     * Names the threads started since {@code before} that still run code of the given package,
+     * after giving them up to 5 s to end.
+     */
+    static List<String> threadsIn(String codePackage, Set<Thread> before) {
+        List<String> left = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            left.clear();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+                if (!before.contains(thread.getKey()) && Arrays.stream(thread.getValue())
+                        .anyMatch(frame -> frame.getClassName().startsWith(codePackage)))
+                    left.add(thread.getKey().getName());
+            if (left.isEmpty())
+                break;
+            Start.runFor(50);
+        }
+        return left;
     }
 
     /** Unbinds as a host does, then Android destroys the service. */
