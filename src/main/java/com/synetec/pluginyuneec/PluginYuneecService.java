@@ -121,7 +121,9 @@ public class PluginYuneecService extends PluginService {
                 return new AbortExecutor(getDroneStateTracker(), missionStatus);
             }
 
-            @Override public ChannelCommand setMissionMode(MissionMode missionMode){ return getVideoSource().createMissionCommand(missionMode);}
+            // Once the items have started, the known drone state is sent again, so the connection item
+            // also hears of a drone that connected before the list began.
+            @Override public ChannelCommand setMissionMode(MissionMode missionMode){ return getVideoSource().createMissionCommand(missionMode).andThen((ChannelConsumer) cb -> getDroneStateTracker().sendAll());}
             @Override public ChannelCommand getDroneInfo() { return getVideoSource().createClearCommand();}
 
             @Override public ChannelCommand openFile(File file) {
