@@ -144,7 +144,9 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
             } catch (ZError.IOException exception) {
             }
         });
-        serverThread.start();
+        // Started on the executor, after it has bound the relay socket: an inproc connect made
+        // before the bind never joins it, and every broadcast would then block.
+        messageExecutor.execute(serverThread::start);
     }
 
     private void handleRequest(String request) {
