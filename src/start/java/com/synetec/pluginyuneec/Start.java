@@ -14,6 +14,9 @@ import com.yuneec.sdk.Connection;
 import com.yuneec.sdk.Info;
 import com.yuneec.sdk.Telemetry;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,21 +57,23 @@ public class Start {
 
     /**
      * Starts the launcher activity as Android does. Binding to the service reaches the service's
-     * own binder.
+     * own binder. The permissions named are those the user has not granted.
      */
-    public static PluginYuneecActivity launch() {
-        serve();
+    public static PluginYuneecActivity launch(String... denied) {
+        serve(denied);
         return Robolectric.buildActivity(PluginYuneecActivity.class).setup().get();
     }
 
     /**
-     * Creates the plug-in service, with the permissions the user granted at install, and does the
-     * host's part of binding to it: a bind to the service reaches the service's own binder.
+     * Creates the plug-in service, with the permissions the user granted at install (all but those
+     * named), and does the host's part of binding to it: a bind to the service reaches the
+     * service's own binder.
      */
-    public static ServiceController<PluginYuneecService> serve() {
+    public static ServiceController<PluginYuneecService> serve(String... denied) {
         Application app = RuntimeEnvironment.getApplication();
         Connection.listeners.clear();
         shadowOf(app).grantPermissions(PermissionUtils.getRequestedPermissions(app));
+        shadowOf(app).denyPermissions(denied);
         Intent intent = new Intent(app, PluginYuneecService.class);
         ServiceController<PluginYuneecService> service = Robolectric.buildService(PluginYuneecService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -77,18 +82,19 @@ public class Start {
     }
 
     /**
-     * Plays the drone being found once the plugin has asked for the connection, and waits until
-     * the screen shows it connected.
+     * Plays the drone being found, once, by each plugin that has asked for the connection, until
+     * the screen shows it connected (a plugin left by an earlier run in this process may ask late).
      */
     public static void connectDrone(PluginYuneecActivity activity, String productName) {
         Info.product.productName = productName;
-        while (Connection.listeners.isEmpty())
-            runFor(100);
-        for (Connection.Listener listener : Connection.listeners)
-            listener.onDiscoverCallback();
+        Set<Connection.Listener> found = new HashSet<>();
         SingleStateCardView status = activity.findViewById(R.id.drone_status_single_state_view);
-        for (int i = 0; i < 100 && !"Connected".equals(status.getValue()); i++)
+        for (int i = 0; i < 300 && !"Connected".equals(status.getValue()); i++) {
+            for (Connection.Listener listener : Connection.listeners)
+                if (found.add(listener))
+                    listener.onDiscoverCallback();
             runFor(100);
+        }
     }
 
     /**
