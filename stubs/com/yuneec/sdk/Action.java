@@ -1,13 +1,16 @@
 // Stand-in for the drone maker's SDK: the drone is a device that is not rebuilt here.
 // Action answers each command at once through the given listener, with the result ID held in
-// answerWith (SUCCESS unless a run or test sets another); returnToLaunchCalls counts the
-// return-to-launch asks, so a run or test can check the app asked the drone.
+// answerWith (SUCCESS unless a run or test sets another); armCalls and returnToLaunchCalls count
+// the arm and return-to-launch asks, so a run or test can check the app asked the drone.
 package com.yuneec.sdk;
 
 public final class Action {
 
     /** Result ID every call answers with; a run or test may set another. */
     public static volatile Result.ResultID answerWith = Result.ResultID.SUCCESS;
+
+    /** How many times the app asked the drone to arm. */
+    public static volatile int armCalls;
 
     /** How many times the app asked the drone to return to launch. */
     public static volatile int returnToLaunchCalls;
@@ -16,6 +19,7 @@ public final class Action {
     }
 
     public static void armAsync(ResultListener listener) {
+        armCalls++;
         listener.onResultCallback(answer());
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the drone maker's SDK: the drone is a device that is not rebuilt here.
 // Mission keeps the items it is sent (sentItems) and the progress listener it is given
-// (progressListener), so a run or test can read the upload and play the drone's progress.
+// (progressListener), so a run or test can read the upload and play the drone's progress;
+// startMissionCalls and pauseMissionCalls count the start and pause asks.
 // Every call answers at once through its listener with the result ID held in answerWith.
 package com.yuneec.sdk;
 
@@ -17,6 +18,12 @@ public final class Mission {
     /** The listener last given to subscribeProgress; call it to play mission progress. */
     public static volatile ProgressListener progressListener;
 
+    /** How many times the app asked the drone to start the mission. */
+    public static volatile int startMissionCalls;
+
+    /** How many times the app asked the drone to pause the mission. */
+    public static volatile int pauseMissionCalls;
+
     private Mission() {
     }
 
@@ -26,10 +33,12 @@ public final class Mission {
     }
 
     public static void startMissionAsync(ResultListener listener) {
+        startMissionCalls++;
         listener.onResultCallback(answer());
     }
 
     public static void pauseMissionAsync(ResultListener listener) {
+        pauseMissionCalls++;
         listener.onResultCallback(answer());
     }
 

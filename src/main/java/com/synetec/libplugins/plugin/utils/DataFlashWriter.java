@@ -176,6 +176,7 @@ public class DataFlashWriter implements MessageListener {
             return;
         }
         openDataFlash();
+        recording = true;
 
         // Only WAYPOINT mode counts as AUTO. In AUTO with a mission, the trigger distance is half
         // the trigger interval, e.g. 10 becomes 5.0. Otherwise it stays 0.
@@ -185,7 +186,6 @@ public class DataFlashWriter implements MessageListener {
             triggerDistance = mission.getTriggerInterval() * 0.5;
         }
         writeWithTransform(new MissionRecord(mode, triggerDistance));
-        recording = true;
 
         if (startCallback != null) {
             startCallback.run();

@@ -43,8 +43,10 @@ public class StopMissionIntentService extends IntentService {
         // observes.
         this.client.connectTo(pluginClient);
 
+        // Waits here until the sequence has run: an IntentService stops once onHandleIntent returns.
         this.client.observe(ConnectionStateMessage.class)
-                .subscribe((ConnectionStateMessage connectionStateMessage) -> {
+                .takeUntil((ConnectionStateMessage message) -> message.getConnectionState().getState() == ConnectionState.State.CONNECTED)
+                .blockingSubscribe((ConnectionStateMessage connectionStateMessage) -> {
 
                     // Only CONNECTED triggers the sequence. Other states are ignored, and the
                     // service keeps waiting.
