@@ -10,7 +10,9 @@
 // sorted by name; each MediaInfo.path is the file's absolute path (the app takes the parent of a
 // path as the mission folder). getMediaAsync(localPath, remoteName, listener) copies the file of
 // that folder named by the last segment of remoteName to localPath. No folder set, no such folder
-// or file, or a failed copy answers ERROR.
+// or file, or a failed copy answers ERROR. While holdDownloads is set, getMediaAsync only reports
+// IN_PROGRESS and keeps its listener in mediaListener: the download stays open until a run or test
+// answers through it.
 package com.yuneec.sdk;
 
 import java.io.File;
@@ -47,6 +49,12 @@ public final class Camera {
 
     /** The listener last given to setCaptureInfoListener; call it to play a capture. */
     public static volatile CaptureInfoListener captureInfoListener;
+
+    /** When set, downloads stay in progress; a run or test ends them through mediaListener. */
+    public static volatile boolean holdDownloads;
+
+    /** The listener of the last download held by holdDownloads (null until then). */
+    public static volatile MediaListener mediaListener;
 
     private Camera() {
     }
@@ -120,6 +128,10 @@ public final class Camera {
             return;
         }
         listener.callback(result(Result.ResultID.IN_PROGRESS, "IN_PROGRESS"), 0);
+        if (holdDownloads) {
+            mediaListener = listener;
+            return;
+        }
         try {
             Files.copy(source.toPath(), new File(localPath).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);

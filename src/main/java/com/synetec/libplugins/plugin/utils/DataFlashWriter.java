@@ -224,7 +224,7 @@ public class DataFlashWriter implements MessageListener {
     private void onTakePicture() {
         long timeInMillis = System.currentTimeMillis();
 
-        writePictureTaken(false, new PictureTakenMessage("", position, attitude, timeInMillis));
+        writePictureTaken(false, new PictureTakenMessage("", currentPosition(), currentAttitude(), timeInMillis));
     }
 
 
