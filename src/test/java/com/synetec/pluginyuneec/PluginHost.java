@@ -143,6 +143,31 @@ class PluginHost implements PluginStateListener {
         return port[0];
     }
 
+    /** Hands the bound service a message through its Messenger, as a host does (e.g. its video surface). */
+    static void sendToService(android.os.Message message) {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean[] sent = {false};
+        ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                try {
+                    new Messenger(binder).send(message);
+                    sent[0] = true;
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        app.bindService(new Intent(app, PluginYuneecService.class), connection, Context.BIND_AUTO_CREATE);
+        for (int i = 0; i < 100 && !sent[0]; i++)
+            Start.runFor(50);
+        app.unbindService(connection);
+    }
+
     /**
      * Names the threads started since {@code before} that still run code of the given package,
      * after giving them up to 5 s to end.
