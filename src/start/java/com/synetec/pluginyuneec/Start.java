@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    private static ServiceController<PluginYuneecService> served;
+
     @Test
     public void start() {
         PluginYuneecActivity activity = launch();
@@ -67,10 +69,13 @@ public class Start {
     /**
      * Creates the plug-in service, with the permissions the user granted at install (all but those
      * named), and does the host's part of binding to it: a bind to the service reaches the
-     * service's own binder.
+     * service's own binder. A service served before in this process is destroyed first: one plug-in
+     * service runs at a time, as on a device.
      */
     public static ServiceController<PluginYuneecService> serve(String... denied) {
         Application app = RuntimeEnvironment.getApplication();
+        if (served != null)
+            served.destroy();
         Connection.listeners.clear();
         shadowOf(app).grantPermissions(PermissionUtils.getRequestedPermissions(app));
         shadowOf(app).denyPermissions(denied);
@@ -78,6 +83,7 @@ public class Start {
         ServiceController<PluginYuneecService> service = Robolectric.buildService(PluginYuneecService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PluginYuneecService.class), service.get().onBind(intent));
+        served = service;
         return service;
     }
 

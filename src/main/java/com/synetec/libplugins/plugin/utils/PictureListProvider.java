@@ -115,8 +115,9 @@ public class PictureListProvider {
         return reader.read()
                 .subscribeOn(scheduler)
                 .doFinally(reader::close)
+                // Reads once all three flows of listPictures have subscribed, so none misses a record.
                 .publish()
-                .refCount();
+                .autoConnect(3);
     }
 
     /**
