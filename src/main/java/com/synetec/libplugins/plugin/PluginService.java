@@ -139,7 +139,8 @@ public abstract class PluginService extends Service implements ServerEventListen
 
     @Override
     public void onStarted() {
-        flushPendingMessengers();
+        // Flushed on the main thread, where IncomingHandler queues the requests, so none is left.
+        new Handler(android.os.Looper.getMainLooper()).post(this::flushPendingMessengers);
     }
 
     @Override

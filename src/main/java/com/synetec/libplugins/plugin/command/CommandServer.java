@@ -31,7 +31,7 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
 
     private static final Logger logger = LoggerFactory.getLogger(CommandServer.class);
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private int port = -1;
     private ZContext context;
     private ZMQ.Socket socket;
