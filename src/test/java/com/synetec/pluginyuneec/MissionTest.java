@@ -2,6 +2,8 @@ package com.synetec.pluginyuneec;
 
 import static com.yuneec.sdk.MissionItem.CameraAction.TAKE_PHOTO;
 import static com.yuneec.sdk.Telemetry.FlightMode.FlightModeID.HOLD;
+import static com.yuneec.sdk.Telemetry.FlightMode.FlightModeID.LAND;
+import static com.yuneec.sdk.Telemetry.FlightMode.FlightModeID.OFFBOARD;
 import static com.yuneec.sdk.Telemetry.FlightMode.FlightModeID.RETURN_TO_LAUNCH;
 import static com.yuneec.sdk.Telemetry.FlightMode.FlightModeID.TAKEOFF;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +45,7 @@ import com.synetec.libplugins.protocol.message.dronestate.ConnectedDroneMessage;
 import com.synetec.libplugins.protocol.message.dronestate.FlyingStateMessage;
 import com.synetec.libplugins.protocol.message.response.MissionUploadedMessage;
 import com.synetec.libplugins.protocol.message.response.WaypointMissionStateMessage;
+import com.synetec.libplugins.ui.SingleStateCardView;
 import com.yuneec.sdk.Action;
 import com.yuneec.sdk.MissionItem;
 import com.yuneec.sdk.Telemetry;
@@ -65,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowService;
 
@@ -79,9 +83,12 @@ public class MissionTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private PluginHost host;
+    private ActivityController<PluginYuneecActivity> screen;
 
     @After
     public void answerAgain() {
+        if (screen != null)
+            screen.destroy();
         com.yuneec.sdk.Mission.answerWith = com.yuneec.sdk.Mission.Result.ResultID.SUCCESS;
         Action.answerWith = Action.Result.ResultID.SUCCESS;
         if (host != null)
@@ -140,11 +147,16 @@ public class MissionTest {
         File dir = new File(folder.getRoot(), "mission");
         int total = startSurvey(dir);
         ShadowService service = shadowOf(host.service.get());
+        screen = Robolectric.buildActivity(PluginYuneecActivity.class).setup();
+        Start.connectDrone(screen.get(), "H520");
+        SingleStateCardView inMission = screen.get().findViewById(R.id.in_mission_single_state_view);
 
+        // The first waypoint is the third drone item, after the take-off and the speed.
         List<Integer> waypoints = new ArrayList<>();
         for (int current = 1; current < total; current++)
             waypoints.add(progress(current, total));
         waitFor(() -> service.getLastForegroundNotification() != null && !service.isForegroundStopped());
+        waitFor(() -> "Yes".equals(inMission.getValue()));
         int returns = Action.returnToLaunchCalls;
         waypoints.add(progress(total, total));
 
@@ -152,10 +164,28 @@ public class MissionTest {
         assertEquals(Arrays.asList(1, 1, 2, 2, 2, 3), waypoints);
         waitFor(() -> Action.returnToLaunchCalls == returns + 1);
         waitFor(service::isForegroundStopped);
+        waitFor(() -> "No".equals(inMission.getValue()));
+        host.await(FlyingStateMessage.class, m -> m.getFlyingStateType() == FlyingStateType.GOING_TO_LAND);
+        List<Message> flight = new ArrayList<>(host.messages);
+        List<FlyingStateType> flown = new ArrayList<>();
+        for (Message message : flight)
+            if (message instanceof FlyingStateMessage && (flown.isEmpty()
+                    || flown.get(flown.size() - 1) != ((FlyingStateMessage) message).getFlyingStateType()))
+                flown.add(((FlyingStateMessage) message).getFlyingStateType());
+        assertEquals(Arrays.asList(FlyingStateType.LANDED, FlyingStateType.TAKING_OFF, FlyingStateType.GOING_TO_MISSION,
+                FlyingStateType.IN_WAYPOINT_MISSION, FlyingStateType.GOING_TO_LAND), flown);
+        long start = System.currentTimeMillis();
+        expect(FlyingStateType.LANDING, () -> descendTo(50f - (System.currentTimeMillis() - start) / 500f));
+        expect(FlyingStateType.LANDED, () -> fly(RETURN_TO_LAUNCH, false));
+
+        // One recording, from the take-off to the last waypoint, with a record for each waypoint state.
         List<String> expected = Arrays.asList("LastImageRecord T empty", "MissionRecord T AUTO 0.0",
-                "FlyingStateRecord T TAKING_OFF", "FlyingStateRecord T IN_WAYPOINT_MISSION", "WaypointRecord T 2 false");
+                "FlyingStateRecord T TAKING_OFF", "FlyingStateRecord T IN_WAYPOINT_MISSION", "WaypointRecord T 3 false");
         List<String> log = readLog(new File(dir, "dataflash.log"), expected);
         assertTrue(log.toString(), log.containsAll(expected));
+        assertEquals(log.toString(), 1, log.stream().filter(line -> line.startsWith("MissionRecord")).count());
+        assertEquals(log.toString(), flight.stream().filter(m -> m instanceof WaypointMissionStateMessage).count(),
+                log.stream().filter(line -> line.startsWith("WaypointRecord")).count());
     }
 
     @Test
@@ -204,22 +234,27 @@ public class MissionTest {
     }
 
     @Test
-    public void interventionsFollowTheFlyingState() throws Exception {
+    public void flyingStateFollowsTheFlightAndRulesTheInterventions() throws Exception {
         host = new PluginHost();
         host.connectDrone();
         int paused = com.yuneec.sdk.Mission.pauseMissionCalls;
         int returns = Action.returnToLaunchCalls;
 
+        // The drone reports one change at a time: the plug-in samples each of its streams on its own.
         expect(FlyingStateType.LANDED, () -> fly(HOLD, false));
         host.send(new ReturnToLaunchCommand());
         host.messages.clear();
         host.send(new BroadcastCommand());
         host.await(ConnectedDroneMessage.class);
         assertEquals(returns, Action.returnToLaunchCalls);
-
         expect(FlyingStateType.TAKING_OFF, () -> fly(TAKEOFF, false));
-        expect(FlyingStateType.UNKNOWN, () -> fly(TAKEOFF, true));
+        expect(FlyingStateType.LANDED, () -> fly(HOLD, false));
+        fly(OFFBOARD, false);
+        Start.runFor(500);
+        // In the air in a mode it does not follow, the state is not known: it resyncs.
+        expect(FlyingStateType.UNKNOWN, () -> fly(OFFBOARD, true));
         expect(FlyingStateType.LOITERING, () -> fly(HOLD, true));
+
         // No mission runs and the drone is not landing: only the return home is asked.
         host.send(new AbortMissionCommand());
         host.send(new AbortReturnToLaunchCommand());
@@ -231,6 +266,10 @@ public class MissionTest {
         host.send(new AbortReturnToLaunchCommand());
         waitFor(() -> com.yuneec.sdk.Mission.pauseMissionCalls == paused + 1);
         host.await(FlyingStateMessage.class, m -> m.getFlyingStateType() == FlyingStateType.LOITERING);
+        expect(FlyingStateType.LANDING, () -> fly(LAND, true));
+        expect(FlyingStateType.LANDED, () -> fly(LAND, false));
+        // A second take-off is followed as the first.
+        expect(FlyingStateType.TAKING_OFF, () -> fly(TAKEOFF, false));
     }
 
     /** Connects the landed drone, uploads the survey, starts it; returns the number of items sent. */
@@ -277,6 +316,15 @@ public class MissionTest {
         position.absoluteAltitudeM = 400f;
         Telemetry.positionListener.onPositionCallback(position);
         Telemetry.homePositionListener.onHomePositionCallback(position);
+    }
+
+    private static void descendTo(float altitude) {
+        Telemetry.Position position = new Telemetry.Position();
+        position.latitudeDeg = 46.5;
+        position.longitudeDeg = 6.5004;
+        position.relativeAltitudeM = altitude;
+        position.absoluteAltitudeM = 400f + altitude;
+        Telemetry.positionListener.onPositionCallback(position);
     }
 
     private static void fly(Telemetry.FlightMode.FlightModeID mode, boolean inAir) {

@@ -7,7 +7,7 @@ import com.synetec.datastructs.Battery;
 import com.synetec.datastructs.Position;
 import com.synetec.datastructs.Velocity;
 import com.synetec.pluginyuneec.flightstate.FlyingTrigger;
-import com.synetec.pluginyuneec.MissionProgress;
+import com.synetec.pluginyuneec.mission.MissionProgress;
 import com.synetec.pluginyuneec.sdkadapter.ConnectionGateway;
 import com.synetec.pluginyuneec.sdkadapter.TelemetryGateway;
 import com.yuneec.sdk.Telemetry;

@@ -49,6 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -361,8 +362,12 @@ public class DataFlashWriter implements MessageListener {
         if (dataFlashWriter != null) {
             logger.debug("Closing dataflash.");
             try {
+                // The records queued while recording are written before the file closes.
+                CountDownLatch written = new CountDownLatch(1);
+                executor.execute(written::countDown);
+                written.await();
                 dataFlashWriter.close();
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 logger.error("Closing dataflash", e);
             }
 
