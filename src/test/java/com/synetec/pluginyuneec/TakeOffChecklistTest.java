@@ -121,6 +121,10 @@ public class TakeOffChecklistTest {
         YuneecSt16.answerWith = YuneecSt16.Result.ResultID.ERROR;
         expect("YUNEEC-RcStatus", STATE_WARNING, "Remote controller not connected",
                 "Switch on the remote controller and pair it with the drone.");
+        // Paired again, it passes again.
+        host.messages.clear();
+        YuneecSt16.answerWith = YuneecSt16.Result.ResultID.SUCCESS;
+        expect("YUNEEC-RcStatus", STATE_SUCCEEDED, "Remote controller connected", null);
         for (Connection.Listener listener : Connection.listeners)
             listener.onTimeoutCallback();
         expect("SYNETEC-CONNECTION", STATE_FAILED, "Drone not connected", null);

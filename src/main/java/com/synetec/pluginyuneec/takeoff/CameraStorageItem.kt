@@ -115,7 +115,7 @@ class CameraStorageItem(private val appContext: Context,
                         .doOnError(Consumer<Throwable> { this.handleStatusError(it) })
                         .onErrorReturn { cameraStatus }
                 }
-                .distinct(Function<Camera.Status, String> { this.formatStatus(it) })
+                .distinctUntilChanged(Function<Camera.Status, String> { this.formatStatus(it) })
                 .doOnNext(Consumer<Camera.Status> { this.logStatus(it) })
                 .subscribe(Consumer<Camera.Status> { this.onStatus(it) }, Consumer<Throwable> { handleStorageError(it) })
     }

@@ -74,7 +74,7 @@ public class RcStatusItem extends TakeOffItemBase {
         // Checks the pairing state every 500 ms.
         disposables.add(Flowable.interval(500L, TimeUnit.MILLISECONDS)
                 .flatMap(tick -> pairingClient.sendFirstCommand().toFlowable())
-                .distinct(result -> result.resultID)
+                .distinctUntilChanged(result -> result.resultID)
                 .subscribe(this::onPairedResult, this::onError));
 
         // The second command is subscribed once, next to the repeating check, and only logs its
