@@ -17,8 +17,9 @@ import io.reactivex.ObservableEmitter;
 
 public class RxPermissions {
 
-    static final String TAG = "RxPermissions";
-    private static final int REQUEST_CODE = 42;
+    /** The headless fragment's tag and the code of its requests, which the platform hands back. */
+    public static final String TAG = "permission-request";
+    public static final int REQUEST_CODE = 1;
 
     private final Activity activity;
 

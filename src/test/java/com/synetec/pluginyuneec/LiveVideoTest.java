@@ -67,8 +67,11 @@ public class LiveVideoTest {
         PluginHost.sendToService(Message.obtain(null,
                 PluginService.ServiceCommand.COMMAND_REGISTER_VIDEO_SURFACE.ordinal(), surface));
         awaitPlayer(0, State.STARTED);
-        host.send(new DisableVideoCommand());
+        // Enabled again, the new stream replaces the first, whose player is released.
+        host.send(new EnableVideoCommand());
         awaitPlayer(0, State.END);
+        host.send(new DisableVideoCommand());
+        awaitPlayer(1, State.END);
     }
 
     @Test

@@ -355,6 +355,7 @@ public class MissionTest {
             lines.clear();
             try (InputStream in = new FileInputStream(file)) {
                 for (DataflashRecord record : new DataFlashReaderFactory().open(in).read().blockingIterable())
+                    // A format record (FMT) serializes to null: it only describes the records after it.
                     if (record.serialize(() -> "T") != null)
                         lines.add(record.getClass().getSimpleName() + " "
                                 + String.join(" ", record.serialize(() -> "T").toList().blockingGet()));

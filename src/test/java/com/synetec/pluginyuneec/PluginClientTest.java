@@ -19,10 +19,6 @@ import com.synetec.libplugins.protocol.message.dronestate.ConnectionStateMessage
 import com.synetec.libplugins.protocol.message.response.TelemetryTCPPort;
 import com.synetec.libplugins.ui.MissingApkDialogActivity;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PluginClientTest {
 
+    /** Binding, the ports and what is left after a shutdown are PluginSessionTest's: here, the client's own part. */
     @Test
-    public void clientConnectsCarriesCommandsAndMessagesAndShutsDown() throws Exception {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+    public void clientCarriesCommandsUntilItShutsDown() throws Exception {
         PluginHost host = new PluginHost();
         host.await(ConnectionStateMessage.class);
         assertTrue(host.connected);
@@ -50,7 +46,6 @@ public class PluginClientTest {
             fail("A command was taken after shutdown");
         } catch (IllegalChannelStateException expected) {
         }
-        assertEquals(Collections.emptyList(), PluginHost.threadsIn("com.synetec.libplugins.client", before));
         host.service.unbind().destroy();
     }
 

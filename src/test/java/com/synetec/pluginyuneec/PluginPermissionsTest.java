@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import com.synetec.libplugins.ui.permissions.PermissionNotifier;
 import com.synetec.libplugins.ui.permissions.PermissionsRequestActivity;
 import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.observers.TestObserver;
 
@@ -87,6 +88,7 @@ public class PluginPermissionsTest {
         int[] results = new int[asked.length];
         for (int i = 0; i < asked.length; i++)
             results[i] = Arrays.asList(granted).contains(asked[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        activity.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42, asked, results);
+        activity.getFragmentManager().findFragmentByTag(RxPermissions.TAG)
+                .onRequestPermissionsResult(RxPermissions.REQUEST_CODE, asked, results);
     }
 }

@@ -9,8 +9,12 @@ public class DefaultVideoPlayer implements VideoPlayer {
 
     private LiveVideoStream stream;
 
+    /**
+     * The stream it replaces is closed, so that stream's media player is released.
+     */
     @Override
     public synchronized void setStream(LiveVideoStream stream) {
+        stop();
         this.stream = stream;
     }
 

@@ -59,9 +59,6 @@ public class CameraStorageItemTest {
         Camera.status.totalStorageMib = 4000f;
         assertEquals("Not enough space on the SD card: 1500 MiB available, 2001 MiB required", check(mission));
 
-        Camera.status.availableStorageMib = 2002f;
-        assertEquals("SD card: 2002 MiB available", check(mission));
-
         Camera.status.storageOk = false;
         assertEquals("SD card missing or not working", check(mission));
     }

@@ -30,7 +30,7 @@ public class StopMissionIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         logger.debug("onHandleIntent()");
 
-        // Missing extras come back as null and are passed to PluginConfiguration unchanged.
+        // Missing extras come back as null and are passed to PluginInfo unchanged.
         String pluginAppName = intent.getStringExtra("plugin_app_name");
         String pluginPkgName = intent.getStringExtra("plugin_pkg_name");
         String pluginServiceClassName = intent.getStringExtra("plugin_service_class_name");

@@ -18,7 +18,7 @@ import java.util.Locale;
 public abstract class DefaultCommands implements CommandFactory {
 
     /**
-     * Works without any drone-specific code. On execute it only calls publisher.notifyServer and
+     * Works without any drone-specific code. On execute2 it only calls publisher.notifyServer and
      * never responds on the channel, so a caller waiting for a response on it gets none.
      */
     @Override
