@@ -60,18 +60,19 @@ class StreamRecordSource implements RecordSource {
                 // closes the stream.
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
                     while (true) {
-                        // Stops only when cancelled with data pending; end of input ends the loop
-                        // through EndOfDataException.
-                        if (emitter.isCancelled() && reader.ready()) break;
+                        // Stops when cancelled; end of input ends the loop through
+                        // EndOfDataException.
+                        if (emitter.isCancelled()) break;
                         Record record = readRecord(reader);
                         emitter.onNext(record);
                     }
                 } catch (EndOfDataException | RejectedExecutionException e) {
                     logger.debug("Error reading dataflash {}", e.toString());
-                } finally {
+                    // Only the end of data completes; a read error reaches the subscriber.
                     if (!emitter.isCancelled()) {
                         emitter.onComplete();
                     }
+                } finally {
                     closed = true;
                 }
             }
@@ -79,12 +80,12 @@ class StreamRecordSource implements RecordSource {
     }
 
     /**
-     * Lines that match neither pattern are skipped. Once ready() reports no immediately available
-     * input, the read ends as end of data.
+     * Lines that match neither pattern are skipped. A read waits for input until the stream ends,
+     * which ends the read as end of data.
      */
     private Record readRecord(BufferedReader reader) throws EndOfDataException, IOException {
-        while (reader.ready()) {
-            String line = reader.readLine();
+        String line;
+        while ((line = reader.readLine()) != null) {
 
             // The format pattern is tried first because every format line would also match the
             // looser data pattern.
@@ -100,7 +101,7 @@ class StreamRecordSource implements RecordSource {
     }
 
     private Record parseFormat(String line) {
-        Pattern pattern = Pattern.compile("^([A-Z0-9]{1,4})\\,\\s*([0-9]{1,3})\\,\\s*([0-9]{1,3})\\,\\s*([A-Z0-9]{1,4})\\,\\s*(.*)$");
+        Pattern pattern = Pattern.compile("^(FMT)\\,\\s*([0-9]{1,3})\\,\\s*([0-9]{1,3})\\,\\s*([A-Z0-9]{1,4})\\,\\s*(.*)$");
         Matcher me = pattern.matcher(line);
         if (me.find() && me.groupCount() == 5) {
             // For "FMT, 2, 23, PARM, Nf, Name, Value", the name is "PARM" and the fields are "Nf,

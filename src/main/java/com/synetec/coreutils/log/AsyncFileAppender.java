@@ -102,6 +102,7 @@ public class AsyncFileAppender {
      */
     private void configureTriggeringPolicy(RollingFileAppender<ILoggingEvent> fileAppender) {
         SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy<>();
+        triggeringPolicy.setContext(fileAppender.getContext());
         // The file rolls once the active file passes 2MB, so the three files together hold roughly
         // 6MB.
         triggeringPolicy.setMaxFileSize("2MB");
@@ -127,9 +128,10 @@ public class AsyncFileAppender {
 
         // Set new property & restart the appender
         fileAppender.setFile(logFile);
-        // The policy needs its file name pattern before it can start, so it starts here, before
-        // the appender that uses it.
+        // The policies start here, before the appender that uses them: the rolling policy needs
+        // its file name pattern, and stopping the appender stopped both.
         rollingPolicy.start();
+        fileAppender.getTriggeringPolicy().start();
         fileAppender.start();
     }
 

@@ -13,9 +13,14 @@ import com.synetec.datastructs.Position;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -63,16 +68,28 @@ public class DataFlashLogTest {
                 .readAs(CameraRecord.class).toList().blockingGet();
         assertEquals(1, cams.size());
         assertEquals("IMG_1.JPG", cams.get(0).getImageId());
+
+        // Each FMT header names one column per type character, in the order serialize writes them.
+        for (DataflashRecord r : new DataFlashReaderFactory().open(new ByteArrayInputStream(out.toByteArray())).read()
+                .blockingIterable()) {
+            if (!(r instanceof DefaultDataFlashReader.FormatMessage)) continue;
+            String[] columns = r.describe().getFields().split(", ");
+            assertEquals(r.describe().getName(), columns[0].length(), columns.length - 1);
+            if (r.describe().getName().equals("GPS")) assertEquals("qffff, TimeC, Lat, Lng, Alt, RelAlt", r.describe().getFields());
+        }
     }
 
     @Test
     public void legacyFormatDeclarationParsesCamAsTrigger() {
         String log = "FMT, 128, 89, FMT, BBnNZ, Type, Format\n"
+                + "MODE, 1, 4, 0, 1\n"
                 + "CAM, IMG_7, 45.5, 6.25, 480.0, 30.0, 2.5, 90.0, 1.5, 1\n"
                 + "GPS, 45.5, 6.25\n";
         // Trigger layout: id, lat, lng, abs alt, rel alt, pitch, yaw, roll, callback flag; no camera time.
         // Other built-in names lose their parser and come out as plain string records.
+        // A data line whose first values are small numbers is data, not a format declaration.
         assertEquals(Arrays.asList(
+                Arrays.asList("StringArrayField", "1", "4", "0", "1"),
                 Arrays.asList("CameraRecord", "T", "IMG_7", "0", "45.5", "6.25", "30.0", "30.0", "90.0", "2.5", "1.5", "true"),
                 Arrays.asList("StringArrayField", "45.5", "6.25")),
                 readData(log.getBytes()));
@@ -88,6 +105,35 @@ public class DataFlashLogTest {
                 Arrays.asList("CameraRecord", "T", "IMG_8", "1500000000123", "45.5", "6.25", "30.0", "30.0",
                         "90.0", "2.5", "1.5", "true")),
                 readData(log.getBytes()));
+    }
+
+    @Test
+    public void streamReadWaitsForDataAndPassesOnReadErrors() throws Exception {
+        PipedOutputStream pipe = new PipedOutputStream();
+        PipedInputStream in = new PipedInputStream(pipe);
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                pipe.write("ATT, 1500000000000, 90.0, 2.5, 1.5\n".getBytes());
+                pipe.close();
+            } catch (Exception ignored) {
+            }
+        }).start();
+        new DataFlashReaderFactory().open(in).read().test().awaitDone(5, TimeUnit.SECONDS)
+                .assertValueCount(1).assertComplete();
+
+        InputStream broken = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("card removed");
+            }
+
+            @Override
+            public int available() {
+                return 1;
+            }
+        };
+        new DataFlashReaderFactory().open(broken).read().test().assertError(IOException.class);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class GpsRecord extends DataflashRecord {
     }
 
     public static FormatRecord describeFormat() {
-        return new FormatRecord("GPS", "qffff, TimeC, Lat Lng, RelAlt, Alt");
+        return new FormatRecord("GPS", "qffff, TimeC, Lat, Lng, Alt, RelAlt");
     }
 
     /**

@@ -42,7 +42,7 @@ public class ParamRecord extends DataflashRecord {
 
     @Override
     public Observable<String> serialize(TimestampProvider timestampProvider) {
-        // Three values in the order of the Key and Value columns, matching the three type
+        // Three values in the order of the TimeC, Key and Value columns, matching the three type
         // characters in describeFormat().
         return Observable.just(timestampProvider.nextTimestamp(),
                 key,
@@ -55,6 +55,6 @@ public class ParamRecord extends DataflashRecord {
      * @return the record format description.
      */
     public static FormatRecord describeFormat() {
-        return new FormatRecord("PARM", "qNZ, Key, Value");
+        return new FormatRecord("PARM", "qNZ, TimeC, Key, Value");
     }
 }
