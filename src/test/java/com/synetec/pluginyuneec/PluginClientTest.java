@@ -54,9 +54,8 @@ public class PluginClientTest {
         Application app = RuntimeEnvironment.getApplication();
         PluginInfo missing = new PluginInfo("Other Plugin", "com.example.other", "OtherService");
         shadowOf(app).declareComponentUnbindable(new ComponentName("com.example.other", "com.example.other.OtherService"));
-        boolean[] notFound = {false};
-
-        new PluginClient(app, missing).initialize(new PluginStateListener() {
+        int[] notFound = {0};
+        PluginStateListener listener = new PluginStateListener() {
             @Override
             public void onConnected() {
             }
@@ -67,14 +66,20 @@ public class PluginClientTest {
 
             @Override
             public void onNotFound() {
-                notFound[0] = true;
+                notFound[0]++;
             }
-        }, false);
+        };
 
-        assertTrue(notFound[0]);
+        new PluginClient(app, missing).initialize(listener, false);
+        assertEquals(1, notFound[0]);
         Intent prompt = shadowOf(app).getNextStartedActivity();
         assertEquals(MissingApkDialogActivity.class.getName(), prompt.getComponent().getClassName());
         assertEquals("Other Plugin is not installed. Do you want to install it?", prompt.getStringExtra("MESSAGE"));
         assertEquals("com.example.other", prompt.getStringExtra("PACKAGE_NAME"));
+
+        // A client built from an Intent has no plug-in name to prompt with; its listener still hears it.
+        new PluginClient(app, new Intent().setClassName("com.example.other", "com.example.other.OtherService"))
+                .initialize(listener, false);
+        assertEquals(2, notFound[0]);
     }
 }

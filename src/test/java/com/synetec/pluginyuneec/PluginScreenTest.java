@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.synetec.libplugins.protocol.message.dronestate.ConnectedDroneMessage;
 import com.synetec.libplugins.ui.MissingApkDialogActivity;
 import com.synetec.libplugins.ui.WebViewActivity;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -49,7 +51,9 @@ public class PluginScreenTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView webView = page.findViewById(com.synetec.libplugins.R.id.activity_webview);
         assertEquals("https://help.example/legal/eula", shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(false), null);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(true), null);
         assertEquals(View.GONE, webView.getVisibility());
         assertNotNull(find(page.getWindow().getDecorView(), "No internet connection"));
 
@@ -127,6 +131,12 @@ public class PluginScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.runFor(100);
         return question;
+    }
+
+    /** A page's request, for the page itself or for one of its images or scripts. */
+    private static WebResourceRequest request(boolean forMainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> forMainFrame);
     }
 
     /** The store app, as the package manager lists it for market links. */

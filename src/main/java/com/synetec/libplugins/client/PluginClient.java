@@ -129,10 +129,13 @@ public class PluginClient implements PluginMessageListener {
 
             @Override
             public void onBindFailed() {
-                // Uses context and config, which are set only by the PluginInfo constructor.
-                MissingApkDialogActivity.start(context,
-                        String.format(context.getResources().getString(R.string.plugin_x_not_installed), config.pluginName),
-                        config.packageName, config.pluginName);
+                // The install prompt uses context and config, which are set only by the PluginInfo
+                // constructor; a client built from an Intent only tells its listener.
+                if (config != null) {
+                    MissingApkDialogActivity.start(context,
+                            String.format(context.getResources().getString(R.string.plugin_x_not_installed), config.pluginName),
+                            config.packageName, config.pluginName);
+                }
                 if (listener != null) {
                     listener.onNotFound();
                 }

@@ -49,7 +49,7 @@ public class PluginConnectionMonitor {
      * Any current client is shut down first, so only one client at a time feeds stateMessages and
      * is the target of reconnect.
      */
-    public void connectTo(PluginClient pluginClient) {
+    public synchronized void connectTo(PluginClient pluginClient) {
         logger.debug("connectTo({})", pluginClient);
 
         disconnect();
@@ -60,7 +60,7 @@ public class PluginConnectionMonitor {
         pluginClient.initialize(clientListener, false);
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (connectionSubscription != null && !connectionSubscription.isDisposed()) {
             connectionSubscription.dispose();
         }

@@ -218,6 +218,7 @@ class MissingApkDialogActivity : AppCompatActivity() {
         private object LogErrorConsumer : Consumer<Throwable> {
             override fun accept(e: Throwable) {
                 logger.error("Error processing apk install", e)
+                resultRelay.accept(CapturePluginInstallErrorEvent())
             }
         }
     }

@@ -63,6 +63,9 @@ public class WebViewActivity extends RxAppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // A failed image or script leaves the page that loaded on screen.
+                if (!request.isForMainFrame()) return;
+
                 // Hide the Web View
                 webView.setVisibility(View.GONE);
 

@@ -8,7 +8,7 @@ import com.synetec.libplugins.protocol.command.Command;
 import com.synetec.libplugins.protocol.command.CommandSerializer;
 
 import java.nio.channels.ClosedSelectorException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -25,7 +25,7 @@ public class CommandChannel {
     private SubscribeWorker subscriber;
     private ZMQ.Socket pushSocket;
     private ChannelState state = ChannelState.INIT;
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private String address;
     private MessageDispatcher dispatcher;
 
@@ -60,9 +60,12 @@ public class CommandChannel {
 
     /**
      * UNSUBSCRIBE goes through the relay before subscriber.stop(), so the worker forwards it and
-     * then leaves its loop. Errors here are only logged.
+     * then leaves its loop. Errors here are only logged. The executor's thread ends once that is
+     * done.
      */
     public synchronized void stop() {
+        // A stopped channel's executor takes no more work.
+        if (state == ChannelState.STOPPED) return;
         executor.execute( () -> {
             logger.debug("Sending: " + "UNSUBSCRIBE");
             try {
@@ -72,6 +75,7 @@ public class CommandChannel {
                 logger.warn("Error stopping push socket", ex);
             }
         });
+        executor.shutdown();
         state = ChannelState.STOPPED;
     }
 
