@@ -19,6 +19,10 @@ import com.synetec.libplugins.protocol.message.dronestate.ConnectionStateMessage
 import com.synetec.libplugins.protocol.message.response.TelemetryTCPPort;
 import com.synetec.libplugins.ui.MissingApkDialogActivity;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +34,11 @@ public class PluginClientTest {
     /** Binding, the ports and what is left after a shutdown are PluginSessionTest's: here, the client's own part. */
     @Test
     public void clientCarriesCommandsUntilItShutsDown() throws Exception {
-        PluginHost host = new PluginHost();
+        PluginHost first = new PluginHost();
+        first.await(ConnectionStateMessage.class);
+        // The service's threads run from here on; the threads a client starts end with its shutdown.
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        PluginHost host = new PluginHost(first.service);
         host.await(ConnectionStateMessage.class);
         assertTrue(host.connected);
 
@@ -46,7 +54,8 @@ public class PluginClientTest {
             fail("A command was taken after shutdown");
         } catch (IllegalChannelStateException expected) {
         }
-        host.service.unbind().destroy();
+        assertEquals(Collections.emptyList(), PluginHost.threadsIn(null, before));
+        first.close();
     }
 
     @Test

@@ -169,16 +169,16 @@ class PluginHost implements PluginStateListener {
     }
 
     /**
-     * Names the threads started since {@code before} that still run code of the given package,
-     * after giving them up to 5 s to end.
+     * Names the threads started since {@code before} that still run code of the given package (with
+     * null: that are not daemons, so they would keep the process alive), after giving them up to 5 s to end.
      */
     static List<String> threadsIn(String codePackage, Set<Thread> before) {
         List<String> left = new ArrayList<>();
         for (int i = 0; i < 100; i++) {
             left.clear();
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-                if (!before.contains(thread.getKey()) && Arrays.stream(thread.getValue())
-                        .anyMatch(frame -> frame.getClassName().startsWith(codePackage)))
+                if (!before.contains(thread.getKey()) && (codePackage == null ? !thread.getKey().isDaemon()
+                        : Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(codePackage))))
                     left.add(thread.getKey().getName());
             if (left.isEmpty())
                 break;

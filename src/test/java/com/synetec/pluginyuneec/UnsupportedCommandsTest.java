@@ -92,6 +92,10 @@ public class UnsupportedCommandsTest {
             newer.connect("tcp://localhost:" + PluginHost.commandPort());
             newer.send(CommandSerializer.toJson(new ConnectCommand()));
             assertTrue(MessageSerializer.fromJson(newer.recvStr()) instanceof NotSubscribedMessage);
+            // A subscription without its version is refused, and the server goes on answering.
+            newer.send("SUBSCRIBE");
+            newer.send(CommandSerializer.toJson(new ConnectCommand()));
+            assertTrue(MessageSerializer.fromJson(newer.recvStr()) instanceof NotSubscribedMessage);
 
             newer.send("SUBSCRIBE " + (ProtocolStatus.getPROTOCOL_VERSION_CODE() + 1));
             Intent prompt = null;

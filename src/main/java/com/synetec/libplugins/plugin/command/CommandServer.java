@@ -16,7 +16,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -35,8 +35,8 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
     private int port = -1;
     private ZContext context;
     private ZMQ.Socket socket;
-    private Executor messageExecutor = Executors.newSingleThreadExecutor();
-    private Executor taskExecutor = Executors.newSingleThreadExecutor();
+    private ExecutorService messageExecutor = Executors.newSingleThreadExecutor();
+    private ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
     private CommandTaskFactory taskFactory;
     private Thread serverThread;
     private MessageDispatcher messageBus;
@@ -144,6 +144,10 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
                 context.close();
             } catch (ZError.IOException exception) {
             }
+            // Ended here, after the loop that hands them work: their threads end once the work
+            // queued so far is done.
+            messageExecutor.shutdown();
+            taskExecutor.shutdown();
         });
         // Started from the message executor, so after the bind above: an inproc pipe connected
         // before its bind never receives, and every broadcast then blocks.
@@ -168,7 +172,14 @@ public class CommandServer implements DroneStateListener, ResponseListenerMarker
     private void handleSubscribe(final byte[] id, final String request,
                                  ServerEventListener listener) {
         if (!isSubscribed(id)) {
-            int clientVersionCode = Integer.parseInt(request.replace("SUBSCRIBE ", ""));
+            int clientVersionCode;
+            try {
+                clientVersionCode = Integer.parseInt(request.replace("SUBSCRIBE ", ""));
+            } catch (NumberFormatException exception) {
+                // A subscription without a version number is refused; the server keeps serving.
+                logger.warn("Ignoring malformed subscription: " + request);
+                return;
+            }
             logger.debug("Client #" + subscribers.size() + " is subscribing with version code "
                     + clientVersionCode + " (plugin version is "
                     + ProtocolStatus.getPROTOCOL_VERSION_CODE() + ")");

@@ -7,7 +7,7 @@ import com.synetec.libplugins.protocol.Message;
 import com.synetec.libplugins.protocol.message.MessageSerializer;
 import com.synetec.libplugins.protocol.message.response.TelemetryTCPPort;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -26,7 +26,7 @@ public class TelemetryPublisher {
     private int port = -1;
     private ZContext context;
     private ZMQ.Socket socket;
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private MessageDispatcher messageBus;
     private ResponseListener responseListener;
 
@@ -54,6 +54,8 @@ public class TelemetryPublisher {
 
     public synchronized void stopServer() {
         executor.execute(() -> context.close());
+        // The thread ends once the context is closed; messages published after this are dropped.
+        executor.shutdown();
         running = false;
     }
 
@@ -95,6 +97,7 @@ public class TelemetryPublisher {
     }
 
     public void publishMessage(final Message message) {
+        if (executor.isShutdown()) return;
         executor.execute(() -> {
             if (messageBus != null) {
                 messageBus.dispatch(message);

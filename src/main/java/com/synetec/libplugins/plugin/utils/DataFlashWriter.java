@@ -50,9 +50,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -75,7 +76,7 @@ public class DataFlashWriter implements MessageListener {
     private boolean recording = false;
     private boolean inAutoMission = false;
     private boolean paused = false;
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Position position;
     private Attitude attitude;
     private MissionMode missionMode;
@@ -176,6 +177,8 @@ public class DataFlashWriter implements MessageListener {
         if (recording) {
             return;
         }
+        // Each recording writes on its own thread, which closeDataFlash ends.
+        if (executor.isShutdown()) executor = Executors.newSingleThreadExecutor();
         openDataFlash();
         recording = true;
 
@@ -322,7 +325,7 @@ public class DataFlashWriter implements MessageListener {
         if (!dataFlashDir.exists()) {
             dataFlashDir.mkdirs();
         }
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             logger.debug("Opening dataflash for write.");
 
@@ -344,6 +347,7 @@ public class DataFlashWriter implements MessageListener {
             pendingWrites.clear();
         } catch (IOException e) {
             logger.error("In creating DataFlashEventwriter", e);
+            IOUtils.closeQuietly(fos);
         }
     }
 
@@ -375,5 +379,6 @@ public class DataFlashWriter implements MessageListener {
             // a closed writer.
             dataFlashWriter = null;
         }
+        executor.shutdown();
     }
 }

@@ -27,10 +27,10 @@ public class ForegroundMissionNotifier implements MessageListener {
     private static final Logger log = LoggerFactory.getLogger(ForegroundMissionNotifier.class);
     private static final int NOTIFICATION_ID = 42;
     /**
-     * Static, so the state is shared by every instance in the process. It makes repeated flying
+     * Kept per instance, so a new service starts in the background. It makes repeated flying
      * states of the same kind do nothing.
      */
-    private static boolean isForeground = false;
+    private boolean isForeground = false;
 
     private PluginService pluginService;
     private String notificationTitle;

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -19,7 +20,7 @@ public class MessageDispatcher {
     /**
      * Only touched from the single dispatch thread, which is why a plain HashMap is used.
      */
-    private Map<MessageListener, Executor> executors = new HashMap<>();
+    private Map<MessageListener, ExecutorService> executors = new HashMap<>();
     private Executor dispatchExecutor = Executors.newSingleThreadExecutor();
 
     public void dispatch(Message message){
@@ -48,7 +49,9 @@ public class MessageDispatcher {
         dispatchExecutor.execute(()->{
 
             listeners.remove(listener);
-            executors.remove(listener);
+            // The listener's thread ends once the messages already handed to it are delivered.
+            ExecutorService executor = executors.remove(listener);
+            if (executor != null) executor.shutdown();
         });
     }
 }

@@ -64,7 +64,7 @@ public class CommandSerializer {
      * Lazily builds the serializer on first use. The return value is the shared Gson, not the
      * CommandSerializer.
      */
-    public static Gson getInstance() {
+    public static synchronized Gson getInstance() {
         if (mInstance == null) {
             mInstance = new CommandSerializer();
         }

@@ -33,7 +33,10 @@ class StartVideoStreamCommand : Command {
             return parcel
         }
 
-        fun <T> unmarshall(bytes: ByteArray, creator: Parcelable.Creator<T>): T = creator.createFromParcel(unmarshall(bytes))
+        fun <T> unmarshall(bytes: ByteArray, creator: Parcelable.Creator<T>): T {
+            val parcel = unmarshall(bytes)
+            return creator.createFromParcel(parcel).also { parcel.recycle() }
+        }
     }
 
     constructor(surface: Surface) : super(MessageType.START_VIDEO_STREAM) {
