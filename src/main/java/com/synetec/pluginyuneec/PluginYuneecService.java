@@ -57,6 +57,7 @@ import com.synetec.pluginyuneec.video.VideoPlayer;
 import com.yuneec.sdk.Connection;
 
 import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -86,6 +87,7 @@ public class PluginYuneecService extends PluginService {
 
     private File lastMissionFile;
     private TextValue mediaTracker;
+    private Disposable flightStateSubscription;
 
     /**
      * Besides building the tracker, this installs the process-wide default uncaught exception
@@ -311,7 +313,7 @@ public class PluginYuneecService extends PluginService {
     private void initFlightStateStream() {
         StateEventTransformer stateEventTransformer = new StateEventTransformer();
         FlyingStateTransformer flyingStateTransformer = new FlyingStateTransformer(new FlyingStateMachine());
-        Flowable.mergeArray(
+        flightStateSubscription = Flowable.mergeArray(
                 commandRouter.flightStates(),
                 commandRouter.positions(),
                 commandRouter.missions(),
@@ -329,7 +331,7 @@ public class PluginYuneecService extends PluginService {
                 .subscribeOn(Schedulers.computation())
                 .subscribe(
                         PluginStateConsumer.of(droneStateTracker),
-                        (e) -> LOG.error("Error in rx sub"));
+                        (e) -> LOG.error("Error in rx sub", e));
     }
 
     @Override
@@ -360,6 +362,9 @@ public class PluginYuneecService extends PluginService {
     private void stopTelemetry() {
         if (telemetryMonitor != null) {
             telemetryMonitor.stopForwarding();
+        }
+        if (flightStateSubscription != null) {
+            flightStateSubscription.dispose();
         }
     }
 

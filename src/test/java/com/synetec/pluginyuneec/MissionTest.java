@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.crashlytics.android.Crashlytics;
 import com.synetec.coreutils.GeoMath;
 import com.synetec.coreutils.dataflash.DataFlashReaderFactory;
 import com.synetec.coreutils.dataflash.fields.DataflashRecord;
@@ -270,6 +271,14 @@ public class MissionTest {
         expect(FlyingStateType.LANDED, () -> fly(LAND, false));
         // A second take-off is followed as the first.
         expect(FlyingStateType.TAKING_OFF, () -> fly(TAKEOFF, false));
+
+        // Once the service is destroyed, the drone's reports no longer reach its flying state.
+        host.close();
+        host = null;
+        Crashlytics.messages.clear();
+        fly(LAND, true);
+        Start.runFor(1000);
+        assertTrue(Crashlytics.messages.stream().noneMatch(line -> line.contains("Ignoring: FLYING_STATE")));
     }
 
     /** Connects the landed drone, uploads the survey, starts it; returns the number of items sent. */

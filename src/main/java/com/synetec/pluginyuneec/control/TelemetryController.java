@@ -15,6 +15,7 @@ import com.yuneec.sdk.Telemetry;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +44,7 @@ public class TelemetryController {
     private final Relay<Boolean> inAirSubject = ReplayRelay.<Boolean>createWithSize(1).toSerialized();
     private final Relay<FlyingTrigger> flightStateSubject = ReplayRelay.<FlyingTrigger>createWithSize(1).toSerialized();
     private final Relay<Telemetry.RCStatus> rcStatusSubject = ReplayRelay.<Telemetry.RCStatus>createWithSize(1).toSerialized();
+    private Disposable flightStateChain;
 
     public TelemetryController(TelemetryGateway telemetry, ConnectionGateway vehicle) {
         this(telemetry, vehicle, io.reactivex.schedulers.Schedulers.io());
@@ -60,7 +62,7 @@ public class TelemetryController {
 
     /**
      * Both constructors already call registerListeners, so start() registers every listener a
-     * second time.
+     * second time; the new flight-state chain replaces the old one.
      */
     public void start() {
         registerListeners();
@@ -68,7 +70,7 @@ public class TelemetryController {
 
     /**
      * Each call hands new listeners to the gateway; registerFlightState also builds a new chain
-     * into flightStateSubject.
+     * into flightStateSubject, in place of the one built before.
      */
     public void registerListeners() {
         registerPosition();
@@ -238,8 +240,10 @@ public class TelemetryController {
     private void registerFlightState() {
         // The flight-mode listener is set from inside this chain and feeds its emitter. The key is
         // the mode ID string followed by the flag, so HOLD with true gives "HOLDtrue". The final
-        // predicate is false for NONE.
-        Flowable
+        // predicate is false for NONE. The chain built before, whose listener this one replaces,
+        // is disposed so that it cannot report its last mode again.
+        if (flightStateChain != null) flightStateChain.dispose();
+        flightStateChain = Flowable
                 .combineLatest(
                         Flowable.
                                 <Telemetry.FlightMode>create(

@@ -131,16 +131,18 @@ public class PicturesDownloadExecutor extends ChannelCommand {
     /**
      * The medium is first written to a temporary file in the app cache and only then copied to
      * outFile. A failed medium download therefore never creates the output file that the skip
-     * check would accept.
+     * check would accept; a failed download or copy deletes the temporary file.
      */
     private Completable downloadWithRetry(File outFile, String id, int imageNumber, int numImages) {
         return createTempFileSingle(context.getCacheDir())
                 .flatMap((Function<File, SingleSource<File>>) tempFile ->
                         downloadTo(tempFile, id)
+                                .doOnError(e -> tempFile.delete())
                                 .andThen(Single.just(tempFile)))
                 .flatMapCompletable(tempFile ->
                         copyFile(tempFile, outFile, imageNumber, numImages)
-                                .retry(3L));
+                                .retry(3L)
+                                .doOnError(e -> tempFile.delete()));
 
     }
 

@@ -34,6 +34,6 @@ internal class ReturnHomeExecutor(
 
   companion object {
 
-    val log = LoggerFactory.getLogger(AbortExecutor::class.java)
+    val log = LoggerFactory.getLogger(ReturnHomeExecutor::class.java)
   }
 }

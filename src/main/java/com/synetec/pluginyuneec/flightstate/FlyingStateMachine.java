@@ -113,8 +113,7 @@ public class FlyingStateMachine {
                     .permit(FlyingTrigger.REACHED_ALTITUDE, FlyingState.GOING_TO_MISSION)
                     .permit(FlyingTrigger.REACHED_FIRST_WAYPOINT, FlyingState.IN_WAYPOINT_MISSION);
 
-        // Only this block lists NAVIGATED_HOME; the other blocks use NAVIGATING_HOME to reach
-        // GOING_TO_LAND.
+        // NAVIGATING_HOME reaches GOING_TO_LAND here as in the other blocks.
         transitions
                 .configure(FlyingState.GOING_TO_MISSION)
                     .ignore(FlyingTrigger.MISSION_STARTED)
@@ -128,7 +127,7 @@ public class FlyingStateMachine {
                     .permit(FlyingTrigger.UNKNOWN, FlyingState.UNKNOWN)
                     .permit(FlyingTrigger.MISSION_PAUSED, FlyingState.LOITERING)
                     .permit(FlyingTrigger.REACHED_FIRST_WAYPOINT, FlyingState.IN_WAYPOINT_MISSION)
-                    .permit(FlyingTrigger.NAVIGATED_HOME, FlyingState.GOING_TO_LAND)
+                    .permit(FlyingTrigger.NAVIGATING_HOME, FlyingState.GOING_TO_LAND)
                     .permit(FlyingTrigger.LANDING, FlyingState.LANDING);
 
         // HOVERING during a waypoint mission is read as LOITERING, and REACHED_LAST_WAYPOINT

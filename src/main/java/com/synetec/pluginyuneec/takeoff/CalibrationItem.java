@@ -62,9 +62,12 @@ public class CalibrationItem extends TakeOffItemBase {
 
     @Override
     public void start() {
-        // Errors fire no trigger, so the item keeps the state from the last health sample.
+        // An error ends the health samples, so the calibration is no longer known.
         disposable = healthStream
-                .subscribe(this::onHealth, error -> LOGGER.error("Error in rx sub"));
+                .subscribe(this::onHealth, error -> {
+                    LOGGER.error("Error in rx sub", error);
+                    fire(TakeOffItemBase.Trigger.UNKNOWN);
+                });
     }
 
     private void onHealth(Telemetry.Health health) {

@@ -75,8 +75,8 @@ public class CameraItem extends TakeOffItemBase {
 
     @Override
     public void start() {
-        // Runs the camera setup once per call. The flags keep their values from earlier runs,
-        // except mediaListed, which a listing error clears.
+        // Runs the camera setup once per call, with the flags of earlier runs cleared.
+        mediaListed = surveyModeSet = photoFormatSet = false;
         checkCamera();
     }
 

@@ -73,7 +73,8 @@ public class RcStatusItem extends TakeOffItemBase {
     public void start() {
         // Checks the pairing state every 500 ms.
         disposables.add(Flowable.interval(500L, TimeUnit.MILLISECONDS)
-                .flatMap(tick -> pairingClient.sendFirstCommand().toFlowable())
+                .flatMap(tick -> pairingClient.sendFirstCommand().toFlowable()
+                        .doOnError(this::onError).onErrorResumeNext(Flowable.empty()))
                 .distinctUntilChanged(result -> result.resultID)
                 .subscribe(this::onPairedResult, this::onError));
 
@@ -106,7 +107,8 @@ public class RcStatusItem extends TakeOffItemBase {
     }
 
     /**
-     * Errors are only logged and fire no trigger, so the item keeps its last state.
+     * Errors are only logged and fire no trigger, so the item keeps its last state; a failed
+     * pairing query does not end the polling.
      */
     private void onError(Throwable throwable) {
         LOGGER.error("Error in Rx sub", throwable);

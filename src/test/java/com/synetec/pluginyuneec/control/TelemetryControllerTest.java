@@ -44,6 +44,18 @@ public class TelemetryControllerTest {
                 FlyingTrigger.LANDING, FlyingTrigger.LANDED, FlyingTrigger.TAKEOFF);
     }
 
+    @Test
+    public void startedAgainOnlyTheNewFlightModeListenerReports() {
+        TelemetryController telemetry = new TelemetryController(new DefaultTelemetryGateway(), new DefaultConnectionGateway(), clock);
+        TestSubscriber<FlyingTrigger> triggers = telemetry.flightStates().test();
+        inAir(true);
+        mode(HOLD);
+        telemetry.start();
+        mode(LAND);
+        inAir(false);
+        triggers.assertValues(FlyingTrigger.HOVERING, FlyingTrigger.LANDING, FlyingTrigger.LANDED);
+    }
+
     private void inAir(boolean inAir) {
         Telemetry.inAirListener.onIsInAirCallback(inAir);
         clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);

@@ -19,6 +19,8 @@ public class FlyingStateMachineTest {
         assertEquals(FlyingState.GOING_TO_MISSION, machine.trigger(FlyingTrigger.REACHED_ALTITUDE));
         assertEquals(FlyingState.LOITERING, machine.trigger(FlyingTrigger.MISSION_PAUSED));
         assertEquals(FlyingState.GOING_TO_MISSION, machine.trigger(FlyingTrigger.MISSION_STARTED));
+        assertEquals(FlyingState.GOING_TO_LAND, machine.trigger(FlyingTrigger.NAVIGATING_HOME));
+        assertEquals(FlyingState.GOING_TO_MISSION, machine.trigger(FlyingTrigger.MISSION_STARTED));
         assertEquals(FlyingState.IN_WAYPOINT_MISSION, machine.trigger(FlyingTrigger.REACHED_FIRST_WAYPOINT));
         assertEquals(FlyingState.IN_WAYPOINT_MISSION, machine.trigger(FlyingTrigger.NONE));
         assertEquals(FlyingState.UNKNOWN, machine.trigger(FlyingTrigger.TAKEOFF));
