@@ -25,6 +25,7 @@ import com.synetec.libplugins.protocol.message.MessageSerializer;
 import com.synetec.libplugins.protocol.message.dronestate.ConnectedDroneMessage;
 import com.synetec.libplugins.ui.MissingApkDialogActivity;
 import com.synetec.libplugins.ui.WebViewActivity;
+import com.synetec.ui.snackbar.SnackBarView;
 
 import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +58,17 @@ public class PluginScreenTest {
         assertEquals(View.GONE, webView.getVisibility());
         assertNotNull(find(page.getWindow().getDecorView(), "No internet connection"));
 
-        page.findViewById(com.synetec.ui.R.id.snack_bar_closing_button).performClick();
+        // Shown again before its removal, the banner stays; closed, it goes.
+        View close = page.findViewById(com.synetec.ui.R.id.snack_bar_closing_button);
+        View banner = close;
+        while (!(banner instanceof SnackBarView))
+            banner = (View) banner.getParent();
+        close.performClick();
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        ((SnackBarView) banner).show();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNotNull(find(page.getWindow().getDecorView(), "No internet connection"));
+        close.performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(find(page.getWindow().getDecorView(), "No internet connection"));
     }

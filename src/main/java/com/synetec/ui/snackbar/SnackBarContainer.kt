@@ -71,8 +71,11 @@ abstract class SnackBarContainer(
         animation.isFillEnabled = true
         animation.fillAfter = true
 
-        // Attached full width at the bottom of the activity content, on top of existing views.
-        activity.addContentView(this, params)
+        // Attached full width at the bottom of the activity content, on top of existing views. A
+        // view shown again while it is hiding is still attached and stays where it is.
+        if (parent == null) {
+            activity.addContentView(this, params)
+        }
         startAnimation(animation)
     }
 
@@ -107,7 +110,9 @@ abstract class SnackBarContainer(
 
         private inner class RemoveViewRunnable : Runnable {
             override fun run() {
-                // Null when the view has already been detached, in which case nothing is removed.
+                // Null when the view has already been detached, in which case nothing is removed. A
+                // view shown again since its exit animation began stays.
+                if (shown) return
                 val parent = this@SnackBarContainer.parent as ViewGroup?
                 parent?.removeView(this@SnackBarContainer)
             }
