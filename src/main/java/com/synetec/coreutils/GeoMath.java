@@ -30,9 +30,9 @@ public class GeoMath {
                    Math.sin((rLon2 - rLon1) / 2) * Math.sin((rLon2 - rLon1) / 2);
         // For real inputs a stays within [0, 1]. The atan2 form equals 2·asin(√a) but keeps
         // precision when the points are nearly opposite.
-        double b = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        double angularDistance = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         // Earth radius in kilometers, scaled to meters
-        return 6371.0 * b * 1000;
+        return 6371.0 * angularDistance * 1000;
     }
 
     /**
@@ -46,18 +46,18 @@ public class GeoMath {
      * @return Bearing between source and destination in decimal degrees.
      */
     public static double bearing(double lat1, double lon1, double lat2, double lon2) {
-        double lL = Math.toRadians(lon1);
-        double rL = Math.toRadians(lon2);
+        double lon1r = Math.toRadians(lon1);
+        double lon2r = Math.toRadians(lon2);
         double lat1r = Math.toRadians(lat1);
         double lat2r = Math.toRadians(lat2);
 
         // Initial great-circle bearing, with 0 pointing north and 90 east. Example: (0, 0) to (0,
         // 1) gives 90.
-        double a = Math.sin(rL - lL) * Math.cos(lat2r);
-        double b = Math.cos(lat1r) * Math.sin(lat2r) - Math.sin(lat1r) * Math.cos(lat2r) * Math.cos(rL - lL);
+        double y = Math.sin(lon2r - lon1r) * Math.cos(lat2r);
+        double x = Math.cos(lat1r) * Math.sin(lat2r) - Math.sin(lat1r) * Math.cos(lat2r) * Math.cos(lon2r - lon1r);
 
         // atan2 puts the result in (-180, 180], so due west is -90, not 270.
-        return Math.atan2(a, b) / Math.PI * 180;
+        return Math.atan2(y, x) / Math.PI * 180;
     }
 
 
@@ -73,26 +73,26 @@ public class GeoMath {
      */
     public static double[] destinationPoint(double latitude, double longitude, double distance, double bearing) {
         // The bearing is in degrees, measured the same way as the result of bearing().
-        double quadrantA = Math.toRadians(bearing);
-        double quadrantB = Math.toRadians(latitude);
-        double quadrantC = Math.toRadians(longitude);
+        double bearingRad = Math.toRadians(bearing);
+        double latRad = Math.toRadians(latitude);
+        double lonRad = Math.toRadians(longitude);
 
-        double quadrantD = Math.sin(quadrantB);
+        double sinLat = Math.sin(latRad);
         // Angular distance using the Earth radius in meters
-        double quadrantE = distance / 6.371E06;
+        double angularDistance = distance / 6.371E06;
 
         // Example: 111195 m is about 0.01745 rad, which is 1°. From (0, 0) with bearing 90 the
         // result is about (0, 1).
-        double quadrantF = Math.cos(quadrantE);
-        double quadrantG = Math.sin(quadrantE);
+        double cosDistance = Math.cos(angularDistance);
+        double sinDistance = Math.sin(angularDistance);
 
-        double q = Math.asin(quadrantD * quadrantF + Math.cos(quadrantB) * quadrantG * Math.cos(quadrantA));
-        double r = Math.atan2(Math.sin(quadrantA) * quadrantG * Math.cos(quadrantB),
-                              quadrantF - Math.sin(quadrantB) * Math.sin(q));
-        // asin keeps the latitude within [-90, 90]. The longitude is the start plus the offset r.
-        double s = quadrantC + r;
+        double destLatRad = Math.asin(sinLat * cosDistance + Math.cos(latRad) * sinDistance * Math.cos(bearingRad));
+        double lonOffset = Math.atan2(Math.sin(bearingRad) * sinDistance * Math.cos(latRad),
+                                      cosDistance - Math.sin(latRad) * Math.sin(destLatRad));
+        // asin keeps the latitude within [-90, 90]. The longitude is the start plus lonOffset.
+        double destLonRad = lonRad + lonOffset;
 
-        return new double[] {Math.toDegrees(q), Math.toDegrees(s)};
+        return new double[] {Math.toDegrees(destLatRad), Math.toDegrees(destLonRad)};
     }
 
     /**

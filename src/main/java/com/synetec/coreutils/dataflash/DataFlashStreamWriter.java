@@ -58,14 +58,14 @@ class DataFlashStreamWriter implements Closeable {
         opened = false;
     }
 
-    void declareFormat(FormatRecord event) {
-        if (formats.containsKey(event.getName())) {
-            logger.warn("Field already declared {}. Will overwrite.", event.getName());
+    void declareFormat(FormatRecord format) {
+        if (formats.containsKey(format.getName())) {
+            logger.warn("Field already declared {}. Will overwrite.", format.getName());
         }
-        formats.put(event.getName(), event);
+        formats.put(format.getName(), format);
         // Ids start at 1 and follow the declaration count.
-        fieldIds.put(event.getName(), fieldIds.size() + 1);
-        fieldSizes.put(event.getName(), computeLength(event.getFields()));
+        fieldIds.put(format.getName(), fieldIds.size() + 1);
+        fieldSizes.put(format.getName(), computeLength(format.getFields()));
     }
 
     /**
@@ -75,11 +75,11 @@ class DataFlashStreamWriter implements Closeable {
      */
     private int computeLength(String fields) {
         List<String> symbols = FieldType.names();
-        Matcher me = Pattern.compile(String.format(Locale.US, "([%s]+),", StringUtils.join(symbols))).matcher(fields);
+        Matcher matcher = Pattern.compile(String.format(Locale.US, "([%s]+),", StringUtils.join(symbols))).matcher(fields);
 
         int length = 0;
-        if (me.find()) {
-            for (char type : me.group(1).toCharArray()) {
+        if (matcher.find()) {
+            for (char type : matcher.group(1).toCharArray()) {
                 length += FieldType.valueOf(String.valueOf(type)).getSize();
             }
         }

@@ -235,8 +235,8 @@ class DefaultDataFlashReader implements DataFlashReader {
     static class FormatMessage extends DataflashRecord {
         private final FormatRecord definition;
 
-        FormatMessage(FormatRecord message) {
-            definition = message;
+        FormatMessage(FormatRecord definition) {
+            this.definition = definition;
         }
 
         @Override

@@ -59,8 +59,8 @@ class DefaultDataFlashWriter implements DataFlashEventWriter {
     }
 
 
-    void declareFormat(FormatRecord event) {
-        streamWriter.declareFormat(event);
+    void declareFormat(FormatRecord format) {
+        streamWriter.declareFormat(format);
     }
 
     void attach(OutputStream stream) throws IOException {

@@ -102,20 +102,20 @@ class StreamRecordSource implements RecordSource {
 
     private Record parseFormat(String line) {
         Pattern pattern = Pattern.compile("^(FMT)\\,\\s*([0-9]{1,3})\\,\\s*([0-9]{1,3})\\,\\s*([A-Z0-9]{1,4})\\,\\s*(.*)$");
-        Matcher me = pattern.matcher(line);
-        if (me.find() && me.groupCount() == 5) {
+        Matcher matcher = pattern.matcher(line);
+        if (matcher.find() && matcher.groupCount() == 5) {
             // For "FMT, 2, 23, PARM, Nf, Name, Value", the name is "PARM" and the fields are "Nf,
             // Name, Value".
-            return new FormatRecord(me.group(4), me.group(5));
+            return new FormatRecord(matcher.group(4), matcher.group(5));
         }
         return null;
     }
 
     private Record parseData(String line) {
         Pattern pattern = Pattern.compile("^([A-Z0-9]{1,4})\\,\\s*(.*)$");
-        Matcher me = pattern.matcher(line);
-        if (me.find() && me.groupCount() == 2) {
-            return new DataRecord(me.group(1), me.group(2));
+        Matcher matcher = pattern.matcher(line);
+        if (matcher.find() && matcher.groupCount() == 2) {
+            return new DataRecord(matcher.group(1), matcher.group(2));
         }
         return null;
     }

@@ -52,11 +52,11 @@ class CrashlyticsAppender extends AppenderBase<ILoggingEvent> {
 
     private void reportException(ILoggingEvent event) {
 
-        IThrowableProxy throwable = event.getThrowableProxy();
+        IThrowableProxy throwableProxy = event.getThrowableProxy();
 
         // Only ThrowableProxy exposes the original throwable, so other proxy kinds are skipped.
-        if(throwable != null && throwable instanceof ch.qos.logback.classic.spi.ThrowableProxy) {
-            ch.qos.logback.classic.spi.ThrowableProxy tp = (ch.qos.logback.classic.spi.ThrowableProxy) throwable;
+        if(throwableProxy != null && throwableProxy instanceof ch.qos.logback.classic.spi.ThrowableProxy) {
+            ch.qos.logback.classic.spi.ThrowableProxy tp = (ch.qos.logback.classic.spi.ThrowableProxy) throwableProxy;
 
             // Errors and other non-Exception throwables are not reported, because logException
             // accepts only Exception.

@@ -11,7 +11,6 @@ import io.reactivex.Observable;
 public class StorageRecord extends DataflashRecord {
 
     public static final RecordFactory<StorageRecord> DFCREATOR = (String[] fields) -> {
-        ErrorDescriptor emptyError = new ErrorDescriptor();
         ErrorDescriptor errorDescriptor;
         // Throws IllegalArgumentException when column 3 is not the exact name of an ErrorCode
         // constant.
@@ -22,7 +21,7 @@ public class StorageRecord extends DataflashRecord {
         if (ErrorCode.NO_ERROR != errorCode) {
             errorDescriptor = new ErrorDescriptor(errorCode, fields[4]);
         } else {
-            errorDescriptor = emptyError;
+            errorDescriptor = new ErrorDescriptor();
         }
 
         // Column 1 must be an Availability constant name and column 2 integer text, or parsing
