@@ -19,16 +19,16 @@ object Utils {
         // empty list always throws IndexOutOfBoundsException.
         checkSearchIndexValidity(items, waypointNumber)
         var index = 0
-        var i = -1
+        var lastWaypointNumber = -1
         for (item in items) {
-            // Short-circuit evaluation means i only counts waypoint items. Starting i at -1 makes
-            // the first waypoint 0.
-            if (isWaypointMissionItem(item) && ++i == waypointNumber) {
+            // Short-circuit evaluation means lastWaypointNumber only counts waypoint items. Starting
+            // it at -1 makes the first waypoint 0.
+            if (isWaypointMissionItem(item) && ++lastWaypointNumber == waypointNumber) {
                 break
             }
             ++index
         }
-        if (!nthWaypointWasFound(waypointNumber, i)) {
+        if (!nthWaypointWasFound(waypointNumber, lastWaypointNumber)) {
             throw WaypointMissionItemNotFoundException()
         }
         return index
@@ -50,8 +50,8 @@ object Utils {
         }
     }
 
-    private fun nthWaypointWasFound(waypointNumber: Int, i: Int): Boolean {
-        return i == waypointNumber
+    private fun nthWaypointWasFound(waypointNumber: Int, lastWaypointNumber: Int): Boolean {
+        return lastWaypointNumber == waypointNumber
     }
 
     //endregion
