@@ -110,38 +110,38 @@ public class PluginYuneecService extends PluginService {
         // Executors take the field values current when a command is created. Before
         // onPluginInitialized has run, these fields are still null.
         return new DefaultCommands() {
-            @Override public ChannelCommand getTelemetry() {
+            @Override public ChannelCommand takePicture() {
                 return new TakePictureExecutor(flightStateMonitor);
             }
-            @Override public ChannelCommand disarm() {
+            @Override public ChannelCommand returnToLaunch() {
                 return new ReturnHomeExecutor(getDroneStateTracker(), missionStatus);
             }
-            @Override public ChannelCommand shutdown() {
+            @Override public ChannelCommand abortReturnToLaunch() {
                 return new LandingAbortExecutor(getDroneStateTracker(), missionStatus);
             }
-            @Override public ChannelCommand arm() {
+            @Override public ChannelCommand abortMission() {
                 return new AbortExecutor(getDroneStateTracker(), missionStatus);
             }
 
             // Once the items have started, the known drone state is sent again, so the connection item
             // also hears of a drone that connected before the list began.
-            @Override public ChannelCommand setMissionMode(MissionMode missionMode){ return getVideoSource().createMissionCommand(missionMode).andThen((ChannelConsumer) cb -> getDroneStateTracker().sendAll());}
-            @Override public ChannelCommand getDroneInfo() { return getVideoSource().createClearCommand();}
+            @Override public ChannelCommand beginTakeoffItemList(MissionMode missionMode){ return getTakeOffItemController().createMissionCommand(missionMode).andThen((ChannelConsumer) cb -> getDroneStateTracker().sendAll());}
+            @Override public ChannelCommand endTakeoffItemList() { return getTakeOffItemController().createClearCommand();}
 
-            @Override public ChannelCommand openFile(File file) {
+            @Override public ChannelCommand listMissionPictures(File file) {
                 return new PicturesListExecutor(getResources(),
                         new MissionPicturesLister(flightStateMonitor, file));
             }
-            @Override public ChannelCommand saveFile(File file) {
-                // The executor is kept so a later pause() can cancel it. A second saveFile
-                // replaces the reference without cancelling the earlier download.
+            @Override public ChannelCommand fetchMissionPictures(File file) {
+                // The executor is kept so a later abortFetchMissionPictures() can cancel it. A
+                // second fetch replaces the reference without cancelling the earlier download.
                 mediaRecorder = new PicturesDownloadExecutor(getApplicationContext(), getCommandManager(), flightStateMonitor, file);
                 return mediaRecorder;
             }
-            @Override public ChannelCommand pause() {
+            @Override public ChannelCommand abortFetchMissionPictures() {
                 return new ChannelCommand() {
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         // Only the most recent download is cancelled. Clearing the reference makes
                         // a repeated pause a no-op.
                         if (mediaRecorder != null) {
@@ -151,8 +151,8 @@ public class PluginYuneecService extends PluginService {
                     }
             };}
 
-            @Override public ChannelCommand resume() { return new LiveStreamStartExecutor(videoSession); }
-            @Override public ChannelCommand cancel() { return new VideoStopExecutor(videoSession); }
+            @Override public ChannelCommand enableVideo() { return new LiveStreamStartExecutor(videoSession); }
+            @Override public ChannelCommand disableVideo() { return new VideoStopExecutor(videoSession); }
 
             @Override public ChannelCommand connect() {
                 return new ConnectionExecutor(
@@ -178,29 +178,29 @@ public class PluginYuneecService extends PluginService {
 
             // The assignments, the writer swap and the media event happen when the command is
             // created, not when it is executed.
-            @Override public ChannelCommand prepareMission(final File file, final MissionMode missionMode) {
+            @Override public ChannelCommand startMission(final File file, final MissionMode missionMode) {
                 lastMissionFile = file;
                 replaceMissionRecord(file, missionMode);
                 recordLastSeenMedia();
 
-                // The steps are drone info, then progress forwarding into the same file, then the
-                // mission start.
-                return getDroneInfo()
+                // The steps are the end of the take-off item list, then progress forwarding into
+                // the same file, then the mission start.
+                return endTakeoffItemList()
                         .andThen((ChannelConsumer) ignored -> missionExecutor.start(file))
                         .andThen(new MissionStartExecutor(getDroneStateTracker(), missionStatus, file));
             }
 
             @Override
-            public ChannelCommand startPreview(Surface surface) {
+            public ChannelCommand startVideoStream(Surface surface) {
                 return new VideoStartExecutor(videoSession, surface);
             }
 
             // Only one DataFlashWriter is registered at a time; the previous one is unregistered
             // before its replacement.
             private void replaceMissionRecord(File file, MissionMode missionMode) {
-                getServiceConnector().removeListener(missionRecord);
+                getMessageBus().removeListener(missionRecord);
                 missionRecord = new DataFlashWriter(missionMode, null, file);
-                getServiceConnector().addListener(missionRecord);
+                getMessageBus().addListener(missionRecord);
             }
 
             // Needs mediaTracker, so it must not run before onPluginInitialized.
@@ -222,10 +222,10 @@ public class PluginYuneecService extends PluginService {
     }
 
     @Override
-    protected TakeOffItemController createVideoSource() {
+    protected TakeOffItemController createTakeOffItemController() {
         // The init steps in onPluginInitialized call setters on missionController, so it must
         // exist before they run.
-        missionController = new TakeOffPlugin(getApplicationContext(), getCommandManager(), getServiceConnector(), new DefaultInfoGateway());
+        missionController = new TakeOffPlugin(getApplicationContext(), getCommandManager(), getMessageBus(), new DefaultInfoGateway());
         return missionController;
     }
 
@@ -278,7 +278,7 @@ public class PluginYuneecService extends PluginService {
     }
 
     private void initMedia() {
-        // One TextValue is shared: the take-off controller fills it, and prepareMission reads it.
+        // One TextValue is shared: the take-off controller fills it, and startMission reads it.
         mediaTracker = new TextValue();
         missionController.setDataflashController(mediaTracker);
     }
@@ -337,7 +337,7 @@ public class PluginYuneecService extends PluginService {
     @Override
     protected void registerVideoSurface(Surface s) {
         // The executor runs on the calling thread instead of being returned as a command.
-        new VideoStartExecutor(videoSession, s).execute2();
+        new VideoStartExecutor(videoSession, s).execute();
     }
 
     @Override
@@ -351,7 +351,7 @@ public class PluginYuneecService extends PluginService {
     public void onDestroy() {
 
         // Each step checks for null, because onPluginInitialized may not have run. missionRecord
-        // also stays null until the first prepareMission.
+        // also stays null until the first startMission.
         stopTelemetry();
         stopSensors();
         stopMission();
@@ -376,7 +376,7 @@ public class PluginYuneecService extends PluginService {
 
     private void stopMission() {
         if (missionRecord != null) {
-            getServiceConnector().removeListener(missionRecord);
+            getMessageBus().removeListener(missionRecord);
         }
     }
 }

@@ -50,7 +50,7 @@ public class PluginClient implements PluginMessageListener {
      * static so the crash handler is installed at most once per process, whatever the number of
      * PluginClient instances.
      */
-    private static boolean initialized;
+    private static boolean crashHandlerInstalled;
     private PluginStateListener listener;
     private boolean started = false;
     private final com.jakewharton.rxrelay2.Relay<Message> messageRelay = PublishRelay.<Message>create().toSerialized();
@@ -316,7 +316,7 @@ public class PluginClient implements PluginMessageListener {
 
         // Replaces any default handler that was already set in the process. Later PluginClients
         // keep the first handler.
-        if (!initialized) {
+        if (!crashHandlerInstalled) {
             Thread.setDefaultUncaughtExceptionHandler(new ZmqExceptionHandler(throwable -> {
                 logger.error("*** MOBILE-657 ********************************************************");
                 logger.error(throwable.getLocalizedMessage());
@@ -325,7 +325,7 @@ public class PluginClient implements PluginMessageListener {
                 System.gc();
             }));
 
-            initialized = true;
+            crashHandlerInstalled = true;
         }
     }
 

@@ -43,9 +43,9 @@ public class PluginServiceConnector {
     public void setPluginComponent(String pluginPackage, String className) {
         // className is relative to the package. For example, "com.example.plugin" and "Svc" give
         // the component "com.example.plugin.Svc". The action is the package name.
-        String packageToCheck = pluginPackage + "." + className;
+        String serviceClassName = pluginPackage + "." + className;
         Intent pluginIntent = new Intent();
-        pluginIntent.setClassName(pluginPackage, packageToCheck);
+        pluginIntent.setClassName(pluginPackage, serviceClassName);
         pluginIntent.setAction(pluginPackage);
         this.pluginIntent = pluginIntent;
     }

@@ -46,11 +46,11 @@ public abstract class PluginService extends Service implements ServerEventListen
     private static final Logger logger = LoggerFactory.getLogger(PluginService.class);
 
     protected DroneStateTracker droneStateTracker;
-    private TelemetryPublisher eventSink;
+    private TelemetryPublisher telemetryPublisher;
     private CommandServer commandManager;
-    private TakeOffItemController videoSource;
-    private MessageDispatcher connector;
-    private ForegroundMissionNotifier identity;
+    private TakeOffItemController takeOffItemController;
+    private MessageDispatcher messageBus;
+    private ForegroundMissionNotifier foregroundMissionNotifier;
     private Messenger messenger;
     
     private IncomingHandler incomingHandler;
@@ -168,30 +168,30 @@ public abstract class PluginService extends Service implements ServerEventListen
 
     /**
      * The order matters. createTelemetryServer passes droneStateTracker and commandManager to the
-     * TelemetryPublisher constructor, and registerCommands uses eventSink and commandManager, so
-     * each must exist before it is used.
+     * TelemetryPublisher constructor, and registerCommands uses telemetryPublisher and
+     * commandManager, so each must exist before it is used.
      */
     private void createServices() {
-        connector = new MessageDispatcher();
-        identity = new ForegroundMissionNotifier(getAppName(), this);
-        connector.addListener(identity);
+        messageBus = new MessageDispatcher();
+        foregroundMissionNotifier = new ForegroundMissionNotifier(getAppName(), this);
+        messageBus.addListener(foregroundMissionNotifier);
         commandManager = createCommandManager();
         droneStateTracker = createDroneStateManager();
         createTelemetryServer();
-        videoSource = createVideoSource();
+        takeOffItemController = createTakeOffItemController();
         registerCommands();
         droneStateTracker.setCommandSink(commandManager);
-        droneStateTracker.setListener(eventSink);
-        commandManager.setMessageBus(connector);
-        eventSink.setMessageBus(connector);
+        droneStateTracker.setListener(telemetryPublisher);
+        commandManager.setMessageBus(messageBus);
+        telemetryPublisher.setMessageBus(messageBus);
     }
 
     private void registerCommands() {
-        CommandTaskFactory registry = new CommandTaskFactory();
-        registry.setTelemetryPublisher(eventSink);
-        registry.addCommandSource(createCommandFactory());
-        registry.setResponseListener(commandManager);
-        commandManager.setTaskFactory(registry);
+        CommandTaskFactory taskFactory = new CommandTaskFactory();
+        taskFactory.setTelemetryPublisher(telemetryPublisher);
+        taskFactory.addCommandSource(createCommandFactory());
+        taskFactory.setResponseListener(commandManager);
+        commandManager.setTaskFactory(taskFactory);
     }
 
     private void teardownPlugin() {
@@ -200,7 +200,7 @@ public abstract class PluginService extends Service implements ServerEventListen
         if (!initialized) return;
 
         commandManager.stop();
-        eventSink.stopServer();
+        telemetryPublisher.stopServer();
         initialized = false;
     }
 
@@ -213,13 +213,13 @@ public abstract class PluginService extends Service implements ServerEventListen
     }
 
     private void createTelemetryServer() {
-        eventSink = new TelemetryPublisher(droneStateTracker, commandManager);
+        telemetryPublisher = new TelemetryPublisher(droneStateTracker, commandManager);
     }
 
 
     protected abstract com.synetec.libplugins.plugin.command.commands.CommandFactory createCommandFactory();
 
-    protected abstract TakeOffItemController createVideoSource();
+    protected abstract TakeOffItemController createTakeOffItemController();
 
     protected abstract void onPluginInitialized();
 
@@ -251,16 +251,16 @@ public abstract class PluginService extends Service implements ServerEventListen
         return droneStateTracker;
     }
 
-    protected TakeOffItemController getVideoSource() {
-        return videoSource;
+    protected TakeOffItemController getTakeOffItemController() {
+        return takeOffItemController;
     }
 
     protected CommandServer getCommandManager() {
         return commandManager;
     }
 
-    protected MessageDispatcher getServiceConnector() {
-        return connector;
+    protected MessageDispatcher getMessageBus() {
+        return messageBus;
     }
 
     final class IncomingHandler extends Handler {

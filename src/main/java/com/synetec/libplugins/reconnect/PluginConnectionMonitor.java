@@ -14,8 +14,6 @@ import com.synetec.libplugins.protocol.message.Consumable;
 import com.synetec.libplugins.protocol.message.PluginStateMessage;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
@@ -141,10 +139,10 @@ public class PluginConnectionMonitor {
      */
     private void monitorPluginState() {
         observe(PluginStateMessage.class)
-                .filter((Predicate<PluginStateMessage>) message -> message.getPluginState()
+                .filter(message -> message.getPluginState()
                         == PluginStateMessage.PluginState.DISCONNECTED)
                 .delay(1000L, TimeUnit.MILLISECONDS)
-                .subscribe((Consumer<PluginStateMessage>) message -> reconnect(), (Consumer<Throwable>) error ->
+                .subscribe(message -> reconnect(), error ->
                         logger.error("Error monitoring plugin state.", error));
     }
 

@@ -100,7 +100,7 @@ class MissingApkDialogActivity : AppCompatActivity() {
         result: InstallResult,
         onPositive: () -> Unit
     ): Single<InstallResult> {
-        return Single.create { emiter ->
+        return Single.create { emitter ->
             val dialog = AlertDialog
                     .Builder(this@MissingApkDialogActivity, R.style.CaptureTheme_Dialog)
                     .setMessage(message)
@@ -109,9 +109,9 @@ class MissingApkDialogActivity : AppCompatActivity() {
                             // Runs before onSuccess so that if launching the target throws, the
                             // subscriber gets an error rather than a success result.
                             onPositive()
-                            emiter.onSuccess(result)
+                            emitter.onSuccess(result)
                         } catch (e: Throwable) {
-                            emiter.onError(e)
+                            emitter.onError(e)
                         } finally {
                             // Dismissing here fires the dismiss listener, which finishes the
                             // activity.
@@ -124,7 +124,7 @@ class MissingApkDialogActivity : AppCompatActivity() {
                         // first terminal signal, so CANCELLED reaches the subscriber only when the
                         // dialog closes without a Yes (No, back, outside touch). The activity
                         // finishes in every case.
-                        emiter.onSuccess(CANCELLED)
+                        emitter.onSuccess(CANCELLED)
                         finish()
                     }.create()
             dialog.show()

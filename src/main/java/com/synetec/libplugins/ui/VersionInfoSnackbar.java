@@ -77,7 +77,7 @@ public class VersionInfoSnackbar {
 
     protected String getVersionName() {
         try {
-            PackageInfo pInfo = getPackageInfo2();
+            PackageInfo pInfo = getPackageInfo();
             return pInfo.versionName;
         } catch (Exception e) {
             // Any lookup failure yields an empty version name instead of throwing.
@@ -88,7 +88,7 @@ public class VersionInfoSnackbar {
 
     protected String getVersionCode() {
         try {
-            PackageInfo pInfo = getPackageInfo2();
+            PackageInfo pInfo = getPackageInfo();
             return String.valueOf(pInfo.versionCode);
         } catch (Exception e) {
             // Falls back to "1" when the package info cannot be read.
@@ -96,7 +96,7 @@ public class VersionInfoSnackbar {
         }
     }
 
-    private PackageInfo getPackageInfo2() throws PackageManager.NameNotFoundException {
+    private PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException {
         return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
     }
 }

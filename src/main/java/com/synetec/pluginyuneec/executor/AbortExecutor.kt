@@ -10,10 +10,10 @@ internal class AbortExecutor(
   private val droneStateSender: DroneStateTracker,
   private val rxMission: MissionController
 ) : ChannelCommand() {
-  public override fun execute2() {
+  public override fun execute() {
     log.debug("Abort executor triggered.")
 
-    // The pause is only started here; execute2 returns without waiting, and errors reach only the
+    // The pause is only started here; execute returns without waiting, and errors reach only the
     // log.
     if (isInMission(droneStateSender.waypointMissionState)) {
       rxMission.pauseMission()

@@ -55,7 +55,7 @@ public class ConnectionExecutor extends ChannelCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // CONNECTING is published before the subscription, so it always comes before any state
         // that the source reports.
         sendConnectingState();

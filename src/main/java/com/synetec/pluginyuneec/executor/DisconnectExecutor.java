@@ -10,7 +10,7 @@ import com.yuneec.sdk.Connection;
 public class DisconnectExecutor extends ChannelCommand {
 
     @Override
-    public void execute2() {
+    public void execute() {
         Connection.removeConnection();
     }
 }

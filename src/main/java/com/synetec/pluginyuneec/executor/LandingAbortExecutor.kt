@@ -11,7 +11,7 @@ internal class LandingAbortExecutor(
         private val rxMission: MissionController
 ) : ChannelCommand() {
 
-  public override fun execute2() {
+  public override fun execute() {
     log.debug("Abort executor triggered.")
 
     // Landing is interrupted with the same pauseMission call AbortExecutor uses.

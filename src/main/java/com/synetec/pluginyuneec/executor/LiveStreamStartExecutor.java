@@ -22,7 +22,7 @@ public class LiveStreamStartExecutor extends ChannelCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // The factory result is cast because this code needs the LiveVideoStream listener and open
         // methods.
         LiveVideoStream stream = (LiveVideoStream) VideoStreamFactory.create(VideoStreamFactory.Type.LIVE_STREAM);

@@ -56,7 +56,7 @@ public class MissionUploadExecutor extends ChannelCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         log.debug("GenerateMissionExecutor#execute");
         try {
             // The translator must be set on missionService before uploadMission(mission) is

@@ -62,7 +62,7 @@ public class PicturesDownloadExecutor extends ChannelCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         log.debug("execute()");
 
         // The lister is created here with downloader and downloadDir, not injected. Any error ends

@@ -30,7 +30,7 @@ public class PicturesListExecutor extends ChannelCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // The descriptor source is subscribed through SubscriptionDelay.delayedSubscription(), the
         // same as in PicturesDownloadExecutor.
         droneMedia.getPictureDescriptors2()

@@ -11,7 +11,7 @@ internal class ReturnHomeExecutor(
         private val rxMission: MissionController
 ) : ChannelCommand() {
 
-  public override fun execute2() {
+  public override fun execute() {
     log.debug("RTL executor triggered.")
 
     // The call is fire-and-forget; the subscription is not kept, so it cannot be cancelled from

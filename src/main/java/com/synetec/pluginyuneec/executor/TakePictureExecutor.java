@@ -18,7 +18,7 @@ public class TakePictureExecutor extends ChannelCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         log.debug("Triggering TakePictureExecutor");
         pictureCapture.takePhoto().subscribe(() -> { }, e -> log.error("Error in Rx sub", e));
     }

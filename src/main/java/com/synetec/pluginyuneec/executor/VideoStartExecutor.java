@@ -24,7 +24,7 @@ public class VideoStartExecutor extends ChannelCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             videoPlayer.start(surface);
         } catch (VideoPlayerException e) {

@@ -14,7 +14,7 @@ public class VideoStopExecutor extends ChannelCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         videoPlayer.stop();
     }
 }

@@ -37,12 +37,12 @@ public class SubscribeWorker {
     public synchronized void start() {
         if (running) return;
         thread = new Thread(() -> {
-            ZMQ.Socket push = context.createSocket(ZMQ.DEALER);
-            push.connect(address);
+            ZMQ.Socket dealer = context.createSocket(ZMQ.DEALER);
+            dealer.connect(address);
             ZMQ.Socket receive = context.createSocket(ZMQ.PULL);
             receive.connect("inproc://ReliableCR");
             ZMQ.Poller poller = new ZMQ.Poller(2);
-            poller.register(push, ZMQ.Poller.POLLIN);
+            poller.register(dealer, ZMQ.Poller.POLLIN);
             poller.register(receive, ZMQ.Poller.POLLIN);
 
             boolean stopped = false;
@@ -50,7 +50,7 @@ public class SubscribeWorker {
             // precedes every relayed command.
             String subscribe = "SUBSCRIBE " + ProtocolStatus.INSTANCE.getPROTOCOL_VERSION_CODE();
             logger.debug("Sending: " + subscribe);
-            push.send(subscribe.getBytes(ZMQ.CHARSET), 0);
+            dealer.send(subscribe.getBytes(ZMQ.CHARSET), 0);
             // Runs until the thread is interrupted, an UNSUBSCRIBE command has been forwarded, or
             // a server read fails.
             while (!Thread.interrupted() && !stopped) {
@@ -61,7 +61,7 @@ public class SubscribeWorker {
                     if (poller.pollin(0)) {
                         /* Got message from server. */
                         try {
-                            String message = push.recvStr();
+                            String message = dealer.recvStr();
                             logger.trace("Received message: " + message);
                             dispatcher.dispatch(dispatcher.parse(message));
                         } catch (ZMQException exception) {
@@ -85,7 +85,7 @@ public class SubscribeWorker {
                             exc.printStackTrace();
                         }
                         // The raw bytes are forwarded even if decoding above failed.
-                        push.send(command, 0);
+                        dealer.send(command, 0);
                     }
                 } catch (ZMQException exception) {
                     // Other ZMQ errors in a pass are only logged, and the loop continues.
@@ -93,7 +93,7 @@ public class SubscribeWorker {
                 }
             }
             try {
-                push.close();
+                dealer.close();
                 context.destroy();
             } catch (ZMQException exception) {
                 logger.error(exception.toString());

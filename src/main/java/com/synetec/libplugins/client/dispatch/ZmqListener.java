@@ -11,7 +11,7 @@ import zmq.ZError;
  * dispatched on that thread.
  */
 public class ZmqListener {
-    public static final String TAG = "b";
+    public static final String TAG = ZmqListener.class.getSimpleName();
 
     private Thread thread;
     private volatile boolean stopped;

@@ -47,7 +47,7 @@ public class CommandTask implements Runnable {
     public void run() {
         switch (command.getType()) {
             case BROADCAST:
-                provider.sendMessage(this.telemetryPublisher).execute2();
+                provider.broadcast(this.telemetryPublisher).execute();
                 break;
 
             case TELEMETRY_TCP_PORT:
@@ -55,144 +55,144 @@ public class CommandTask implements Runnable {
                 break;
 
             case CONNECT:
-                provider.connect().execute2();
+                provider.connect().execute();
                 break;
 
             case DISCONNECT:
-                provider.disconnect().execute2();
+                provider.disconnect().execute();
                 break;
 
             case SET_LOCALE:
                 SetLocaleCommand setLocaleCommand = (SetLocaleCommand) command;
-                provider.setLocale(setLocaleCommand.getLocale()).execute2();
+                provider.setLocale(setLocaleCommand.getLocale()).execute();
                 break;
 
             case BEGIN_TAKEOFF_ITEM_LIST:
                 BeginTakeoffItemListCommand beginTakeoffItemListCommand =
                         (BeginTakeoffItemListCommand) command;
-                provider.setMissionMode(beginTakeoffItemListCommand.getMissionMode()).execute2();
+                provider.beginTakeoffItemList(beginTakeoffItemListCommand.getMissionMode()).execute();
                 break;
 
             case END_TAKEOFF_ITEM_LIST:
-                provider.getDroneInfo().execute2();
+                provider.endTakeoffItemList().execute();
                 break;
 
             case GENERATE_MISSION:
                 GenerateMissionCommand generateMissionCommand = (GenerateMissionCommand) command;
-                provider.uploadMission(generateMissionCommand.getMission()).execute2();
+                provider.uploadMission(generateMissionCommand.getMission()).execute();
                 break;
 
             case START_MISSION:
                 StartMissionCommand startMissionCommand = (StartMissionCommand) command;
-                provider.prepareMission(startMissionCommand.getMissionDir(),
-                        startMissionCommand.getMissionMode()).execute2();
+                provider.startMission(startMissionCommand.getMissionDir(),
+                        startMissionCommand.getMissionMode()).execute();
                 break;
 
             case TAKE_PICTURE:
-                provider.getTelemetry().execute2();
+                provider.takePicture().execute();
                 break;
 
             case ABORT_MISSION:
-                provider.arm().execute2();
+                provider.abortMission().execute();
                 break;
 
             case RETURN_TO_LAUNCH:
-                provider.disarm().execute2();
+                provider.returnToLaunch().execute();
                 break;
 
             case ABORT_RETURN_TO_LAUNCH:
-                provider.shutdown().execute2();
+                provider.abortReturnToLaunch().execute();
                 break;
 
             case SET_APPROACH_SECTOR:
                 SetApproachSectorCommand setApproachSectorCommand =
                         (SetApproachSectorCommand) command;
-                provider.setApproachSector(setApproachSectorCommand.getApproachSector()).execute2();
+                provider.setApproachSector(setApproachSectorCommand.getApproachSector()).execute();
                 break;
 
             case NAVIGATION_VECTOR:
                 NavigationVectorCommand navigationVectorCommand = (NavigationVectorCommand) command;
-                provider.setNavigationVector(navigationVectorCommand.getNavigationVector()).execute2();
+                provider.setNavigationVector(navigationVectorCommand.getNavigationVector()).execute();
                 break;
 
             case NAVIGATION_TAKEOFF:
-                provider.getVersion().execute2();
+                provider.navigationTakeoff().execute();
                 break;
 
             case NAVIGATION_LANDING:
-                provider.stop().execute2();
+                provider.navigationLanding().execute();
                 break;
 
             case NAVIGATION_EMERGENCY:
-                provider.start().execute2();
+                provider.navigationEmergency().execute();
                 break;
 
             case LIST_MISSION_PICTURES:
                 ListMissionPicturesCommand listMissionPicturesCommand =
                         (ListMissionPicturesCommand) command;
-                provider.openFile(listMissionPicturesCommand.getMissionDir()).execute2();
+                provider.listMissionPictures(listMissionPicturesCommand.getMissionDir()).execute();
                 break;
 
             case FETCH_MISSION_PICTURES:
                 FetchMissionPicturesCommand fetchMissionPicturesCommand =
                         (FetchMissionPicturesCommand) command;
-                provider.saveFile(fetchMissionPicturesCommand.getMissionDir()).execute2();
+                provider.fetchMissionPictures(fetchMissionPicturesCommand.getMissionDir()).execute();
                 break;
 
             case ABORT_FETCH_MISSION_PICTURES:
-                provider.pause().execute2();
+                provider.abortFetchMissionPictures().execute();
                 break;
 
             case ENABLE_VIDEO:
-                provider.resume().execute2();
+                provider.enableVideo().execute();
                 break;
 
             case START_VIDEO_STREAM:
                 StartVideoStreamCommand startVideoStreamCommand = (StartVideoStreamCommand) command;
-                provider.startPreview(startVideoStreamCommand.getSurface()).execute2();
+                provider.startVideoStream(startVideoStreamCommand.getSurface()).execute();
                 break;
 
             case DISABLE_VIDEO:
-                provider.cancel().execute2();
+                provider.disableVideo().execute();
                 break;
 
             case ENABLE_LIVE_PREVIEW:
                 EnableLivePreviewCommand enableLivePreviewCommand =
                         (EnableLivePreviewCommand) command;
-                provider.deleteFile(enableLivePreviewCommand.getWorkDir()).execute2();
+                provider.enableLivePreview(enableLivePreviewCommand.getWorkDir()).execute();
                 break;
 
             case DISABLE_LIVE_PREVIEW:
-                provider.takeOff().execute2();
+                provider.disableLivePreview().execute();
                 break;
 
             case CUSTOM_COMMAND:
                 CustomCommand customCommand = (CustomCommand) command;
-                provider.setLabel(customCommand.getPayload()).execute2();
+                provider.customCommand(customCommand.getPayload()).execute();
                 break;
 
             case ENABLE_LOG:
-                provider.calibrate().execute2();
+                provider.enableLog().execute();
                 break;
 
             case DISABLE_LOG:
-                provider.download().execute2();
+                provider.disableLog().execute();
                 break;
 
             case PREPARE_MAGNETOMETER_CALIBRATION:
-                provider.land().execute2();
+                provider.prepareMagnetometerCalibration().execute();
                 break;
 
             case START_MAGNETOMETER_CALIBRATION:
-                provider.returnHome().execute2();
+                provider.startMagnetometerCalibration().execute();
                 break;
 
             case CANCEL_MAGNETOMETER_CALIBRATION:
-                provider.reset().execute2();
+                provider.cancelMagnetometerCalibration().execute();
                 break;
 
             case CLOSE_DIALOG:
-                provider.redownload().execute2();
+                provider.closeDialog().execute();
                 break;
 
             default:

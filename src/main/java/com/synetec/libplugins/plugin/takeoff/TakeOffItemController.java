@@ -30,7 +30,7 @@ public abstract class TakeOffItemController {
     public ChannelCommand createMissionCommand(final MissionMode mode) {
         return new ChannelCommand() {
             @Override
-            public void execute2() {
+            public void execute() {
                 clearItems();
                 items = buildItems(mode);
                 sendItemList(getChannel());
@@ -58,7 +58,7 @@ public abstract class TakeOffItemController {
     public ChannelCommand createClearCommand() {
         return new ChannelCommand() {
             @Override
-            public void execute2() {
+            public void execute() {
                 clearItems();
             }
         };

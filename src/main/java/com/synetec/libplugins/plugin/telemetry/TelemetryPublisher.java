@@ -20,7 +20,7 @@ public class TelemetryPublisher {
 
     private static final Logger logger = LoggerFactory.getLogger(TelemetryPublisher.class);
 
-    private DroneStateTracker server;
+    private DroneStateTracker droneStateTracker;
     private boolean publishingEnabled = false;
     private boolean running = false;
     private int port = -1;
@@ -30,9 +30,9 @@ public class TelemetryPublisher {
     private MessageDispatcher messageBus;
     private ResponseListener responseListener;
 
-    public TelemetryPublisher(DroneStateTracker server,
+    public TelemetryPublisher(DroneStateTracker droneStateTracker,
                               ResponseListener responseListener) {
-        this.server = server;
+        this.droneStateTracker = droneStateTracker;
         this.responseListener = responseListener;
         startServer();
     }
@@ -60,7 +60,7 @@ public class TelemetryPublisher {
     }
 
     public void notifyServer() {
-        server.sendAll();
+        droneStateTracker.sendAll();
     }
 
     public void enablePublishing() {

@@ -114,7 +114,7 @@ public class DataFlashWriter implements MessageListener {
                 break;
             case CAMERA_ATTITUDE:
                 Attitude cameraAttitude = ((CameraAttitudeMessage) message).getCameraAttitude();
-                writeAttitude(cameraAttitude);
+                writeCameraAttitude(cameraAttitude);
                 break;
             case BATTERY:
                 Battery battery = ((BatteryMessage) message).getBattery();
@@ -166,11 +166,11 @@ public class DataFlashWriter implements MessageListener {
                 stopRecording();
             }
         }
-        writeWithTransform(new FlyingStateRecord(type));
+        writeRecord(new FlyingStateRecord(type));
     }
 
     private void onWaypointMissionState(WaypointMissionState waypointMissionState) {
-        writeWithTransform(new WaypointRecord(waypointMissionState.getLastWaypointIndex(), false));
+        writeRecord(new WaypointRecord(waypointMissionState.getLastWaypointIndex(), false));
     }
 
     private synchronized void startRecording() {
@@ -189,7 +189,7 @@ public class DataFlashWriter implements MessageListener {
         if (mode.equals("AUTO") && mission != null) {
             triggerDistance = mission.getTriggerInterval() * 0.5;
         }
-        writeWithTransform(new MissionRecord(mode, triggerDistance));
+        writeRecord(new MissionRecord(mode, triggerDistance));
 
         if (startCallback != null) {
             startCallback.run();
@@ -206,18 +206,18 @@ public class DataFlashWriter implements MessageListener {
         recording = false;
     }
 
-    private void writeAttitude(Attitude attitude) {
-        writeWithTransform(new GimbalRecord(attitude));
+    private void writeCameraAttitude(Attitude attitude) {
+        writeRecord(new GimbalRecord(attitude));
     }
 
     private void updateAttitude(Attitude attitude) {
         this.attitude = attitude;
-        writeWithTransform(new AttitudeRecord(attitude));
+        writeRecord(new AttitudeRecord(attitude));
     }
 
 
     private void writeBattery(Battery battery) {
-        writeWithTransform(new BatteryRecord(battery));
+        writeRecord(new BatteryRecord(battery));
     }
 
     /**
@@ -250,7 +250,7 @@ public class DataFlashWriter implements MessageListener {
                 pictureTakenMessage.getPosition() != null ? pictureTakenMessage.getPosition() : currentPosition(),
                 pictureTakenMessage.getAttitude() != null ? pictureTakenMessage.getAttitude() : currentAttitude(),
                 active);
-        writeWithTransform(cameraRecord);
+        writeRecord(cameraRecord);
 
     }
 
@@ -265,23 +265,23 @@ public class DataFlashWriter implements MessageListener {
 
     private void updatePosition(Position position) {
         this.position = position;
-        writeWithTransform(new GpsRecord(position));
+        writeRecord(new GpsRecord(position));
     }
 
     private void writeVelocity(Velocity velocity) {
-        writeWithTransform(new VelocityRecord(velocity));
+        writeRecord(new VelocityRecord(velocity));
     }
 
     private void writeSatellites(Satellites satellites) {
-        writeWithTransform(new SatelliteRecord(satellites));
+        writeRecord(new SatelliteRecord(satellites));
     }
 
     private void writeDroneStorage(DroneStorageMessage message) {
-        writeWithTransform(new StorageRecord(message.getDroneStorage()));
+        writeRecord(new StorageRecord(message.getDroneStorage()));
     }
 
     private void writeDroneStorageLocation(DroneStorageLocationMessage message) {
-        writeWithTransform(new StorageLocationRecord(message.getDroneStorageLocation()));
+        writeRecord(new StorageLocationRecord(message.getDroneStorageLocation()));
     }
 
     /**
@@ -291,7 +291,7 @@ public class DataFlashWriter implements MessageListener {
         LastImageRecord record = new LastImageRecord(fileName);
 
         if (recording) {
-            writeWithTransform(record);
+            writeRecord(record);
         } else {
             pendingWrites.add(record);
         }
@@ -301,7 +301,7 @@ public class DataFlashWriter implements MessageListener {
      * Records arriving while not recording are dropped. Writes run in call order on a single
      * background thread.
      */
-    protected synchronized void writeWithTransform(DataflashRecord record) {
+    protected synchronized void writeRecord(DataflashRecord record) {
         if (!recording) {
             return;
         }

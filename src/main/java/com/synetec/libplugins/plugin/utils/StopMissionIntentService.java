@@ -20,7 +20,7 @@ public class StopMissionIntentService extends IntentService {
 
     private static final Logger logger = LoggerFactory.getLogger(StopMissionIntentService.class);
 
-    private PluginConnectionMonitor client = new PluginConnectionMonitor();
+    private PluginConnectionMonitor connectionMonitor = new PluginConnectionMonitor();
 
     public StopMissionIntentService() {
         super("StopMissionIntentService");
@@ -41,10 +41,10 @@ public class StopMissionIntentService extends IntentService {
 
         // Connect before subscribing. The subscription below only reacts to state messages it
         // observes.
-        this.client.connectTo(pluginClient);
+        this.connectionMonitor.connectTo(pluginClient);
 
         // Waits here until the sequence has run: an IntentService stops once onHandleIntent returns.
-        this.client.observe(ConnectionStateMessage.class)
+        this.connectionMonitor.observe(ConnectionStateMessage.class)
                 .takeUntil((ConnectionStateMessage message) -> message.getConnectionState().getState() == ConnectionState.State.CONNECTED)
                 .blockingSubscribe((ConnectionStateMessage connectionStateMessage) -> {
 
@@ -53,9 +53,9 @@ public class StopMissionIntentService extends IntentService {
                     if (connectionStateMessage.getConnectionState().getState() == ConnectionState.State.CONNECTED) {
                         // Abort comes before return to launch, and disconnect only after both have
                         // been issued.
-                        this.client.abortMission();
-                        this.client.returnToLaunch();
-                        this.client.disconnect();
+                        this.connectionMonitor.abortMission();
+                        this.connectionMonitor.returnToLaunch();
+                        this.connectionMonitor.disconnect();
                         stopSelf();
                     }
                 }, e -> {

@@ -78,8 +78,8 @@ public class CommandSerializer {
     /**
      * The JSON must be an object whose "type" field names a MessageType constant.
      */
-    public static Command fromJson(String str) {
-        return getInstance().fromJson(str, Command.class);
+    public static Command fromJson(String json) {
+        return getInstance().fromJson(json, Command.class);
 
     }
 

@@ -81,8 +81,8 @@ public class MessageSerializer {
     /**
      * The JSON must be an object whose "type" field names a MessageType constant.
      */
-    public static Message fromJson(String str) {
-        return getInstance().fromJson(str, Message.class);
+    public static Message fromJson(String json) {
+        return getInstance().fromJson(json, Message.class);
     }
 
     /**

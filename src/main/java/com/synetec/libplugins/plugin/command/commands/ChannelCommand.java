@@ -29,22 +29,22 @@ public abstract class ChannelCommand {
         // Captured so the wrapper can hand its own channel to the wrapped command when it runs.
         ChannelCommand command = this;
         // The returned command carries no channel of its own. It must get one via setChannel
-        // before execute2, or getChannel throws.
+        // before execute, or getChannel throws.
         return new ChannelCommand() {
             @Override
-            public void execute2() {
+            public void execute() {
 
                 ResponseListener responseListener = getChannel();
 
                 command.setChannel(responseListener);
-                command.execute2();
+                command.execute();
 
-                // The consumer runs after execute2 returns, with the same channel the wrapped
+                // The consumer runs after execute returns, with the same channel the wrapped
                 // command used.
                 consumer.accept(responseListener);
             }
         };
     }
 
-    public abstract void execute2();
+    public abstract void execute();
 }

@@ -3,7 +3,7 @@ package com.synetec.libplugins.plugin.command.commands;
 import com.synetec.libplugins.plugin.command.ResponseListener;
 
 /**
- * Callback for ChannelCommand.andThen. It runs after the chained command's execute2 returns.
+ * Callback for ChannelCommand.andThen. It runs after the chained command's execute returns.
  */
 public interface ChannelConsumer {
 

@@ -44,36 +44,36 @@ public class CommandBuilder {
         return attach(factory.setLocale(locale));
     }
 
-    public ChannelCommand setMissionMode(MissionMode missionMode) {
-        return attach(factory.setMissionMode(missionMode));
+    public ChannelCommand beginTakeoffItemList(MissionMode missionMode) {
+        return attach(factory.beginTakeoffItemList(missionMode));
     }
 
-    public ChannelCommand getDroneInfo() {
-        return attach(factory.getDroneInfo());
+    public ChannelCommand endTakeoffItemList() {
+        return attach(factory.endTakeoffItemList());
     }
 
     public ChannelCommand uploadMission(Mission mission) {
         return attach(factory.uploadMission(mission));
     }
 
-    public ChannelCommand prepareMission(File kmzFile, MissionMode missionMode) {
-        return attach(factory.prepareMission(kmzFile, missionMode));
+    public ChannelCommand startMission(File missionDir, MissionMode missionMode) {
+        return attach(factory.startMission(missionDir, missionMode));
     }
 
-    public ChannelCommand getTelemetry() {
-        return attach(factory.getTelemetry());
+    public ChannelCommand takePicture() {
+        return attach(factory.takePicture());
     }
 
-    public ChannelCommand arm() {
-        return attach(factory.arm());
+    public ChannelCommand abortMission() {
+        return attach(factory.abortMission());
     }
 
-    public ChannelCommand disarm() {
-        return attach(factory.disarm());
+    public ChannelCommand returnToLaunch() {
+        return attach(factory.returnToLaunch());
     }
 
-    public ChannelCommand shutdown() {
-        return attach(factory.shutdown());
+    public ChannelCommand abortReturnToLaunch() {
+        return attach(factory.abortReturnToLaunch());
     }
 
     public ChannelCommand setApproachSector(ApproachSector approachSector) {
@@ -84,80 +84,80 @@ public class CommandBuilder {
         return attach(factory.setNavigationVector(navigationVector));
     }
 
-    public ChannelCommand getVersion() {
-        return attach(factory.getVersion());
+    public ChannelCommand navigationTakeoff() {
+        return attach(factory.navigationTakeoff());
     }
 
-    public ChannelCommand stop() {
-        return attach(factory.stop());
+    public ChannelCommand navigationLanding() {
+        return attach(factory.navigationLanding());
     }
 
-    public ChannelCommand start() {
-        return attach(factory.start());
+    public ChannelCommand navigationEmergency() {
+        return attach(factory.navigationEmergency());
     }
 
-    public ChannelCommand openFile(File file) {
-        return attach(factory.openFile(file));
+    public ChannelCommand listMissionPictures(File missionDir) {
+        return attach(factory.listMissionPictures(missionDir));
     }
 
-    public ChannelCommand saveFile(File file) {
-        return attach(factory.saveFile(file));
+    public ChannelCommand fetchMissionPictures(File missionDir) {
+        return attach(factory.fetchMissionPictures(missionDir));
     }
 
-    public ChannelCommand pause() {
-        return attach(factory.pause());
+    public ChannelCommand abortFetchMissionPictures() {
+        return attach(factory.abortFetchMissionPictures());
     }
 
-    public ChannelCommand resume() {
-        return attach(factory.resume());
+    public ChannelCommand enableVideo() {
+        return attach(factory.enableVideo());
     }
 
-    public ChannelCommand startPreview(Surface surface) {
-        return attach(factory.startPreview(surface));
+    public ChannelCommand startVideoStream(Surface surface) {
+        return attach(factory.startVideoStream(surface));
     }
 
-    public ChannelCommand cancel() {
-        return attach(factory.cancel());
+    public ChannelCommand disableVideo() {
+        return attach(factory.disableVideo());
     }
 
-    public ChannelCommand deleteFile(File file) {
-        return attach(factory.deleteFile(file));
+    public ChannelCommand enableLivePreview(File workDir) {
+        return attach(factory.enableLivePreview(workDir));
     }
 
-    public ChannelCommand takeOff() {
-        return attach(factory.takeOff());
+    public ChannelCommand disableLivePreview() {
+        return attach(factory.disableLivePreview());
     }
 
-    public ChannelCommand land() {
-        return attach(factory.land());
+    public ChannelCommand prepareMagnetometerCalibration() {
+        return attach(factory.prepareMagnetometerCalibration());
     }
 
-    public ChannelCommand returnHome() {
-        return attach(factory.returnHome());
+    public ChannelCommand startMagnetometerCalibration() {
+        return attach(factory.startMagnetometerCalibration());
     }
 
-    public ChannelCommand reset() {
-        return attach(factory.reset());
+    public ChannelCommand cancelMagnetometerCalibration() {
+        return attach(factory.cancelMagnetometerCalibration());
     }
 
-    public ChannelCommand calibrate() {
-        return attach(factory.calibrate());
+    public ChannelCommand enableLog() {
+        return attach(factory.enableLog());
     }
 
-    public ChannelCommand download() {
-        return attach(factory.download());
+    public ChannelCommand disableLog() {
+        return attach(factory.disableLog());
     }
 
-    public ChannelCommand redownload() {
-        return attach(factory.download());
+    public ChannelCommand closeDialog() {
+        return attach(factory.disableLog());
     }
 
-    public ChannelCommand setLabel(String label) {
-        return attach(factory.setLabel(label));
+    public ChannelCommand customCommand(String payload) {
+        return attach(factory.customCommand(payload));
     }
 
-    public ChannelCommand sendMessage(TelemetryPublisher publisher) {
-        return attach(factory.sendMessage(publisher));
+    public ChannelCommand broadcast(TelemetryPublisher publisher) {
+        return attach(factory.broadcast(publisher));
     }
 
     /**

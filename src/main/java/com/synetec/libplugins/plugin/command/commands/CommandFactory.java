@@ -24,59 +24,59 @@ public interface CommandFactory {
 
     ChannelCommand setLocale(Locale locale);
 
-    ChannelCommand setMissionMode(MissionMode missionMode);
+    ChannelCommand beginTakeoffItemList(MissionMode missionMode);
 
-    ChannelCommand getDroneInfo();
+    ChannelCommand endTakeoffItemList();
 
     ChannelCommand uploadMission(Mission mission);
 
-    ChannelCommand prepareMission(File kmzFile, MissionMode missionMode);
+    ChannelCommand startMission(File missionDir, MissionMode missionMode);
 
-    ChannelCommand getTelemetry();
+    ChannelCommand takePicture();
 
-    ChannelCommand arm();
+    ChannelCommand abortMission();
 
-    ChannelCommand disarm();
+    ChannelCommand returnToLaunch();
 
-    ChannelCommand shutdown();
+    ChannelCommand abortReturnToLaunch();
 
     ChannelCommand setApproachSector(ApproachSector approachSector);
 
     ChannelCommand setNavigationVector(NavigationVector navigationVector);
 
-    ChannelCommand getVersion();
+    ChannelCommand navigationTakeoff();
 
-    ChannelCommand stop();
+    ChannelCommand navigationLanding();
 
-    ChannelCommand start();
+    ChannelCommand navigationEmergency();
 
-    ChannelCommand openFile(File file);
+    ChannelCommand listMissionPictures(File missionDir);
 
-    ChannelCommand saveFile(File file);
+    ChannelCommand fetchMissionPictures(File missionDir);
 
-    ChannelCommand pause();
+    ChannelCommand abortFetchMissionPictures();
 
-    ChannelCommand resume();
+    ChannelCommand enableVideo();
 
-    ChannelCommand startPreview(Surface surface);
+    ChannelCommand startVideoStream(Surface surface);
 
-    ChannelCommand cancel();
+    ChannelCommand disableVideo();
 
-    ChannelCommand deleteFile(File file);
+    ChannelCommand enableLivePreview(File workDir);
 
-    ChannelCommand takeOff();
+    ChannelCommand disableLivePreview();
 
-    ChannelCommand land();
+    ChannelCommand prepareMagnetometerCalibration();
 
-    ChannelCommand returnHome();
+    ChannelCommand startMagnetometerCalibration();
 
-    ChannelCommand reset();
+    ChannelCommand cancelMagnetometerCalibration();
 
-    ChannelCommand calibrate();
+    ChannelCommand enableLog();
 
-    ChannelCommand download();
+    ChannelCommand disableLog();
 
-    ChannelCommand setLabel(String label);
+    ChannelCommand customCommand(String payload);
 
-    ChannelCommand sendMessage(TelemetryPublisher publisher);
+    ChannelCommand broadcast(TelemetryPublisher publisher);
 }

@@ -12,20 +12,20 @@ import java.util.Locale;
 
 /**
  * Base factory that answers most commands with NotImplementedCommand. connect, disconnect,
- * setMissionMode, getDroneInfo, uploadMission, arm, disarm and shutdown have no default and must
- * be supplied by a subclass.
+ * beginTakeoffItemList, endTakeoffItemList, uploadMission, abortMission, returnToLaunch and
+ * abortReturnToLaunch have no default and must be supplied by a subclass.
  */
 public abstract class DefaultCommands implements CommandFactory {
 
     /**
-     * Works without any drone-specific code. On execute2 it only calls publisher.notifyServer and
+     * Works without any drone-specific code. On execute it only calls publisher.notifyServer and
      * never responds on the channel, so a caller waiting for a response on it gets none.
      */
     @Override
-    public ChannelCommand sendMessage(TelemetryPublisher publisher) {
+    public ChannelCommand broadcast(TelemetryPublisher publisher) {
         return new ChannelCommand() {
             @Override
-            public void execute2() {
+            public void execute() {
                 publisher.notifyServer();
             }
         };
@@ -41,12 +41,12 @@ public abstract class DefaultCommands implements CommandFactory {
     }
 
     @Override
-    public ChannelCommand prepareMission(File kmzFile, MissionMode missionMode) {
+    public ChannelCommand startMission(File missionDir, MissionMode missionMode) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand getTelemetry() {
+    public ChannelCommand takePicture() {
         return new NotImplementedCommand();
     }
 
@@ -61,87 +61,87 @@ public abstract class DefaultCommands implements CommandFactory {
     }
 
     @Override
-    public ChannelCommand getVersion() {
+    public ChannelCommand navigationTakeoff() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand stop() {
+    public ChannelCommand navigationLanding() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand start() {
+    public ChannelCommand navigationEmergency() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand pause() {
+    public ChannelCommand abortFetchMissionPictures() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand resume() {
+    public ChannelCommand enableVideo() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand cancel() {
+    public ChannelCommand disableVideo() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand takeOff() {
+    public ChannelCommand disableLivePreview() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand land() {
+    public ChannelCommand prepareMagnetometerCalibration() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand returnHome() {
+    public ChannelCommand startMagnetometerCalibration() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand reset() {
+    public ChannelCommand cancelMagnetometerCalibration() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand calibrate() {
+    public ChannelCommand enableLog() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand download() {
+    public ChannelCommand disableLog() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand openFile(File kmzFile) {
+    public ChannelCommand listMissionPictures(File missionDir) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand saveFile(File file) {
+    public ChannelCommand fetchMissionPictures(File missionDir) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand deleteFile(File file) {
+    public ChannelCommand enableLivePreview(File workDir) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand startPreview(Surface surface) {
+    public ChannelCommand startVideoStream(Surface surface) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public ChannelCommand setLabel(String label) {
+    public ChannelCommand customCommand(String payload) {
         return new NotImplementedCommand();
     }
 

@@ -9,7 +9,7 @@ import com.synetec.libplugins.protocol.message.response.NotImplementedMessage;
 public class NotImplementedCommand extends ChannelCommand {
 
     @Override
-    public void execute2() {
+    public void execute() {
         getChannel().onResponse(new NotImplementedMessage());
     }
 
