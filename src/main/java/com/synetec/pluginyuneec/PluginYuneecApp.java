@@ -17,12 +17,12 @@ public class PluginYuneecApp extends PluginApplication {
 
         // Fabric must be set up with the Crashlytics kits before onPluginReady installs a log sink
         // that forwards to Crashlytics.
-        initContext();
+        initFabric();
         // Debug / Logging stuff
         onPluginReady();
     }
 
-    private void initContext() {
+    private void initFabric() {
         Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
     }
 

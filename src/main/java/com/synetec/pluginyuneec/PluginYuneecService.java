@@ -11,7 +11,6 @@ import com.synetec.datastructs.mission.Mission;
 import com.synetec.libplugins.plugin.DroneStateTracker;
 import com.synetec.libplugins.plugin.PluginService;
 import com.synetec.libplugins.plugin.command.commands.ChannelCommand;
-import com.synetec.libplugins.plugin.command.commands.ChannelConsumer;
 import com.synetec.libplugins.plugin.command.commands.CommandFactory;
 import com.synetec.libplugins.plugin.command.commands.DefaultCommands;
 import com.synetec.libplugins.plugin.takeoff.TakeOffItemController;
@@ -70,23 +69,23 @@ public class PluginYuneecService extends PluginService {
     private static final Logger LOG = LoggerFactory.getLogger(PluginYuneecService.class);
 
     // local helpers
-    private ConnectionGateway telemetryStore;
-    private ConnectionStateSource telemetryStream;
-    private VideoPlayer videoSession;
-    private TelemetryController commandRouter;
-    private CameraController flightStateMonitor;
-    private MissionController missionStatus;
-    private TelemetryForwarder telemetryMonitor;
-    private CaptureForwarder sensorHub;
-    private MissionProgressForwarder missionExecutor;
-    private TakeOffPlugin missionController;
+    private ConnectionGateway connectionGateway;
+    private ConnectionStateSource connectionStateSource;
+    private VideoPlayer videoPlayer;
+    private TelemetryController telemetryController;
+    private CameraController cameraController;
+    private MissionController missionController;
+    private TelemetryForwarder telemetryForwarder;
+    private CaptureForwarder captureForwarder;
+    private MissionProgressForwarder missionProgressForwarder;
+    private TakeOffPlugin takeOffPlugin;
 
-    private PicturesDownloadExecutor mediaRecorder;
+    private PicturesDownloadExecutor downloadExecutor;
     private DataFlashWriter missionRecord;
     private AnalyticsListener analytics;
 
     private File lastMissionFile;
-    private TextValue mediaTracker;
+    private TextValue lastSeenMediaPath;
     private Disposable flightStateSubscription;
 
     /**
@@ -96,12 +95,12 @@ public class PluginYuneecService extends PluginService {
     @Override
     protected DroneStateTracker createDroneStateManager() {
 
-        registerCommands();
+        installExceptionHandler();
 
         return new DroneStateTracker(new DroneState());
     }
 
-    private void registerCommands() {
+    private void installExceptionHandler() {
         Thread.setDefaultUncaughtExceptionHandler(new ZmqExceptionHandler());
     }
 
@@ -111,32 +110,32 @@ public class PluginYuneecService extends PluginService {
         // onPluginInitialized has run, these fields are still null.
         return new DefaultCommands() {
             @Override public ChannelCommand takePicture() {
-                return new TakePictureExecutor(flightStateMonitor);
+                return new TakePictureExecutor(cameraController);
             }
             @Override public ChannelCommand returnToLaunch() {
-                return new ReturnHomeExecutor(getDroneStateTracker(), missionStatus);
+                return new ReturnHomeExecutor(getDroneStateTracker(), missionController);
             }
             @Override public ChannelCommand abortReturnToLaunch() {
-                return new LandingAbortExecutor(getDroneStateTracker(), missionStatus);
+                return new LandingAbortExecutor(getDroneStateTracker(), missionController);
             }
             @Override public ChannelCommand abortMission() {
-                return new AbortExecutor(getDroneStateTracker(), missionStatus);
+                return new AbortExecutor(getDroneStateTracker(), missionController);
             }
 
             // Once the items have started, the known drone state is sent again, so the connection item
             // also hears of a drone that connected before the list began.
-            @Override public ChannelCommand beginTakeoffItemList(MissionMode missionMode){ return getTakeOffItemController().createMissionCommand(missionMode).andThen((ChannelConsumer) cb -> getDroneStateTracker().sendAll());}
+            @Override public ChannelCommand beginTakeoffItemList(MissionMode missionMode){ return getTakeOffItemController().createMissionCommand(missionMode).andThen(cb -> getDroneStateTracker().sendAll());}
             @Override public ChannelCommand endTakeoffItemList() { return getTakeOffItemController().createClearCommand();}
 
             @Override public ChannelCommand listMissionPictures(File file) {
                 return new PicturesListExecutor(getResources(),
-                        new MissionPicturesLister(flightStateMonitor, file));
+                        new MissionPicturesLister(cameraController, file));
             }
             @Override public ChannelCommand fetchMissionPictures(File file) {
                 // The executor is kept so a later abortFetchMissionPictures() can cancel it. A
                 // second fetch replaces the reference without cancelling the earlier download.
-                mediaRecorder = new PicturesDownloadExecutor(getApplicationContext(), getCommandManager(), flightStateMonitor, file);
-                return mediaRecorder;
+                downloadExecutor = new PicturesDownloadExecutor(getApplicationContext(), getCommandManager(), cameraController, file);
+                return downloadExecutor;
             }
             @Override public ChannelCommand abortFetchMissionPictures() {
                 return new ChannelCommand() {
@@ -144,23 +143,23 @@ public class PluginYuneecService extends PluginService {
                     public void execute() {
                         // Only the most recent download is cancelled. Clearing the reference makes
                         // a repeated pause a no-op.
-                        if (mediaRecorder != null) {
-                            mediaRecorder.cancelDownload();
-                            mediaRecorder = null;
+                        if (downloadExecutor != null) {
+                            downloadExecutor.cancelDownload();
+                            downloadExecutor = null;
                         }
                     }
             };}
 
-            @Override public ChannelCommand enableVideo() { return new LiveStreamStartExecutor(videoSession); }
-            @Override public ChannelCommand disableVideo() { return new VideoStopExecutor(videoSession); }
+            @Override public ChannelCommand enableVideo() { return new LiveStreamStartExecutor(videoPlayer); }
+            @Override public ChannelCommand disableVideo() { return new VideoStopExecutor(videoPlayer); }
 
             @Override public ChannelCommand connect() {
                 return new ConnectionExecutor(
-                        telemetryStore,
+                        connectionGateway,
                         getDroneStateTracker(),
-                        telemetryStream,
-                        commandRouter,
-                        flightStateMonitor,
+                        connectionStateSource,
+                        telemetryController,
+                        cameraController,
                         new DefaultInfoGateway());
             }
             @Override public ChannelCommand disconnect() {
@@ -169,11 +168,11 @@ public class PluginYuneecService extends PluginService {
             @Override public ChannelCommand uploadMission(Mission mission) {
                 return new MissionUploadExecutor(
                         getCommandManager(),
-                        commandRouter,
-                        missionStatus,
+                        telemetryController,
+                        missionController,
                         mission,
-                        missionExecutor)
-                        .andThen((ChannelConsumer) cb -> missionController.setLastMission(mission));
+                        missionProgressForwarder)
+                        .andThen(cb -> takeOffPlugin.setLastMission(mission));
             }
 
             // The assignments, the writer swap and the media event happen when the command is
@@ -186,13 +185,13 @@ public class PluginYuneecService extends PluginService {
                 // The steps are the end of the take-off item list, then progress forwarding into
                 // the same file, then the mission start.
                 return endTakeoffItemList()
-                        .andThen((ChannelConsumer) ignored -> missionExecutor.start(file))
-                        .andThen(new MissionStartExecutor(getDroneStateTracker(), missionStatus, file));
+                        .andThen(ignored -> missionProgressForwarder.start(file))
+                        .andThen(new MissionStartExecutor(getDroneStateTracker(), missionController, file));
             }
 
             @Override
             public ChannelCommand startVideoStream(Surface surface) {
-                return new VideoStartExecutor(videoSession, surface);
+                return new VideoStartExecutor(videoPlayer, surface);
             }
 
             // Only one DataFlashWriter is registered at a time; the previous one is unregistered
@@ -203,11 +202,11 @@ public class PluginYuneecService extends PluginService {
                 getMessageBus().addListener(missionRecord);
             }
 
-            // Needs mediaTracker, so it must not run before onPluginInitialized.
+            // Needs lastSeenMediaPath, so it must not run before onPluginInitialized.
             private void recordLastSeenMedia() {
-                switch (mediaTracker.getState()) {
+                switch (lastSeenMediaPath.getState()) {
                     case SET:
-                        missionRecord.writeEvent(mediaTracker.getValue());
+                        missionRecord.writeEvent(lastSeenMediaPath.getValue());
                         break;
                     // There is no break here on purpose: an unexpected state is logged and then
                     // written as "empty", like EMPTY.
@@ -223,10 +222,10 @@ public class PluginYuneecService extends PluginService {
 
     @Override
     protected TakeOffItemController createTakeOffItemController() {
-        // The init steps in onPluginInitialized call setters on missionController, so it must
+        // The init steps in onPluginInitialized call setters on takeOffPlugin, so it must
         // exist before they run.
-        missionController = new TakeOffPlugin(getApplicationContext(), getCommandManager(), getMessageBus(), new DefaultInfoGateway());
-        return missionController;
+        takeOffPlugin = new TakeOffPlugin(getApplicationContext(), getCommandManager(), getMessageBus(), new DefaultInfoGateway());
+        return takeOffPlugin;
     }
 
     @Override
@@ -236,73 +235,74 @@ public class PluginYuneecService extends PluginService {
         LOG.debug("Yuneec SDK Version: {}", "v0.14.5-1");
 
         // Order matters. analytics comes before the camera and mission controllers, and
-        // telemetryStore before commandRouter. commandRouter, flightStateMonitor and missionStatus
-        // come before the forwarders, and missionExecutor before the flight-state stream.
-        teardownPlugin();
-        flushPendingMessengers();
-        initCommands();
-        initFlightState();
+        // connectionGateway before telemetryController. telemetryController, cameraController and
+        // missionController come before the forwarders, and missionProgressForwarder before the
+        // flight-state stream.
+        initAnalytics();
+        initConnection();
+        initTelemetry();
+        initCamera();
         initMedia();
-        initMissionStatus();
-        initTelemetryMonitor();
-        initMissionExecutor();
-        initSensors();
-        initVideoSession();
+        initMissionController();
+        initTelemetryForwarder();
+        initMissionProgressForwarder();
+        initCaptureForwarder();
+        initVideoPlayer();
         initFlightStateStream();
     }
 
-    private void teardownPlugin() {
+    private void initAnalytics() {
         analytics = new CrashlyticsAnalytics(com.crashlytics.android.answers.Answers.getInstance());
     }
 
     /**
-     * telemetryStore is the gateway shared by ConnectionStateSource, TelemetryController and the
+     * connectionGateway is the gateway shared by ConnectionStateSource, TelemetryController and the
      * connect command.
      */
-    private void flushPendingMessengers() {
-        telemetryStore = new DefaultConnectionGateway();
-        telemetryStream = new ConnectionStateSource(telemetryStore, Schedulers.io());
+    private void initConnection() {
+        connectionGateway = new DefaultConnectionGateway();
+        connectionStateSource = new ConnectionStateSource(connectionGateway, Schedulers.io());
     }
 
-    private void initCommands() {
-        // missionController gets the same TelemetryController that the forwarders and the
+    private void initTelemetry() {
+        // takeOffPlugin gets the same TelemetryController that the forwarders and the
         // flight-state stream use.
-        commandRouter = new TelemetryController(new DefaultTelemetryGateway(), telemetryStore);
-        missionController.setRxTelemetry2(commandRouter);
+        telemetryController = new TelemetryController(new DefaultTelemetryGateway(), connectionGateway);
+        takeOffPlugin.setRxTelemetry(telemetryController);
     }
 
-    private void initFlightState() {
-        flightStateMonitor = new CameraController(new DefaultCameraGateway(), analytics);
-        missionController.setCameraController(flightStateMonitor);
-        missionController.setRcLink(new DefaultSt16Gateway());
+    private void initCamera() {
+        cameraController = new CameraController(new DefaultCameraGateway(), analytics);
+        takeOffPlugin.setCameraController(cameraController);
+        takeOffPlugin.setRcLink(new DefaultSt16Gateway());
     }
 
     private void initMedia() {
         // One TextValue is shared: the take-off controller fills it, and startMission reads it.
-        mediaTracker = new TextValue();
-        missionController.setDataflashController(mediaTracker);
+        lastSeenMediaPath = new TextValue();
+        takeOffPlugin.setLastSeenMediaPath(lastSeenMediaPath);
     }
 
-    private void initMissionStatus() {
-        missionStatus = new MissionController(new DefaultActionGateway(), new DefaultMissionGateway(), analytics);
+    private void initMissionController() {
+        missionController = new MissionController(new DefaultActionGateway(), new DefaultMissionGateway(), analytics);
     }
 
-    private void initTelemetryMonitor() {
-        telemetryMonitor = new TelemetryForwarder(getDroneStateTracker(), telemetryStream, commandRouter, flightStateMonitor);
+    private void initTelemetryForwarder() {
+        telemetryForwarder = new TelemetryForwarder(getDroneStateTracker(), connectionStateSource, telemetryController, cameraController);
     }
 
-    private void initMissionExecutor() {
-        missionExecutor = new MissionProgressForwarder(getDroneStateTracker(), getCommandManager(), commandRouter, missionStatus, flightStateMonitor);
+    private void initMissionProgressForwarder() {
+        missionProgressForwarder = new MissionProgressForwarder(getDroneStateTracker(), getCommandManager(), telemetryController, missionController, cameraController);
     }
 
-    private void initSensors() {
-        sensorHub = new CaptureForwarder(getCommandManager(), flightStateMonitor);
+    private void initCaptureForwarder() {
+        captureForwarder = new CaptureForwarder(getCommandManager(), cameraController);
         // Started immediately; onDestroy stops it.
-        sensorHub.start();
+        captureForwarder.start();
     }
 
-    private void initVideoSession() {
-        videoSession = new DefaultVideoPlayer();
+    private void initVideoPlayer() {
+        videoPlayer = new DefaultVideoPlayer();
     }
 
     /**
@@ -314,16 +314,16 @@ public class PluginYuneecService extends PluginService {
         StateEventTransformer stateEventTransformer = new StateEventTransformer();
         FlyingStateTransformer flyingStateTransformer = new FlyingStateTransformer(new FlyingStateMachine());
         flightStateSubscription = Flowable.mergeArray(
-                commandRouter.flightStates(),
-                commandRouter.positions(),
-                commandRouter.missions(),
-                commandRouter.inAirStates()
+                telemetryController.flightStates(),
+                telemetryController.positions(),
+                telemetryController.missions(),
+                telemetryController.inAirStates()
                         .distinct()
                         .map(inAir -> inAir ? FlyingTrigger.IN_AIR : FlyingTrigger.ON_GROUND)
                         .filter(EnumEqualsPredicate.of(FlyingTrigger.IN_AIR)),
-                missionStatus.getFlyingStateUpdates(),
-                missionStatus.getMissionUpdates(),
-                missionExecutor.observeProgress())
+                missionController.getFlyingStateUpdates(),
+                missionController.getMissionUpdates(),
+                missionProgressForwarder.observeProgress())
                 .compose(stateEventTransformer)
                 .compose(flyingStateTransformer)
                 .map(FlyingState::getFlyingState)
@@ -337,7 +337,7 @@ public class PluginYuneecService extends PluginService {
     @Override
     protected void registerVideoSurface(Surface s) {
         // The executor runs on the calling thread instead of being returned as a command.
-        new VideoStartExecutor(videoSession, s).execute();
+        new VideoStartExecutor(videoPlayer, s).execute();
     }
 
     @Override
@@ -353,28 +353,28 @@ public class PluginYuneecService extends PluginService {
         // Each step checks for null, because onPluginInitialized may not have run. missionRecord
         // also stays null until the first startMission.
         stopTelemetry();
-        stopSensors();
-        stopMission();
+        stopCaptureForwarder();
+        removeMissionRecord();
 
         super.onDestroy();
     }
 
     private void stopTelemetry() {
-        if (telemetryMonitor != null) {
-            telemetryMonitor.stopForwarding();
+        if (telemetryForwarder != null) {
+            telemetryForwarder.stopForwarding();
         }
         if (flightStateSubscription != null) {
             flightStateSubscription.dispose();
         }
     }
 
-    private void stopSensors() {
-        if (sensorHub != null) {
-            sensorHub.stop();
+    private void stopCaptureForwarder() {
+        if (captureForwarder != null) {
+            captureForwarder.stop();
         }
     }
 
-    private void stopMission() {
+    private void removeMissionRecord() {
         if (missionRecord != null) {
             getMessageBus().removeListener(missionRecord);
         }

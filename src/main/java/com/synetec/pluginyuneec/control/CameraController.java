@@ -12,12 +12,10 @@ import com.yuneec.sdk.Camera;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
-import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
-import io.reactivex.functions.Consumer;
 import io.reactivex.exceptions.UndeliverableException;
 
 import org.slf4j.Logger;
@@ -61,20 +59,20 @@ public class CameraController {
      */
     public Completable takePhoto() {
         return Completable.fromAction(DroneActionForwarder.create(drone))
-                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> eventBus.onEvent(new AccessEvent("Camera#asyncTakePhoto")));
+                .doOnSubscribe(disposable -> eventBus.onEvent(new AccessEvent("Camera#asyncTakePhoto")));
     }
 
     public Completable setPhotoFormat(final Camera.PhotoFormat format) {
-        return Completable.create((CompletableOnSubscribe) emitter -> drone.setPhotoFormat(format, (Camera.Result result, Camera.PhotoFormat format_) ->
+        return Completable.create(emitter -> drone.setPhotoFormat(format, (Camera.Result result, Camera.PhotoFormat format_) ->
                         handleResult(emitter, result)));
     }
 
     public Completable setMode(final Camera.Mode mode) {
         return Completable
-                .create((CompletableOnSubscribe) emitter ->
+                .create(emitter ->
                         drone.setMode(mode, (Camera.Result result, Camera.Mode mode_) ->
                                 handleResult(emitter, result)))
-                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> eventBus.onEvent(new AccessEvent("Camera#setMode").withProperty("mode", mode.name())));
+                .doOnSubscribe(disposable -> eventBus.onEvent(new AccessEvent("Camera#setMode").withProperty("mode", mode.name())));
     }
 
     public Flowable<Camera.MediaInfo> getMediaInfos() {
@@ -86,11 +84,11 @@ public class CameraController {
      * log follow success only.
      */
     public Completable getMedium(final String source, final String destination) {
-        return Completable.create((CompletableOnSubscribe) emitter -> {
+        return Completable.create(emitter -> {
             logger.debug("Camera#getMediumAsync({},{}) [--", source, destination);
             drone.getMedia(source, destination, mediaDownloadListener(emitter));
         })
-                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> eventBus.onEvent(new AccessEvent("Camera#getMediumAsync").withProperty("source", destination)))
+                .doOnSubscribe(disposable -> eventBus.onEvent(new AccessEvent("Camera#getMediumAsync").withProperty("source", destination)))
                 .doOnComplete(() -> eventBus.onEvent(new AccessCompleteEvent("Camera#getMediumAsync")))
                 .doOnComplete(() -> logger.debug("--] Camera#getMediumAsync({},{})", source, destination));
     }
@@ -106,7 +104,7 @@ public class CameraController {
                     } else {
                         deliverError(emitter, result);
                     }
-                })).doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable ->
+                })).doOnSubscribe(disposable ->
                     eventBus.onEvent(new AccessEvent("Camera#getStatus")));
     }
 
@@ -154,7 +152,7 @@ public class CameraController {
                         }
                     });
                 }, BackpressureStrategy.BUFFER)
-                .doOnSubscribe((Consumer<org.reactivestreams.Subscription>) subscription -> eventBus.onEvent(new AccessEvent("Camera#getMediaInfosAsync")))
+                .doOnSubscribe(subscription -> eventBus.onEvent(new AccessEvent("Camera#getMediaInfosAsync")))
                 .doOnComplete(() -> eventBus.onEvent(new AccessCompleteEvent("Camera#getMediaInfosAsync")));
     }
 
@@ -163,12 +161,12 @@ public class CameraController {
      * result fails it with a MediaException.
      */
     private Camera.MediaListener mediaDownloadListener(final CompletableEmitter emitter) {
-        return (result, i) -> {
+        return (result, progress) -> {
             if (result.resultID == Camera.Result.ResultID.SUCCESS) {
-                logger.debug("MediaDownloadListener: {}, {}", i, result.resultStr);
+                logger.debug("MediaDownloadListener: {}, {}", progress, result.resultStr);
                 emitter.onComplete();
             } else if (result.resultID != Camera.Result.ResultID.IN_PROGRESS) {
-                logger.warn("MediaDownloadListener: {}, {}", i, result.resultStr);
+                logger.warn("MediaDownloadListener: {}, {}", progress, result.resultStr);
                 emitter.onError(new MediaException(result));
             }
         };

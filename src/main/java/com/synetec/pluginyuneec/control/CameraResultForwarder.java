@@ -4,22 +4,22 @@ import com.jakewharton.rxrelay2.Relay;
 import com.yuneec.sdk.Camera;
 
 /**
- * Forwards each Camera.Result to the emitter as is, failures included; nothing is filtered.
+ * Forwards each Camera.Result to the subject as is, failures included; nothing is filtered.
  */
 final class CameraResultForwarder implements Camera.ResultListener {
 
-    private final Relay emitter;
+    private final Relay subject;
 
-    private CameraResultForwarder(Relay emitter) {
-        this.emitter = emitter;
+    private CameraResultForwarder(Relay subject) {
+        this.subject = subject;
     }
 
-    static Camera.ResultListener create(Relay emitter) {
-        return new CameraResultForwarder(emitter);
+    static Camera.ResultListener create(Relay subject) {
+        return new CameraResultForwarder(subject);
     }
 
     @Override
     public void resultCallback(Camera.Result result) {
-        emitter.accept(result);
+        subject.accept(result);
     }
 }

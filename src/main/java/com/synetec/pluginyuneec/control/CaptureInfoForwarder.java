@@ -4,23 +4,23 @@ import com.jakewharton.rxrelay2.Relay;
 import com.yuneec.sdk.Camera;
 
 /**
- * Forwards every CaptureInfo from the camera callback to the emitter, one per callback, without
+ * Forwards every CaptureInfo from the camera callback to the subject, one per callback, without
  * inspecting it.
  */
 final class CaptureInfoForwarder implements Camera.CaptureInfoListener {
 
-    private final Relay emitter;
+    private final Relay subject;
 
-    private CaptureInfoForwarder(Relay emitter) {
-        this.emitter = emitter;
+    private CaptureInfoForwarder(Relay subject) {
+        this.subject = subject;
     }
 
-    static Camera.CaptureInfoListener create(Relay emitter) {
-        return new CaptureInfoForwarder(emitter);
+    static Camera.CaptureInfoListener create(Relay subject) {
+        return new CaptureInfoForwarder(subject);
     }
 
     @Override
     public void callback(Camera.CaptureInfo captureInfo) {
-        emitter.accept(captureInfo);
+        subject.accept(captureInfo);
     }
 }

@@ -21,13 +21,13 @@ internal class ConnectionStateSource(
   }
 
   /**
-   * BUFFER keeps every state when downstream is slow. DEBOUNCE_MILLIS (250) is passed with the
+   * BUFFER keeps every state when downstream is slow. SAMPLE_PERIOD_MILLIS (250) is passed with the
    * injected scheduler.
    */
   fun connectionStates(): Flowable<ConnectionState> {
     return connectionStateRelay
         .toFlowable(BackpressureStrategy.BUFFER)
-        .sample(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS, scheduler)
+        .sample(SAMPLE_PERIOD_MILLIS, TimeUnit.MILLISECONDS, scheduler)
   }
 
   /**
@@ -52,6 +52,6 @@ internal class ConnectionStateSource(
 
   companion object {
 
-    private val DEBOUNCE_MILLIS = 250L
+    private val SAMPLE_PERIOD_MILLIS = 250L
   }
 }

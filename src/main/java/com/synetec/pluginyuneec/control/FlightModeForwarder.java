@@ -9,18 +9,18 @@ import io.reactivex.FlowableEmitter;
  * not to a subject.
  */
 final class FlightModeForwarder implements Telemetry.FlightModeListener {
-    private final FlowableEmitter subject;
+    private final FlowableEmitter emitter;
 
-    private FlightModeForwarder(FlowableEmitter subject) {
-        this.subject = subject;
+    private FlightModeForwarder(FlowableEmitter emitter) {
+        this.emitter = emitter;
     }
 
-    static Telemetry.FlightModeListener create(FlowableEmitter subject) {
-        return new FlightModeForwarder(subject);
+    static Telemetry.FlightModeListener create(FlowableEmitter emitter) {
+        return new FlightModeForwarder(emitter);
     }
 
     @Override
     public void onFlightModeCallback(Telemetry.FlightMode flightMode) {
-        subject.onNext(flightMode);
+        emitter.onNext(flightMode);
     }
 }

@@ -62,16 +62,16 @@ public class RemoteInputController {
      * The checkPaired Result is forwarded whatever its ResultID, so a failure arrives as a value
      * that callers must check.
      */
-    public Single<YuneecSt16.Result> sendFirstCommand() {
+    public Single<YuneecSt16.Result> checkPaired() {
         return Single.create(emitter -> api.checkPaired(SdkResultForwarder.create(emitter)));
     }
 
-    public Single<YuneecSt16.Result> sendSecondCommand() {
+    public Single<YuneecSt16.Result> pair() {
         return Single.create(emitter -> api.pair(ActionResultForwarder.create(emitter)));
     }
 
     /**
-     * Unlike the two commands above, a non-SUCCESS ResultID becomes a RuntimeException. Nothing is
+     * Unlike checkPaired and pair, a non-SUCCESS ResultID becomes a RuntimeException. Nothing is
      * emitted once emitter.isDisposed() holds.
      */
     public Single<YuneecSt16.M4Version> getM4Version() {

@@ -256,12 +256,12 @@ public class TelemetryController {
                         org.apache.commons.lang3.tuple.ImmutablePair::of
                 )
                 .distinctUntilChanged(modeState ->
-                                ((Telemetry.FlightMode) modeState.getLeft()).flightModeID.toString()
-                                        + ((Boolean) modeState.getRight()).toString()
+                                modeState.getLeft().flightModeID.toString()
+                                        + modeState.getRight().toString()
                 )
                 .map(modeState -> toFlightState(modeState.getLeft(), modeState.getRight()))
                 .publish().refCount().hide()
-                .filter((io.reactivex.functions.Predicate<FlyingTrigger>) state -> state != FlyingTrigger.NONE)
+                .filter(state -> state != FlyingTrigger.NONE)
                 .subscribe(flightStateSubject);
     }
 

@@ -14,7 +14,6 @@ import com.synetec.pluginyuneec.sdkadapter.ConnectionGateway;
 import com.synetec.pluginyuneec.sdkadapter.InfoGateway;
 import com.yuneec.sdk.Info;
 
-import io.reactivex.functions.Consumer;
 
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -35,21 +34,21 @@ public class ConnectionExecutor extends ChannelCommand {
     private final ConnectionGateway connection;
     private final DroneStateTracker statePublisher;
     private final ConnectionStateSource connectionSource;
-    private final TelemetryController takePicture;
+    private final TelemetryController telemetryController;
     private final CameraController pictureSource;
     private final InfoGateway droneInfoProvider;
 
     public ConnectionExecutor(ConnectionGateway connection,
                               DroneStateTracker statePublisher,
                               ConnectionStateSource connectionSource,
-                              TelemetryController takePicture,
+                              TelemetryController telemetryController,
                               CameraController pictureSource,
                               InfoGateway droneInfoProvider) {
         this.connection = connection;
         this.statePublisher = statePublisher;
         this.connectionSource = connectionSource;
 
-        this.takePicture = takePicture;
+        this.telemetryController = telemetryController;
         this.pictureSource = pictureSource;
         this.droneInfoProvider = droneInfoProvider;
     }
@@ -64,8 +63,8 @@ public class ConnectionExecutor extends ChannelCommand {
 
     private void subscribeConnectionState() {
         connectionSource.connectionStates()
-                .doOnSubscribe(connectionState -> connection.addConnection())
-                .subscribe((Consumer<ConnectionState>) connectionState -> {
+                .doOnSubscribe(subscription -> connection.addConnection())
+                .subscribe(connectionState -> {
                     // Only CONNECTED counts as connected. Every other state takes the reset path
                     // below.
                     if (connectionState.getState() == ConnectionState.State.CONNECTED) {
@@ -78,11 +77,11 @@ public class ConnectionExecutor extends ChannelCommand {
                         // connection.
                         connection.removeConnection();
                         connection.addConnection();
-                        takePicture.start();
+                        telemetryController.start();
                         pictureSource.initialize();
                         connectionSource.init();
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     log.error("Error in Rx sub", e);
                 });
     }

@@ -12,7 +12,7 @@ internal class LandingAbortExecutor(
 ) : ChannelCommand() {
 
   public override fun execute() {
-    log.debug("Abort executor triggered.")
+    log.debug("Landing abort executor triggered.")
 
     // Landing is interrupted with the same pauseMission call AbortExecutor uses.
     if (isLanding(droneStateSender)) {
@@ -33,6 +33,6 @@ internal class LandingAbortExecutor(
   }
 
   companion object {
-    val log = LoggerFactory.getLogger(AbortExecutor::class.java)
+    val log = LoggerFactory.getLogger(LandingAbortExecutor::class.java)
   }
 }

@@ -6,9 +6,6 @@ import com.synetec.libplugins.plugin.command.ResponseListener;
 import com.synetec.pluginyuneec.control.MissionController;
 
 import io.reactivex.Completable;
-import io.reactivex.CompletableSource;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -22,12 +19,12 @@ import org.slf4j.LoggerFactory;
  */
 public class MissionStartExecutor implements ChannelConsumer {
     private static final Logger log = LoggerFactory.getLogger(MissionStartExecutor.class);
-    private final DroneStateTracker plugin;
+    private final DroneStateTracker droneStateTracker;
     private final MissionController drone;
     private final File missionFile;
 
-    public MissionStartExecutor(DroneStateTracker plugin, MissionController drone, File missionFile) {
-        this.plugin = plugin;
+    public MissionStartExecutor(DroneStateTracker droneStateTracker, MissionController drone, File missionFile) {
+        this.droneStateTracker = droneStateTracker;
         this.drone = drone;
         this.missionFile = missionFile;
     }
@@ -38,8 +35,8 @@ public class MissionStartExecutor implements ChannelConsumer {
         // Per its log message, an arming error does not stop the start; the error handlers only
         // log it before startMission() is chained.
         drone.arm()
-                .doOnError((Consumer<Throwable>) e -> log.error("Error arming the drone. Trying to start anyway..."))
-                .onErrorResumeNext((Function<Throwable, CompletableSource>) e -> Completable.complete().delay(1L, TimeUnit.SECONDS))
+                .doOnError(e -> log.error("Error arming the drone. Trying to start anyway..."))
+                .onErrorResumeNext(e -> Completable.complete().delay(1L, TimeUnit.SECONDS))
                 .andThen(drone.startMission())
                 .subscribe(() -> log.debug("Mission started"), e -> log.error("Mission could not be started: ", e));
     }

@@ -17,8 +17,6 @@ import com.synetec.pluginyuneec.sdkadapter.MissionTranslator;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -39,7 +37,7 @@ public class MissionUploadExecutor extends ChannelCommand {
     private final MissionController missionService;
     private final Mission mission;
     private final ResponseListener publisher;
-    private final MissionProgressForwarder missionUploader;
+    private final MissionProgressForwarder progressForwarder;
     private WaypointLut missionData;
     private List<Integer> missionIndices;
 
@@ -47,21 +45,21 @@ public class MissionUploadExecutor extends ChannelCommand {
                                  TelemetryController droneStateSource,
                                  MissionController missionService,
                                  Mission mission,
-                                 MissionProgressForwarder missionUploader) {
+                                 MissionProgressForwarder progressForwarder) {
         this.publisher = publisher;
         this.droneStateSource = droneStateSource;
         this.missionService = missionService;
         this.mission = mission;
-        this.missionUploader = missionUploader;
+        this.progressForwarder = progressForwarder;
     }
 
     @Override
     public void execute() {
-        log.debug("GenerateMissionExecutor#execute");
+        log.debug("MissionUploadExecutor#execute");
         try {
             // The translator must be set on missionService before uploadMission(mission) is
-            // called. The lookup table and photo indices are kept in fields for uploadMission() to
-            // read later.
+            // called. The lookup table and photo indices are kept in fields for
+            // updateProgressForwarder() to read later.
             MissionItemConverter converter = generateMission(mission);
             MissionTranslator translator = new MissionTranslator(converter);
             missionService.setMissionConverter(translator);
@@ -71,14 +69,14 @@ public class MissionUploadExecutor extends ChannelCommand {
             // An SDK timeout while pausing is ignored so that the upload still happens
             missionService.pauseMission()
                     .observeOn(Schedulers.io())
-                    .onErrorComplete((Predicate<Throwable>) this::isTimeoutError)
+                    .onErrorComplete(this::isTimeoutError)
                     .doOnComplete(() -> log.debug("Paused current mission"))
                     .andThen(upload)
 
                     .observeOn(Schedulers.io())
                     .doOnComplete(() -> log.debug("Mission uploaded to drone"))
-                    .doOnError((Consumer<Throwable>) e -> log.error("Error uploading mission!", e))
-                    .andThen(uploadMission())
+                    .doOnError(e -> log.error("Error uploading mission!", e))
+                    .andThen(updateProgressForwarder())
                     .subscribe(() -> publisher.onResponse(new MissionUploadedMessage()),
                             e -> publisher.onResponse(uploadFailedMessage()));
         } catch (RuntimeException e) {
@@ -133,11 +131,11 @@ public class MissionUploadExecutor extends ChannelCommand {
     /**
      * The forwarder is stopped before it is given this mission's waypoint table and photo indices.
      */
-    private CompletableSource uploadMission() {
+    private CompletableSource updateProgressForwarder() {
         return Completable.fromAction(() -> {
-            missionUploader.stop();
-            missionUploader.setPlan(missionData);
-            missionUploader.setPhotoSetIds(missionIndices);
+            progressForwarder.stop();
+            progressForwarder.setPlan(missionData);
+            progressForwarder.setPhotoSetIds(missionIndices);
         });
     }
 }

@@ -13,13 +13,9 @@ import com.synetec.pluginyuneec.mission.MissionPicturesLister;
 import com.synetec.pluginyuneec.mission.SubscriptionDelay;
 
 import io.reactivex.Completable;
-import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.CompletableSource;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -68,13 +64,13 @@ public class PicturesDownloadExecutor extends ChannelCommand {
         // The lister is created here with downloader and downloadDir, not injected. Any error ends
         // in a single FAILED "Error in picture fetch command" response.
         disposables.add(
-                new MissionPicturesLister(downloader, downloadDir).getPictureDescriptors2()
+                new MissionPicturesLister(downloader, downloadDir).getPictureDescriptors()
                         .compose(SubscriptionDelay.delayedSubscription())
-                        .doOnNext((Consumer<MissionPicturesListMessage.PictureDescriptor>) pictureDescriptor -> log.debug("Images download: have descriptors."))
+                        .doOnNext(pictureDescriptor -> log.debug("Images download: have descriptors."))
                         .toList()
                         .flatMapCompletable(this::buildDownloads)
                         .doOnComplete(() -> log.debug("Images download complete."))
-                        .doOnError((Consumer<Throwable>) e -> log.error("Images download error", e))
+                        .doOnError(e -> log.error("Images download error", e))
                         .subscribe(
                                 this::sendFetchComplete,
                                 e -> sendFetchError("Error in picture fetch command")
@@ -122,9 +118,9 @@ public class PicturesDownloadExecutor extends ChannelCommand {
                 return downloadWithRetry(outFile, id, imageNumber, numImages)
                         .andThen(Single.just(outFile));
             }
-        } catch (Exception ioe) {
-            log.error("Exception in download", ioe);
-            return Single.error(ioe);
+        } catch (Exception e) {
+            log.error("Exception in download", e);
+            return Single.error(e);
         }
     }
 
@@ -135,7 +131,7 @@ public class PicturesDownloadExecutor extends ChannelCommand {
      */
     private Completable downloadWithRetry(File outFile, String id, int imageNumber, int numImages) {
         return createTempFileSingle(context.getCacheDir())
-                .flatMap((Function<File, SingleSource<File>>) tempFile ->
+                .flatMap(tempFile ->
                         downloadTo(tempFile, id)
                                 .doOnError(e -> tempFile.delete())
                                 .andThen(Single.just(tempFile)))
@@ -178,7 +174,7 @@ public class PicturesDownloadExecutor extends ChannelCommand {
      * cannot be deleted is only warned about, and the copy still completes.
      */
     private Completable copyFile(File src, File dst, int imageNumber, int numImages) {
-        return Completable.create((CompletableOnSubscribe) emitter -> {
+        return Completable.create(emitter -> {
             if (src.exists() && src.length() != 0L) {
                 try {
                     log.debug("Will copy {} (length: {}) to {}", src, src.length(), dst);

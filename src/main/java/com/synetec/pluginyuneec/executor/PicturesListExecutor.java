@@ -33,7 +33,7 @@ public class PicturesListExecutor extends ChannelCommand {
     public void execute() {
         // The descriptor source is subscribed through SubscriptionDelay.delayedSubscription(), the
         // same as in PicturesDownloadExecutor.
-        droneMedia.getPictureDescriptors2()
+        droneMedia.getPictureDescriptors()
                 .compose(SubscriptionDelay.delayedSubscription())
                 .toList()
                 .subscribe(

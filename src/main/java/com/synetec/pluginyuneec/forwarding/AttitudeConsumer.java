@@ -19,8 +19,8 @@ final class AttitudeConsumer implements Consumer<Attitude> {
      * Returns a Consumer that sends each vehicle attitude to the given tracker. Camera attitudes
      * use SecondaryAttitudeConsumer instead.
      */
-    static Consumer<Attitude> create(DroneStateTracker trait) {
-        return new AttitudeConsumer(trait);
+    static Consumer<Attitude> create(DroneStateTracker target) {
+        return new AttitudeConsumer(target);
     }
 
     @Override

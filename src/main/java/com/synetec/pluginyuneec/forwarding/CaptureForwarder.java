@@ -60,13 +60,13 @@ public class CaptureForwarder {
 
     private void onCaptureInfo(Camera.CaptureInfo info) {
         if (info.success) {
-            String fileUrl = Uri.parse(info.fileUrl).getPath();
+            String filePath = Uri.parse(info.fileUrl).getPath();
 
             log.debug("onCaptureInfo with quaternion: {}, {}, {}, {}",
                     info.quaternion.w, info.quaternion.x, info.quaternion.y, info.quaternion.z);
 
             commandChannel.onResponse(new PictureTakenMessage(
-                    fileUrl,
+                    filePath,
                     toPosition(info.position),
                     toAttitude(info.quaternion),
                     info.timeUtc

@@ -1,6 +1,5 @@
 package com.synetec.pluginyuneec.mission;
 
-import com.annimon.stream.function.Predicate;
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Stream;
 import com.synetec.coreutils.dataflash.DataFlashReaderFactory;
@@ -12,7 +11,6 @@ import com.yuneec.sdk.Camera;
 
 import io.reactivex.Flowable;
 import io.reactivex.Scheduler;
-import io.reactivex.functions.Consumer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -48,13 +46,13 @@ public class MissionPicturesLister {
      * describeNewPictures receives the whole media listing as one list, after every path has been
      * logged.
      */
-    public Flowable<MissionPicturesListMessage.PictureDescriptor> getPictureDescriptors2() {
+    public Flowable<MissionPicturesListMessage.PictureDescriptor> getPictureDescriptors() {
         logger.debug("MissionPicuresLister#getPictureDescriptors()");
 
         return camera
                 .getMediaInfos()
                 .observeOn(scheduler)
-                .doOnNext((Consumer<Camera.MediaInfo>) info -> logger.debug("file: {}", info.path))
+                .doOnNext(info -> logger.debug("file: {}", info.path))
                 .toList()
                 .toFlowable()
                 .flatMap(this::describeNewPictures);
@@ -82,7 +80,7 @@ public class MissionPicturesLister {
                 // Filter out all mission info objects that are not in the mission's folder
                 newMissioninfos = Stream
                         .of(newMissioninfos)
-                        .filter((Predicate<Camera.MediaInfo>) m -> getFolderPath(m).equals(missionPath))
+                        .filter(m -> getFolderPath(m).equals(missionPath))
                         .collect(Collectors.toList());
             }
 
@@ -123,12 +121,12 @@ public class MissionPicturesLister {
     private List<Camera.MediaInfo> filterNewPictures(List<Camera.MediaInfo> missioninfos) throws FileNotFoundException {
         LastImageRecord lastImageRecord = readLastRecord();
 
-        List<String> sdcardMissions = Stream.of(missioninfos)
-                .map((com.annimon.stream.function.Function<Camera.MediaInfo, String>) mediaInfo -> mediaInfo.path)
+        List<String> sdcardPaths = Stream.of(missioninfos)
+                .map(mediaInfo -> mediaInfo.path)
                 .collect(Collectors.toList());
 
         // The match is on the full card path, so a record holding only a file name never matches.
-        if (!isEmptyRecord(lastImageRecord) && sdcardMissions.contains(lastImageRecord.getLastImageId())) {
+        if (!isEmptyRecord(lastImageRecord) && sdcardPaths.contains(lastImageRecord.getLastImageId())) {
             missioninfos = Stream
                     .of(missioninfos)
                     .dropWhile(mediaInfo -> !mediaInfo.path.equals(lastImageRecord.getLastImageId()))
@@ -142,7 +140,7 @@ public class MissionPicturesLister {
     private LastImageRecord readLastRecord() throws FileNotFoundException {
         // The "empty" id built here is the sentinel isEmptyRecord tests for; both literals must
         // stay equal.
-        return (LastImageRecord) new DataFlashReaderFactory()
+        return new DataFlashReaderFactory()
                 .open(openDataflashStream())
                 .readAs(LastImageRecord.class)
                 .blockingLast(new LastImageRecord("empty"));
@@ -152,10 +150,10 @@ public class MissionPicturesLister {
         return record.getLastImageId().equals("empty");
     }
 
-    private String getFolderPath(Camera.MediaInfo missionInfo) {
+    private String getFolderPath(Camera.MediaInfo mediaInfo) {
         // Compares absolute parent folders; a relative path resolves against the working
         // directory.
-        return new File(missionInfo.path).getParentFile().getAbsolutePath();
+        return new File(mediaInfo.path).getParentFile().getAbsolutePath();
     }
 
     private PictureListProvider createDataflashReader() throws IOException {

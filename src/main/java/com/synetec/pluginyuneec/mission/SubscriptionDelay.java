@@ -2,11 +2,9 @@ package com.synetec.pluginyuneec.mission;
 
 import io.reactivex.Completable;
 import io.reactivex.FlowableTransformer;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
-import org.reactivestreams.Subscription;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -22,7 +20,7 @@ public class SubscriptionDelay {
         logger.debug("Creating delaySubscription {}", subscriptionCount);
 
         return upstream -> upstream.delaySubscription(1500L, TimeUnit.MILLISECONDS).
-                doOnSubscribe((Consumer<Subscription>) subscription -> logger.debug("Actual subscription {}", subscriptionCount++));
+                doOnSubscribe(subscription -> logger.debug("Actual subscription {}", subscriptionCount++));
     }
 
     public static Completable delayCompletable() {

@@ -1,7 +1,5 @@
 package com.synetec.pluginyuneec.mission;
 
-import com.synetec.pluginyuneec.forwarding.MissionProgressForwarder;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -14,7 +12,7 @@ import org.slf4j.LoggerFactory;
  * indices. Indices outside the table are clamped to its first or last entry.
  */
 public class WaypointLut {
-    private static final Logger logger = LoggerFactory.getLogger(MissionProgressForwarder.class);
+    private static final Logger logger = LoggerFactory.getLogger(WaypointLut.class);
 
     private final List<Integer> values = new ArrayList<>();
 
@@ -30,13 +28,13 @@ public class WaypointLut {
      * Out-of-range indices are logged, then clamped: with 5 entries, 7 reads entry 4 and -2 reads
      * entry 0. An empty table still throws.
      */
-    public int get(int inOfDrone) {
-        if (inOfDrone < 0 || inOfDrone >= values.size()) {
+    public int get(int droneIndex) {
+        if (droneIndex < 0 || droneIndex >= values.size()) {
             logger.warn("Yuneec waypoint index of {} is unexpected; LUT is {} elements long.",
-                    inOfDrone,
+                    droneIndex,
                     values.size());
         }
-        int constrainedIndex = Math.max(0, Math.min(values.size() - 1, inOfDrone));
+        int constrainedIndex = Math.max(0, Math.min(values.size() - 1, droneIndex));
         return values.get(constrainedIndex);
     }
 

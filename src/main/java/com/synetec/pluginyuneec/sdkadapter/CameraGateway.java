@@ -9,9 +9,9 @@ public interface CameraGateway {
     /** @see Camera#setResultListener(Camera.ResultListener) */
     void setResultListener(Camera.ResultListener listener);
     /** @see Camera#setPhotoFormat(Camera.PhotoFormat, Camera.PhotoFormatListener) */
-    void setPhotoFormat(Camera.PhotoFormat jpg, Camera.PhotoFormatListener photoFormatListener);
+    void setPhotoFormat(Camera.PhotoFormat photoFormat, Camera.PhotoFormatListener photoFormatListener);
     /** @see Camera#setMode(Camera.Mode, Camera.ModeListener) */
-    void setMode(Camera.Mode photo, Camera.ModeListener modeListener);
+    void setMode(Camera.Mode mode, Camera.ModeListener modeListener);
     /** @see Camera#setCaptureInfoListener(Camera.CaptureInfoListener) */
     void setCaptureInfoListener(Camera.CaptureInfoListener listener);
     /** @see Camera#getStatus(Camera.StatusListener) */

@@ -19,15 +19,15 @@ public class DefaultCameraGateway implements CameraGateway {
     }
 
     @Override
-    public void setPhotoFormat(final Camera.PhotoFormat jpg, final
+    public void setPhotoFormat(final Camera.PhotoFormat photoFormat, final
             Camera.PhotoFormatListener photoFormatListener) {
-        Camera.setPhotoFormat(jpg, photoFormatListener);
+        Camera.setPhotoFormat(photoFormat, photoFormatListener);
     }
 
     @Override
-    public void setMode(final Camera.Mode photo, final Camera.ModeListener
+    public void setMode(final Camera.Mode mode, final Camera.ModeListener
             modeListener) {
-        Camera.setMode(photo, modeListener);
+        Camera.setMode(mode, modeListener);
     }
 
     @Override

@@ -67,11 +67,11 @@ public class MissionItemConverter {
      */
     public Flowable<MissionItem> convert(final Flowable<com.synetec.datastructs.mission.MissionItem> inputItems) {
 
-        final List<com.synetec.datastructs.mission.MissionItem> missions = inputItems.toList().blockingGet();
+        final List<com.synetec.datastructs.mission.MissionItem> missionItems = inputItems.toList().blockingGet();
 
         final List<MissionItem> result = new ArrayList<>();
         int index = 0;
-        for (final com.synetec.datastructs.mission.MissionItem cidmItem : missions) {
+        for (final com.synetec.datastructs.mission.MissionItem cidmItem : missionItems) {
 
             if (cidmItem.getType() == MissionItemType.MISSION_ITEM_WAYPOINT) {
                 final WaypointMissionItem waypointMissionItem = (WaypointMissionItem) cidmItem;
@@ -92,7 +92,7 @@ public class MissionItemConverter {
                 final Position wayPointPosition = new Position(lastPosition.getLatitude(),
                         lastPosition.getLongitude(), takeoffMissionItem.getAltitude());
                 final WaypointMissionItem waypointItem = new WaypointMissionItem(wayPointPosition,
-                        findTakeoffAttitude(missions, index));
+                        findTakeoffAttitude(missionItems, index));
                 addItem(result, toSdkWaypointItem(waypointItem));
                 updateLastPosition(waypointItem);
             } else {
@@ -123,9 +123,9 @@ public class MissionItemConverter {
     private Attitude findTakeoffAttitude(final List<com.synetec.datastructs.mission.MissionItem> missionItems,
             final int currentIndex){
         // Take the heading of the first Cidm waypoint!
-        for (com.synetec.datastructs.mission.MissionItem miss : missionItems){
-            if(miss.getType()== MissionItemType.MISSION_ITEM_WAYPOINT){
-                return ((WaypointMissionItem)miss).getAttitude();
+        for (com.synetec.datastructs.mission.MissionItem missionItem : missionItems){
+            if(missionItem.getType()== MissionItemType.MISSION_ITEM_WAYPOINT){
+                return ((WaypointMissionItem)missionItem).getAttitude();
             }
         }
         throw new RuntimeException("No attitude found for take off");
@@ -224,7 +224,7 @@ public class MissionItemConverter {
                 break;
 
             case MISSION_ITEM_GIMBAL_PITCH:
-                gimbalPitchItems((GimbalPitchMissionItem) cidmItem).subscribe((io.reactivex.functions.Consumer<MissionItem>) (sdkItem) -> {
+                gimbalPitchItems((GimbalPitchMissionItem) cidmItem).subscribe((sdkItem) -> {
                     if (lastSdkItem != null) {
                         // the gimbal setting is merged into the previous item.
                         // TODO, give insight in dev gateway or emit disabled items
@@ -256,7 +256,7 @@ public class MissionItemConverter {
     }
 
     private void collectItems(final List<MissionItem> list, final Observable<MissionItem> items) {
-        items.subscribe((io.reactivex.functions.Consumer<MissionItem>) (item) -> {
+        items.subscribe((item) -> {
             // Try to find the photo items for later end detection
             if (CameraAction.TAKE_PHOTO == item.getCameraAction()) {
                 photoIndices.add(list.size());

@@ -35,7 +35,7 @@ public class MissionTranslator {
                 itemConverter.convert(Flowable.fromIterable(mission.getMissionItems()));
         if (hasRegionOfInterest(mission)) {
             final Position regionOfInterest = mission.getRegionOfInterest().get(0);
-            return sdkItem.map((io.reactivex.functions.Function<MissionItem, MissionItem>) (item) ->
+            return sdkItem.map((item) ->
                     applyRegionOfInterest(regionOfInterest, item, mission));
         } else {
             return sdkItem;

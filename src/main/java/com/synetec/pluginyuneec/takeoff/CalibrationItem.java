@@ -83,11 +83,8 @@ public class CalibrationItem extends TakeOffItemBase {
      * flag fails the item.
      */
     private boolean isCalibrated(Telemetry.Health health) {
-        boolean check1 = health.gyrometerCalibrationOk;
-        boolean check2 = health.accelerometerCalibrationOk;
-        boolean check3 = health.magnetometerCalibrationOk;
-        boolean check4 = health.levelCalibrationOk;
-        return (check1 && check2 && check3 && check4);
+        return health.gyrometerCalibrationOk && health.accelerometerCalibrationOk
+                && health.magnetometerCalibrationOk && health.levelCalibrationOk;
     }
 
     @Override

@@ -10,7 +10,6 @@ import com.synetec.pluginyuneec.mission.TextValue;
 import com.yuneec.sdk.Camera;
 
 import io.reactivex.Completable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import org.slf4j.Logger;
@@ -26,7 +25,7 @@ public class CameraItem extends TakeOffItemBase {
 
     private final Context context;
     private final CameraController cameraController;
-    private final TextValue dataflashController;
+    private final TextValue lastSeenMediaPath;
     /**
      * Set by the step callbacks. onCameraReady passes only when all three are true, and all start
      * false.
@@ -37,11 +36,11 @@ public class CameraItem extends TakeOffItemBase {
 
     public CameraItem(final Context context,
                       final CameraController cameraController,
-                      final TextValue dataflashController) {
+                      final TextValue lastSeenMediaPath) {
         super(false);
         this.context = context;
         this.cameraController = cameraController;
-        this.dataflashController = dataflashController;
+        this.lastSeenMediaPath = lastSeenMediaPath;
         this.mediaListed = false;
         this.surveyModeSet = false;
     }
@@ -102,30 +101,30 @@ public class CameraItem extends TakeOffItemBase {
                 .lastElement()
                 .defaultIfEmpty(new Camera.MediaInfo())
                 .doOnSuccess(this::saveSdCardState)
-                .doOnError((Consumer<Throwable>) this::onMediaListError)
+                .doOnError(this::onMediaListError)
                 .ignoreElement().onErrorComplete();
     }
 
     private Completable setSurveyMode() {
         return cameraController.setMode(Camera.Mode.PHOTO_SURVEY)
                 .doOnComplete(this::onSurveyModeSet)
-                .doOnError((Consumer<Throwable>) error -> onCameraError("Failed to set PHOTO_SURVEY mode", error))
+                .doOnError(error -> onCameraError("Failed to set PHOTO_SURVEY mode", error))
                 .onErrorComplete();
     }
 
     private Completable setPhotoFormat() {
         return cameraController.setPhotoFormat(Camera.PhotoFormat.JPG)
                 .doOnComplete(this::onPhotoFormatSet)
-                .doOnError((Consumer<Throwable>) error -> onCameraError("Failed to set file format to JPEG", error))
+                .doOnError(error -> onCameraError("Failed to set file format to JPEG", error))
                 .onErrorComplete();
     }
 
     /**
-     * Records the media path through the dataflash controller before marking the listing as done.
+     * Records the media path in lastSeenMediaPath before marking the listing as done.
      */
     private void saveSdCardState(final Camera.MediaInfo mediaInfo) {
         LOGGER.debug("saveSDCardStateInDataflash({})", mediaInfo.path);
-        dataflashController.setValue(mediaInfo.path);
+        lastSeenMediaPath.setValue(mediaInfo.path);
         mediaListed = true;
     }
 

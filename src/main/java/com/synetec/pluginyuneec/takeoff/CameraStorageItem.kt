@@ -59,10 +59,10 @@ class CameraStorageItem(private val appContext: Context,
     private var subscription: Disposable? = null
 
     /**
-     * Fallback status with storageOk false, returned by the lambda in updateState's status chain,
+     * Fallback status with storageOk false, returned by the lambda in pollStatus's status chain,
      * so evaluateStatus always fires ITEM_FAILS for it.
      */
-    private val cameraStatus = Camera.Status().apply { storageOk = false }
+    private val failedStatus = Camera.Status().apply { storageOk = false }
 
     /**
      * Sets requiredStorageMib before any status is evaluated. It starts at 900 MiB while mission
@@ -100,7 +100,7 @@ class CameraStorageItem(private val appContext: Context,
         // Evaluate the last known status right away
         evaluateStatus(lastStatus)
         // Then update the result from the camera.
-        updateState()
+        pollStatus()
     }
 
     override fun stop() {
@@ -108,12 +108,12 @@ class CameraStorageItem(private val appContext: Context,
         subscription?.dispose()
     }
 
-    private fun updateState() {
+    private fun pollStatus() {
         subscription = Flowable.interval(0, POLL_INTERVAL_MS, TimeUnit.MILLISECONDS)
                 .take(QUERY_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .flatMap { cameraService!!.status.toFlowable()
                         .doOnError(Consumer<Throwable> { this.handleStatusError(it) })
-                        .onErrorReturn { cameraStatus }
+                        .onErrorReturn { failedStatus }
                 }
                 .distinctUntilChanged(Function<Camera.Status, String> { this.formatStatus(it) })
                 .doOnNext(Consumer<Camera.Status> { this.logStatus(it) })

@@ -71,14 +71,14 @@ public class GnssItem extends TakeOffItemBase {
     public void start() {
         // Combines the latest health and GPS info.
         disposable = Flowable.combineLatest(healthStream, gpsStream, org.apache.commons.lang3.tuple.ImmutablePair::new)
-                .subscribe(this::getStateMachine, error -> LOGGER.error("Error in Rx sub", error));
+                .subscribe(this::onHealthAndGpsInfo, error -> LOGGER.error("Error in Rx sub", error));
     }
 
     /**
      * Fires one trigger for each combined health and GPS pair. The satellite count is stored but
      * never affects the result.
      */
-    private void getStateMachine(org.apache.commons.lang3.tuple.ImmutablePair<Telemetry.Health,
+    private void onHealthAndGpsInfo(org.apache.commons.lang3.tuple.ImmutablePair<Telemetry.Health,
                                                               Telemetry.GPSInfo> result) {
 
         Telemetry.Health health = result.getLeft();

@@ -73,14 +73,14 @@ public class RcStatusItem extends TakeOffItemBase {
     public void start() {
         // Checks the pairing state every 500 ms.
         disposables.add(Flowable.interval(500L, TimeUnit.MILLISECONDS)
-                .flatMap(tick -> pairingClient.sendFirstCommand().toFlowable()
+                .flatMap(tick -> pairingClient.checkPaired().toFlowable()
                         .doOnError(this::onError).onErrorResumeNext(Flowable.empty()))
                 .distinctUntilChanged(result -> result.resultID)
                 .subscribe(this::onPairedResult, this::onError));
 
-        // The second command is subscribed once, next to the repeating check, and only logs its
-        // result. The item state comes only from the first command's results.
-        disposables.add(pairingClient.sendSecondCommand().subscribe(
+        // The pairing is subscribed once, next to the repeating check, and only logs its result.
+        // The item state comes only from the pairing check's results.
+        disposables.add(pairingClient.pair().subscribe(
                 result -> LOGGER.debug("ST16 pairing complete: {}", result.resultID),
                 this::onError
         ));
@@ -90,11 +90,11 @@ public class RcStatusItem extends TakeOffItemBase {
      * SUCCESS or ALREADY_PAIRED passes and BUSY reports in progress. Every other result, including
      * ones not listed here, fails the item.
      */
-    private void onPairedResult(YuneecSt16.Result resultID) {
-        LOGGER.debug("onIsPairedResult: {}", resultID.resultID);
-        if (isPaired(resultID)) {
+    private void onPairedResult(YuneecSt16.Result result) {
+        LOGGER.debug("onIsPairedResult: {}", result.resultID);
+        if (isPaired(result)) {
             fire(TakeOffItemBase.Trigger.ITEM_PASSES);
-        } else if (resultID.resultID == YuneecSt16.Result.ResultID.BUSY) {
+        } else if (result.resultID == YuneecSt16.Result.ResultID.BUSY) {
             fire(TakeOffItemBase.Trigger.IN_PROGRESS);
         } else {
             fire(TakeOffItemBase.Trigger.ITEM_FAILS);

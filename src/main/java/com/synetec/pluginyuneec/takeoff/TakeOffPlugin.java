@@ -35,22 +35,22 @@ public class TakeOffPlugin extends TakeOffItemController {
     private CameraController cameraController;
     private St16Gateway rcLink;
     private Mission lastMission;
-    private TextValue dataflashController;
-    private InfoGateway healthSource;
-    private CameraStorageItem missionItemTask;
+    private TextValue lastSeenMediaPath;
+    private InfoGateway infoGateway;
+    private CameraStorageItem cameraStorageItem;
 
     public TakeOffPlugin(final Context context, final ResponseListener responseListener,
                          final MessageDispatcher messageDispatcher,
-                         final InfoGateway healthSource) {
+                         final InfoGateway infoGateway) {
         super(responseListener, messageDispatcher);
         this.context = context;
-        this.healthSource = healthSource;
+        this.infoGateway = infoGateway;
     }
 
     /**
      * Must be called before createModeItems, which throws while this is null.
      */
-    public void setRxTelemetry2(TelemetryController rxTelemetry) {
+    public void setRxTelemetry(TelemetryController rxTelemetry) {
         this.rxTelemetry = rxTelemetry;
     }
 
@@ -66,32 +66,32 @@ public class TakeOffPlugin extends TakeOffItemController {
         this.rcLink = rcLink;
     }
 
-    public void setDataflashController(final TextValue dataflashController) {
-        this.dataflashController = dataflashController;
+    public void setLastSeenMediaPath(final TextValue lastSeenMediaPath) {
+        this.lastSeenMediaPath = lastSeenMediaPath;
     }
 
     /** We don't use different modes for Yuneec */
     @Override
     protected List<TakeOffItemPlugin> createModeItems(MissionMode takeOffModeType) {
-        // Only checks that telemetry is set, and nothing is removed. A missing rxTelemetry stops
+        // Only checks that telemetry is set. A missing rxTelemetry stops
         // the build here rather than at the first healths() call.
-        clearItems();
+        requireTelemetry();
         // A copy-on-write list gives each iteration a snapshot, so concurrent changes never make
         // iteration throw.
         List<TakeOffItemPlugin> takeOffItems = new CopyOnWriteArrayList<>();
         // Items are always added in this fixed order, and takeOffModeType is ignored.
-        takeOffItems.add(createConnectionItem());
+        takeOffItems.add(createFirmwareVersionItem());
         takeOffItems.add(createCalibrationItem());
         takeOffItems.add(createRcStatusItem());
         takeOffItems.add(createHomePointItem());
         takeOffItems.add(createGnssItem());
         takeOffItems.add(createCameraItem());
-        takeOffItems.add(createMissionItem());
+        takeOffItems.add(createCameraStorageItem());
 
         return takeOffItems;
     }
 
-    private void clearItems() {
+    private void requireTelemetry() {
         if (rxTelemetry == null)
             throw new RuntimeException("setRxTelemetry(RxTelemetry rxTelemetry) has not been called!");
     }
@@ -108,9 +108,9 @@ public class TakeOffPlugin extends TakeOffItemController {
         return new RcStatusItem(context, rcLink);
     }
 
-    private FirmwareVersionItem createConnectionItem() {
+    private FirmwareVersionItem createFirmwareVersionItem() {
         return new FirmwareVersionItem(
-                context, healthSource, new RemoteInputController(rcLink));
+                context, infoGateway, new RemoteInputController(rcLink));
     }
 
     private GnssItem createGnssItem() {
@@ -121,14 +121,14 @@ public class TakeOffPlugin extends TakeOffItemController {
     }
 
     private CameraItem createCameraItem() {
-        return new CameraItem(context, cameraController, dataflashController);
+        return new CameraItem(context, cameraController, lastSeenMediaPath);
     }
 
-    private CameraStorageItem createMissionItem() {
+    private CameraStorageItem createCameraStorageItem() {
         // Kept so that setLastMission can update the most recently created item. Items from
         // earlier builds no longer receive mission updates.
-        missionItemTask = new CameraStorageItem(context, cameraController, lastMission);
-        return missionItemTask;
+        cameraStorageItem = new CameraStorageItem(context, cameraController, lastMission);
+        return cameraStorageItem;
     }
 
     /**
@@ -138,8 +138,8 @@ public class TakeOffPlugin extends TakeOffItemController {
     public void setLastMission(Mission mission) {
         LOGGER.debug("Updating last uploaded mission");
         lastMission = mission;
-        if (missionItemTask != null) {
-            missionItemTask.setMission(mission);
+        if (cameraStorageItem != null) {
+            cameraStorageItem.setMission(mission);
         }
     }
 }
