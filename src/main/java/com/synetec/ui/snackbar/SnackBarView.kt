@@ -62,11 +62,11 @@ class SnackBarView(
         closingButton.setOnClickListener {
             // Starts the exit animation. A second tap does nothing because hide() returns early
             // once the view is no longer shown.
-            initContainer()
+            close()
         }
     }
 
-    private fun initContainer() {
+    private fun close() {
         hide()
     }
 }
